@@ -1,0 +1,82 @@
+package com.fenterex;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.melviria.C0892;
+
+import java.util.Properties;
+
+public class InfoCacheWorker {
+
+    private final HandlerThread thread;
+    private final Handler handler;
+
+    private static InfoCacheWorker instance;
+
+    public static InfoCacheWorker getInstance() {
+
+        if (instance == null) {
+            synchronized (InfoCacheWorker.class) {
+                if (instance == null) {
+                    instance = new InfoCacheWorker();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private InfoCacheWorker() {
+        thread = new HandlerThread(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        thread.start();
+
+        handler = new Handler(thread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                switch (msg.what) {
+                    case 0x1:
+                        Context context = (Context) msg.obj;
+
+                        Properties properties = new Properties();
+
+                        String oaid = msg.getData().getString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+                        String vaid = msg.getData().getString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), "");
+                        String aaid = msg.getData().getString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), "");
+                        properties.put(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), oaid);
+                        properties.put(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), vaid);
+                        properties.put(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), aaid);
+                        PropertiesWriter.saveProperties(context, properties);
+
+                        IdCacheHelper.cleanup(context);
+                        break;
+                    case 0x2:
+                        IdCacheHelper.cleanup((Context)msg.obj);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        };
+
+    }
+
+    public void cleanup(Context context) {
+        IdCacheHelper.init(context);
+        handler.obtainMessage(0x2, context).sendToTarget();
+    }
+
+    public void saveIds(@NonNull Context context, @NonNull String oaid, @Nullable String vaid, @Nullable String aaid) {
+        Message message = handler.obtainMessage(0x1, context);
+        Bundle bundle = message.getData();
+        bundle.putString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), oaid);
+        bundle.putString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), vaid);
+        bundle.putString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), aaid);
+        message.sendToTarget();
+    }
+}

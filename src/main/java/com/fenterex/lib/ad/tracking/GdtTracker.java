@@ -1,0 +1,89 @@
+package com.fenterex.lib.ad.tracking;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.text.TextUtils;
+
+import com.fenterex.lib.model.ReferResolver;
+import com.fenterex.lib.model.init.GameData;
+import com.melviria.NativeBridge;
+import com.qq.gdt.action.GDTAction;
+
+class GdtTracker {
+    private Handler handler;
+    private static volatile GdtTracker instance;
+    private static boolean initialized;
+    private static boolean sdkAvailable;
+    boolean configFlag = true;
+
+    public void init(Application application) {
+        if (sdkAvailable && ReferResolver.rewardsEnabled) {
+            GameData tm = GameData.get(application);
+            String appId = tm.getProperty(NativeBridge.decode(new byte[]{}, new byte[]{}));
+            String secret = tm.getProperty(NativeBridge.decode(new byte[]{}, new byte[]{}));
+            if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(secret)) {
+                boolean configMatches = NativeBridge.decode(new byte[]{}, new byte[]{}).equals(tm.getProperty(NativeBridge.decode(new byte[]{}, new byte[]{})));
+                HandlerThread handlerThread = new HandlerThread(NativeBridge.decode(new byte[]{}, new byte[]{}));
+                handlerThread.start();
+                handler = new GdtActionHandler(this, handlerThread.getLooper());
+                try {
+                    GDTAction.init(application, appId, secret);
+                    initialized = true;
+                    configFlag = configMatches;
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    private GdtTracker() {
+        try {
+            Class.forName(NativeBridge.decode(new byte[]{}, new byte[]{}));
+            sdkAvailable = true;
+        } catch (ClassNotFoundException e) {
+            sdkAvailable = false;
+        }
+    }
+
+    public static GdtTracker getInstance() {
+        if (instance == null) {
+            synchronized (GdtTracker.class) {
+                if (instance == null) {
+                    instance = new GdtTracker();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void sendStartEvent() {
+        if (sdkAvailable && initialized && ReferResolver.rewardsEnabled && handler != null) {
+            handler.sendEmptyMessage(0);
+        }
+    }
+
+    public void sendStopEvent() {
+        if (sdkAvailable && initialized && ReferResolver.rewardsEnabled && handler != null) {
+            handler.sendEmptyMessage(1);
+        }
+    }
+
+    public void clearPendingEvents() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    public void sendProgress(int progress) {
+        if (sdkAvailable && initialized && ReferResolver.rewardsEnabled && handler != null) {
+            handler.obtainMessage(3, progress, progress).sendToTarget();
+        }
+    }
+
+    public void sendPauseEvent() {
+        if (sdkAvailable && initialized && ReferResolver.rewardsEnabled && handler != null) {
+            handler.sendEmptyMessage(2);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.fenterex.lib.model;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.fenterex.lib.core.GameCore;
+import com.fenterex.lib.model.init.GameData;
+import com.fenterex.DeviceIdentifier;
+import com.melviria.C0892;
+
+import org.json.JSONObject;
+
+public class ReferResolver {
+
+
+    public static int retryCount = 0;
+    public static boolean sdkReady;
+    public static boolean loginRequired;
+    public static boolean paymentEnabled;
+    public static boolean analyticsEnabled;
+    public static boolean crashReportEnabled;
+    public static boolean offlineMode;
+    public static boolean rewardsEnabled = true;
+    public static boolean updateChecked;
+    public static boolean sandboxMode;
+    public static boolean payRequired;
+    public static boolean loggingEnabled = true;
+    @Nullable
+    public static JSONObject extraConfig;
+
+    public static final String launchTimestamp = System.currentTimeMillis() / 1000 + "";
+
+    // Prefers the configured refer, then a valid one read from the package, then the stored one
+    public static String resolveRefer(@NonNull Context context) {
+        if (GameCore.sdkCommonParams != null && !TextUtils.isEmpty(GameCore.sdkCommonParams.refer)) {
+            return GameCore.sdkCommonParams.refer;
+        } else {
+            String refer = DeviceIdentifier.readRefer(context);
+            if(!TextUtils.isEmpty(refer) && refer.matches(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
+                return refer;
+            }else {
+                return GameData.get(context).getRefer();
+            }
+
+        }
+    }
+
+}

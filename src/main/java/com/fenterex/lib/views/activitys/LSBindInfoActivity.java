@@ -1,0 +1,532 @@
+package com.fenterex.lib.views.activitys;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.Editable;
+import android.text.Html;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.method.DigitsKeyListener;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.fenterex.lib.CoreData;
+import com.fenterex.lib.model.ReferResolver;
+import com.fenterex.lib.utils.DeviceInfoUtils;
+import com.fenterex.lib.utils.ResourceHelper;
+import com.fenterex.lib.utils.StateHolder;
+import com.fenterex.lib.utils.ToastUtil;
+import com.fenterex.lib.views.weidgets.CodeEditView;
+import com.fenterex.lib.views.weidgets.ProgressWebView;
+import com.fenterex.LoginManager;
+import com.fenterex.AccountInfo;
+import com.fenterex.AccountBinder;
+import com.fenterex.StepIndicator;
+import com.melviria.C0892;
+
+import java.util.Locale;
+
+public class LSBindInfoActivity extends Activity implements View.OnClickListener {
+
+    private EditText passwordEdit;
+    private Button loginButton;
+    private TextView phoneText;
+    private CountDownTimer countDownTimer;
+    private String boundPhone;
+    private AccountBinder accountBinder;
+    private CodeEditView codeEditView;
+    private Button submitButton;
+    private TextView countdownView;
+    private EditText accountEdit;
+    private EditText phoneEdit;
+    private LinearLayout codePane;
+    private LinearLayout phonePane;
+    private LinearLayout passwordPane;
+    private View backView;
+    private TextView accountText;
+    private TextView switchLink;
+    private TranslateAnimation inAnimation;
+    private boolean fromSettings;
+    private TextView messageView;
+    private TranslateAnimation outAnimation;
+    private final StateHolder viewHelper = new StateHolder();
+    private RelativeLayout tipsContainer;
+    private StepIndicator tipsView;
+    private Button sendCodeButton;
+    private boolean finishing;
+
+    private void showTips(String... strArr) {
+        this.tipsView = new StepIndicator(this, strArr);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        layoutParams.addRule(3, ResourceHelper.getViewId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        layoutParams.setMargins((int) TypedValue.applyDimension(1, 27.0f, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 14.0f, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 27.0f, getResources().getDisplayMetrics()), 0);
+        this.tipsContainer.addView(this.tipsView, layoutParams);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (this.tipsView != null && this.tipsView.isAnimating()) {
+            return;
+        }
+        int parseInt;
+        if (view == this.sendCodeButton) {
+            String obj = this.phoneEdit.getText().toString();
+            final String str = obj;
+            if (this.countDownTimer != null) {
+                // seconds left on the running countdown, read from its label
+                String toString = this.countdownView.getText().toString();
+                try {
+                    parseInt = Integer.parseInt(toString.substring(0, toString.length() - 1));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    parseInt = 0;
+                }
+            } else {
+                parseInt = 0;
+            }
+            if (parseInt > 0) {
+                if (str.equals(this.boundPhone)) {
+                    switchPane(this.codePane, this.phonePane, ReferResolver.payRequired);
+                } else {
+                    ToastUtil.toast(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}) + parseInt + C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+                    this.tipsContainer.startAnimation(this.viewHelper);
+                }
+            } else if (TextUtils.isEmpty(str)) {
+                ToastUtil.toast(this, ResourceHelper.getString2(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                this.tipsContainer.startAnimation(this.viewHelper);
+            } else {
+                this.accountBinder.bindAccount(str, new AccountBinder.BindListener() {
+
+                    @Override
+                    public void onSuccess() {
+                        LSBindInfoActivity.this.switchPane(LSBindInfoActivity.this.codePane, LSBindInfoActivity.this.phonePane, ReferResolver.payRequired);
+                        LSBindInfoActivity.this.codeEditView.getEditText().setFocusable(true);
+                        LSBindInfoActivity.this.codeEditView.getEditText().setFocusableInTouchMode(true);
+                        LSBindInfoActivity.this.codeEditView.getEditText().requestFocus();
+                        LSBindInfoActivity.this.boundPhone = str;
+                        TextView textView = LSBindInfoActivity.this.phoneText;
+                        Locale locale = Locale.CHINA;
+                        LSBindInfoActivity lSBindInfoActivity = LSBindInfoActivity.this;
+                        textView.setText(String.format(locale, lSBindInfoActivity.getString(ResourceHelper.getStringId(lSBindInfoActivity, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))), new Object[] { LSBindInfoActivity.this.boundPhone }));
+                        LSBindInfoActivity.this.countdownView.setEnabled(false);
+                        LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor2(LSBindInfoActivity.this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                        LSBindInfoActivity.this.countDownTimer.start();
+                    }
+
+                    @Override
+                    public void onFailure(String message) {
+                        LSBindInfoActivity.this.messageView.setText(message);
+                        LSBindInfoActivity.this.tipsContainer.startAnimation(LSBindInfoActivity.this.viewHelper);
+                    }
+                });
+                return;
+            }
+        } else if (view == this.loginButton) {
+            this.accountBinder.bindPhone(this.phoneEdit.getText().toString(), this.codeEditView.getText(), new AccountBinder.BindListener() {
+
+                @Override
+                public void onSuccess() {
+                    ProgressWebView.sendMessageBroadcast(LSBindInfoActivity.this, LSBindInfoActivity.this.boundPhone);
+                    ReferResolver.offlineMode = false;
+                    ReferResolver.payRequired = false;
+                    ReferResolver.paymentEnabled = false;
+                    if (ReferResolver.loginRequired) {
+                        LSBindInfoActivity.this.switchPane(LSBindInfoActivity.this.phonePane, LSBindInfoActivity.this.passwordPane, ReferResolver.sandboxMode);
+                        LSBindInfoActivity.this.passwordEdit.setFocusable(true);
+                        LSBindInfoActivity.this.passwordEdit.setFocusableInTouchMode(true);
+                        LSBindInfoActivity.this.passwordEdit.requestFocus();
+                        return;
+                    }
+                    LSBindInfoActivity.this.accountBinder.onSuccess();
+                }
+
+                @Override
+                public void onFailure(String message) {
+                    LSBindInfoActivity.this.codeEditView.clear();
+                    LSBindInfoActivity.this.tipsContainer.startAnimation(LSBindInfoActivity.this.viewHelper);
+                    LSBindInfoActivity.this.messageView.setText(message);
+                }
+            });
+        } else if (view == this.submitButton) {
+            final String obj2 = this.passwordEdit.getText().toString();
+            final String obj3 = this.accountEdit.getText().toString();
+            this.accountBinder.bindIdCard(obj2, obj3, new AccountBinder.BindListener() {
+
+                @Override
+                public void onSuccess() {
+                    ProgressWebView.sendDataBroadcast(LSBindInfoActivity.this, obj3, obj2);
+                    ReferResolver.loginRequired = false;
+                    ReferResolver.sandboxMode = false;
+                    ReferResolver.paymentEnabled = false;
+                    if (ReferResolver.offlineMode) {
+                        LSBindInfoActivity.this.switchPane(LSBindInfoActivity.this.passwordPane, LSBindInfoActivity.this.codePane, ReferResolver.payRequired);
+                    } else {
+                        LSBindInfoActivity.this.accountBinder.onSuccess();
+                    }
+                }
+
+                @Override
+                public void onFailure(String message) {
+                    LSBindInfoActivity.this.messageView.setText(message);
+                    LSBindInfoActivity.this.tipsContainer.startAnimation(LSBindInfoActivity.this.viewHelper);
+                }
+            });
+        } else if (view == this.backView) {
+            onBackPressed();
+        } else if (view == this.switchLink) {
+            this.codeEditView.clear();
+            this.phonePane.setVisibility(View.GONE);
+            this.codePane.setVisibility(View.VISIBLE);
+            if (this.inAnimation == null) {
+                this.inAnimation = new TranslateAnimation((float) (-findViewById(ResourceHelper.getViewId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))).getWidth()), 0.0f, 0.0f, 0.0f);
+                this.inAnimation.setDuration(200);
+            }
+            this.codePane.startAnimation(this.inAnimation);
+            if (this.tipsView != null) {
+                this.tipsView.previousStep();
+            }
+            this.messageView.setText("");
+            this.phoneEdit.setFocusable(true);
+            this.phoneEdit.setFocusableInTouchMode(true);
+            this.phoneEdit.requestFocus();
+        } else if (view == this.countdownView) {
+            this.countdownView.setEnabled(false);
+            this.accountBinder.bindAccount(this.boundPhone, new AccountBinder.BindListener() {
+
+                @Override
+                public void onSuccess() {
+                    LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor2(LSBindInfoActivity.this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                    LSBindInfoActivity.this.countDownTimer.start();
+                }
+
+                @Override
+                public void onFailure(String message) {
+                    LSBindInfoActivity.this.countdownView.setEnabled(true);
+                    LSBindInfoActivity.this.messageView.setText(message);
+                }
+            });
+        }
+    }
+
+    private void initInputs() {
+        TextView textView = (TextView) findViewById(ResourceHelper.getViewId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        String string2 = ResourceHelper.getString2(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        if (Build.VERSION.SDK_INT >= 24) {
+            textView.setText(Html.fromHtml(string2, 0));
+        } else {
+            textView.setText(Html.fromHtml(string2));
+        }
+        this.submitButton = (Button) findViewById(ResourceHelper.getViewId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.submitButton.setOnClickListener(this);
+        this.passwordEdit = (EditText) findViewById(ResourceHelper.getViewId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.passwordEdit.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                if (editable.length() <= 0 || LSBindInfoActivity.this.accountEdit.getText().length() <= 0) {
+                    if (LSBindInfoActivity.this.submitButton.isEnabled()) {
+                        LSBindInfoActivity.this.submitButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                        LSBindInfoActivity.this.submitButton.setEnabled(false);
+                    }
+                } else if (!LSBindInfoActivity.this.submitButton.isEnabled()) {
+                    LSBindInfoActivity.this.submitButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                    LSBindInfoActivity.this.submitButton.setEnabled(true);
+                }
+            }
+        });
+        this.accountEdit = (EditText) findViewById(ResourceHelper.getViewId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.accountEdit.setKeyListener(DigitsKeyListener.getInstance(ResourceHelper.getString2(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))));
+        this.accountEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                if (i != 6 || !LSBindInfoActivity.this.submitButton.isEnabled()) {
+                    return false;
+                }
+                LSBindInfoActivity.this.submitButton.performClick();
+                return true;
+            }
+        });
+        this.accountEdit.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                if (editable.length() <= 0 || LSBindInfoActivity.this.passwordEdit.getText().length() <= 0) {
+                    if (LSBindInfoActivity.this.submitButton.isEnabled()) {
+                        LSBindInfoActivity.this.submitButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                        LSBindInfoActivity.this.submitButton.setEnabled(false);
+                    }
+                } else if (!LSBindInfoActivity.this.submitButton.isEnabled()) {
+                    LSBindInfoActivity.this.submitButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                    LSBindInfoActivity.this.submitButton.setEnabled(true);
+                }
+            }
+        });
+    }
+
+    private void initButtons() {
+        this.sendCodeButton = (Button) findViewById(ResourceHelper.getViewId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.sendCodeButton.setOnClickListener(this);
+        this.loginButton = (Button) findViewById(ResourceHelper.getViewId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.loginButton.setOnClickListener(this);
+        this.phoneText = (TextView) findViewById(ResourceHelper.getViewId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.switchLink = (TextView) findViewById(ResourceHelper.getViewId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.switchLink.setOnClickListener(this);
+        this.phoneEdit = (EditText) findViewById(ResourceHelper.getViewId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.phoneEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                if (i != 5 || !LSBindInfoActivity.this.sendCodeButton.isEnabled()) {
+                    return false;
+                }
+                LSBindInfoActivity.this.sendCodeButton.performClick();
+                return true;
+            }
+        });
+        this.countdownView = (TextView) findViewById(ResourceHelper.getViewId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.countdownView.setOnClickListener(this);
+        this.countDownTimer = new CountDownTimer(60500, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                if (LSBindInfoActivity.this.countdownView.isEnabled()) {
+                    LSBindInfoActivity.this.countdownView.setEnabled(false);
+                    LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor2(LSBindInfoActivity.this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                }
+                LSBindInfoActivity.this.countdownView.setText((millisUntilFinished / 1000) + C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+            }
+
+            @Override
+            public void onFinish() {
+                LSBindInfoActivity.this.countdownView.setEnabled(true);
+                LSBindInfoActivity.this.countdownView.setText(ResourceHelper.getString2(LSBindInfoActivity.this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor2(LSBindInfoActivity.this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+            }
+        };
+        this.phoneEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                if (editable.length() != 11 || LSBindInfoActivity.this.sendCodeButton.isEnabled()) {
+                    if (LSBindInfoActivity.this.sendCodeButton.isEnabled()) {
+                        LSBindInfoActivity.this.sendCodeButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                        LSBindInfoActivity.this.sendCodeButton.setEnabled(false);
+                    }
+                } else if (!LSBindInfoActivity.this.sendCodeButton.isEnabled()) {
+                    LSBindInfoActivity.this.sendCodeButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                    LSBindInfoActivity.this.sendCodeButton.setEnabled(true);
+                }
+            }
+        });
+        this.codeEditView = (CodeEditView) findViewById(ResourceHelper.getViewId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.codeEditView.getEditText().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
+        this.codeEditView.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                if (i == 6 && LSBindInfoActivity.this.loginButton.isEnabled()) {
+                    LSBindInfoActivity.this.loginButton.performClick();
+                    return true;
+                }
+                return false;
+            }
+        });
+        this.codeEditView.setOnInputEndCallBack(new CodeEditView.InputCallback() {
+            @Override
+            public void onInputChanged(String content) {
+                if (content.length() == 4) {
+                    LSBindInfoActivity.this.loginButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                    LSBindInfoActivity.this.loginButton.setEnabled(true);
+                    return;
+                }
+                LSBindInfoActivity.this.loginButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                LSBindInfoActivity.this.loginButton.setEnabled(false);
+            }
+
+            @Override
+            public void onInputComplete(String s) {
+            }
+        });
+    }
+
+    public static Intent newIntent(Context packageContext, boolean z) {
+        Intent intent = new Intent(packageContext, LSBindInfoActivity.class);
+        intent.putExtra(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), z);
+        return intent;
+    }
+
+    private void switchPane(View paneToHide, View paneToShow, boolean isBackVisible) {
+        paneToHide.setVisibility(View.GONE);
+        paneToShow.setVisibility(View.VISIBLE);
+        this.backView.setVisibility(isBackVisible ? View.INVISIBLE : View.VISIBLE);
+        if (this.outAnimation == null) {
+            this.outAnimation = new TranslateAnimation((float) findViewById(ResourceHelper.getViewId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))).getWidth(), 0.0f, 0.0f, 0.0f);
+            this.outAnimation.setDuration(200);
+        }
+        paneToShow.startAnimation(this.outAnimation);
+        if (this.tipsView != null) {
+            this.tipsView.nextStep();
+        }
+        this.messageView.setText("");
+    }
+
+    private void initViews() {
+        setContentView(ResourceHelper.getLayoutId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        setFinishOnTouchOutside(false);
+        this.codePane = (LinearLayout) findViewById(ResourceHelper.getViewId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.phonePane = (LinearLayout) findViewById(ResourceHelper.getViewId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.passwordPane = (LinearLayout) findViewById(ResourceHelper.getViewId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.accountText = (TextView) findViewById(ResourceHelper.getViewId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        AccountInfo user = CoreData.getInstance().getUser();
+        if (user != null) {
+            this.accountText.setText(user.getAccount());
+        }
+        this.backView = findViewById(ResourceHelper.getViewId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.backView.setOnClickListener(this);
+        this.tipsContainer = (RelativeLayout) findViewById(ResourceHelper.getViewId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.messageView = (TextView) findViewById(ResourceHelper.getViewId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        if (ReferResolver.offlineMode && ReferResolver.loginRequired) {
+            initButtons();
+            initInputs();
+            String string = getString(ResourceHelper.getStringId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+            String string2 = getString(ResourceHelper.getStringId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+            String string3 = getString(ResourceHelper.getStringId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+            if (ReferResolver.payRequired) {
+                this.codePane.setVisibility(View.VISIBLE);
+                this.backView.setVisibility(View.INVISIBLE);
+                showTips(new String[] { string, string2, string3 });
+                return;
+            } else if (ReferResolver.sandboxMode) {
+                this.passwordPane.setVisibility(View.VISIBLE);
+                this.backView.setVisibility(View.INVISIBLE);
+                showTips(new String[] { string3, string, string2 });
+                return;
+            } else {
+                this.codePane.setVisibility(View.VISIBLE);
+                this.backView.setVisibility(View.VISIBLE);
+                showTips(new String[] { string, string2, string3 });
+                return;
+            }
+        } else if (ReferResolver.offlineMode) {
+            this.codePane.setVisibility(View.VISIBLE);
+            initButtons();
+            showTips(new String[] { getString(ResourceHelper.getStringId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))), getString(ResourceHelper.getStringId(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) });
+            if (ReferResolver.payRequired) {
+                this.backView.setVisibility(View.INVISIBLE);
+                return;
+            } else {
+                this.backView.setVisibility(View.VISIBLE);
+                return;
+            }
+        } else if (ReferResolver.loginRequired) {
+            this.passwordPane.setVisibility(View.VISIBLE);
+            initInputs();
+            if (ReferResolver.sandboxMode) {
+                this.backView.setVisibility(View.INVISIBLE);
+                return;
+            } else {
+                this.backView.setVisibility(View.VISIBLE);
+                return;
+            }
+        } else {
+            return;
+        }
+    }
+
+    @Override
+    public void finish() {
+        this.finishing = true;
+        super.finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        boolean z = this.codePane.isShown() || this.phonePane.isShown();
+        if (z && ReferResolver.payRequired) {
+            ToastUtil.toast(this, ResourceHelper.getString2(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        } else if (this.passwordPane.isShown() && ReferResolver.sandboxMode) {
+            ToastUtil.toast(this, ResourceHelper.getString2(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setSoftInputMode(1);
+        this.accountBinder = new AccountBinder(this);
+        this.fromSettings = getIntent().getBooleanExtra(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), false);
+        if (ReferResolver.paymentEnabled) {
+            new AlertDialog.Builder(this).setMessage(ResourceHelper.getString2(this, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))).setCancelable(false).setPositiveButton(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    ReferResolver.offlineMode = false;
+                    ReferResolver.loginRequired = true;
+                    LSBindInfoActivity.this.initViews();
+                }
+            }).setNegativeButton(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    ReferResolver.offlineMode = true;
+                    ReferResolver.loginRequired = false;
+                    LSBindInfoActivity.this.initViews();
+                }
+            }).show();
+        } else {
+            initViews();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
+        }
+        if (!this.fromSettings) {
+            return;
+        }
+        ActivityInfo mainActivityInfo = DeviceInfoUtils.getMainActivityInfo(this);
+        if (!finishing && mainActivityInfo != null && mainActivityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            CoreData.getInstance().getListener().login(-1, C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        } else {
+            LoginManager.getInstance().checkLogin();
+        }
+    }
+}

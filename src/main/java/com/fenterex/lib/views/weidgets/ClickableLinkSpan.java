@@ -1,0 +1,31 @@
+package com.fenterex.lib.views.weidgets;
+
+import android.graphics.Color;
+import android.support.annotation.NonNull;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.melviria.NativeBridge;
+import com.fenterex.lib.utils.ResourceHelper;
+
+class ClickableLinkSpan extends ClickableSpan {
+    final AgreementDialog owner;
+
+    ClickableLinkSpan(AgreementDialog agreementDialog) {
+        owner = agreementDialog;
+    }
+
+    @Override
+    public void onClick(@NonNull View widget) {
+        owner.callback.setCancelable2(1);
+    }
+
+    @Override
+    public void updateDrawState(@NonNull TextPaint ds) {
+        ds.setColor(ResourceHelper.getColor2(owner.getContext(), NativeBridge.readString(new byte[]{}, new byte[]{})));
+        ds.bgColor = Color.TRANSPARENT;
+    }
+
+
+}

@@ -1,0 +1,36 @@
+package com.fenterex.lib.views.weidgets;
+
+import android.app.Dialog;
+
+final class DismissListener implements ProgressWebView.ProgressWebViewClient {
+    final WebProgressListener target;
+
+    DismissListener(WebProgressListener target) {
+        this.target = target;
+    }
+
+    @Override
+    public void showNavigation() {
+
+    }
+
+    @Override
+    public void hideNavigation() {
+
+    }
+
+    @Override
+    public void onPageLoadStart() {
+
+    }
+
+    @Override
+    public void onTitleChanged(String title) {
+
+    }
+
+    @Override
+    public void dismiss2() {
+        ((Dialog) (Object) target).dismiss();
+    }
+}

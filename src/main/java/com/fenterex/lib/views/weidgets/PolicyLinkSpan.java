@@ -1,0 +1,60 @@
+package com.fenterex.lib.views.weidgets;
+
+import android.app.Dialog;
+import android.support.annotation.NonNull;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.fenterex.SdkConstants;
+
+class PolicyLinkSpan extends ClickableSpan {
+    final PrivacyPolicyDialog dialog;
+    final String url;
+
+    PolicyLinkSpan(PrivacyPolicyDialog dialog, String url) {
+        this.dialog = dialog;
+        this.url = url;
+    }
+
+    @Override
+    public void updateDrawState(@NonNull TextPaint ds) {
+        super.updateDrawState(ds);
+        ds.setUnderlineText(false);
+    }
+
+    @Override
+    public void onClick(@NonNull View widget) {
+        PrivacyPolicyDialog.showLinkDialog(dialog, url, SdkConstants.LINK_DIALOG_TYPE);
+    }
+
+    static class PolicyLinkSpanListener implements ProgressWebView.ProgressWebViewClient {
+        final PolicyLinkSpan span;
+
+        PolicyLinkSpanListener(PolicyLinkSpan span) {
+            this.span = span;
+        }
+
+        @Override
+        public void showNavigation() {
+        }
+
+        @Override
+        public void hideNavigation() {
+        }
+
+        @Override
+        public void onPageLoadStart() {
+        }
+
+        @Override
+        public void onTitleChanged(String title) {
+            getTextView(span).setText(title);
+        }
+
+        @Override
+        public void onCloseRequested() {
+            ((Dialog) (Object) span).dismiss();
+        }
+    }
+}

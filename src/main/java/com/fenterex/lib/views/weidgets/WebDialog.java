@@ -1,0 +1,98 @@
+package com.fenterex.lib.views.weidgets;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebSettings;
+
+import com.fenterex.PrefsStore;
+import com.fenterex.lib.utils.JsBridge;
+import com.fenterex.lib.utils.ResourceHelper;
+import com.melviria.NativeBridge;
+
+public class WebDialog extends Dialog {
+	private ProgressWebView webView;
+	private View rootView;
+	boolean locked = false;
+	boolean allowBack = false;
+	private String url;
+
+	static void adjustWindow(WebDialog webDialog) {
+		Window window = webDialog.getWindow();
+		if (window != null) {
+			int width = PrefsStore.getScreenWidth(webDialog.getContext());
+			int height = PrefsStore.getScreenHeight(webDialog.getContext());
+			if (width != window.getAttributes().width || height != window.getAttributes().height) {
+				window.setLayout(width, height);
+			}
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.rootView = LayoutInflater.from(getContext()).inflate(ResourceHelper.getLayoutId(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})), null, false);
+		this.webView = (ProgressWebView) this.rootView.findViewById(ResourceHelper.getViewId(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
+		if (this.webView != null) {
+			this.webView.addOnLayoutChangeListener(new WebLayoutChangeListener(this));
+			this.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+			this.webView.addJavascriptInterface(new JsBridge(this.webView, new DialogWrapper(this)), NativeBridge.decode(new byte[]{}, new byte[]{}));
+			this.webView.setViewVisibilty(new DialogDismissListener(this));
+		}
+		if (!TextUtils.isEmpty(this.url)) {
+			loadUrl(this.url);
+		}
+		this.rootView.post(new TaskRunnable(this));
+		setContentView(this.rootView);
+		setCanceledOnTouchOutside(false);
+	}
+
+	public WebDialog(Context context) {
+		super(context, ResourceHelper.getStyleId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (webView != null && webView.canGoBack()) {
+			webView.goBack();
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	public View getRootView() {
+		return this.rootView;
+	}
+
+	public void loadUrl(String str) {
+		if (this.webView != null && !TextUtils.isEmpty(str)) {
+			this.url = str;
+			this.webView.setNeedClearHistory(true);
+			this.webView.loadUrlWithTimeout(str, 0, false);
+		}
+	}
+
+	public void destroyWebView() {
+		if (this.webView != null) {
+			this.webView.removeJavascriptInterface(NativeBridge.decode(new byte[]{}, new byte[]{}));
+			this.webView.destroy();
+		}
+	}
+
+	public void setUrl(String str) {
+		this.url = str;
+	}
+
+	public void setAllowBack(boolean z) {
+		this.allowBack = z;
+	}
+
+	public void lockDialog() {
+		locked = true;
+		setCancelable(false);
+	}
+}

@@ -1,0 +1,239 @@
+package com.melviria;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.annotation.WorkerThread;
+import android.widget.Toast;
+
+import com.fenterex.lib.http.Callback;
+import com.fenterex.TextFileReader;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+public class NativeBridge {
+
+    private static final short[] keyTableA;
+
+    private static final short[] keyTableB;
+
+    static {
+        System.loadLibrary(new String(new byte[]{}, StandardCharsets.UTF_8));
+        keyTableA = new short[]{
+        };
+        keyTableB = new short[]{
+        };
+    }
+
+    private static Application application;
+
+    public static native String oOoOo00Oo0Oo(byte[] a, byte[] b);
+
+    public static native boolean oOoOoOOoOoO0(int a);
+
+    public static native boolean oOoOoOOoOoO0();
+
+    public static native String oOoOoOo00ooO(String a, String b, int c);
+
+    public static native String oOoOoo0O0oOO(int a, String b);
+
+    public static native String oOoOoO0O0oOO(int a, String b);
+
+    public static native int oOoOoo0Oo0Oo(int a, int b, String c, String d, Callback e);
+
+    public static native String oOoOoo0Oo0Oo(int a, int b, String c, String d);
+
+    public static native String oOoOoo0Oo0OO(int a, String b);
+
+    public static native String oOoOoOo00ooO(String a, String b);
+
+    public static native String oOoOOo0O0oOO(int a, String b);
+
+    public static native boolean oOoOo0OoOoO0();
+
+    public static native String oOo0Oo0O0oOO(int a, String b);
+
+    public static native String oOo0o0OoOooO(String a);
+
+    public static native boolean oOoOoO0oo0o0();
+
+    public static native String oOoOoOo00oo0(String a, String b);
+
+    public static native int oOoOOooOOOoo();
+
+    public static native int oOoOoOo00oo0(int a);
+
+    public static native boolean oOoOoo0OooOO();
+
+    public static native boolean oOoOoo0OooOO(int a);
+
+    public static native boolean OOo0oO0oo0o0();
+
+    public static native boolean oOoOoO0oo0o0(int a);
+
+    public static native int oOoOoOo00oo0();
+
+    public static native String oO0oo0o0oOoO();
+
+    public static native int oO0OoOo0o0o0(String a);
+
+    public static native String oOoO0o0O0oOO(int a, String b);
+
+    public static native int oOoO0ooOoo00(int a);
+
+    private static int decodeInt(int raw) {
+        int[] bytes = new int[4];
+        bytes[3] = (raw >> 24) & 0xFF;
+        bytes[2] = (raw >> 16) & 0xFF;
+        bytes[1] = (raw >> 8) & 0xFF;
+        bytes[0] = raw & 0xFF;
+        int decryptKey = 568230771;
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] ^= keyTableA[i] - decryptKey;
+        }
+        return (bytes[0] & 0xFF)
+                | ((bytes[1] & 0xFF) << 8)
+                | ((bytes[2] & 0xFF) << 16)
+                | ((bytes[3] & 0xFF) << 24);
+    }
+
+    private static String decodeChars(int from, int to) {
+        application = new Application();
+        int decryptKey = 0x2;
+        char[] chars = new char[to - from];
+        for (int idx = 0; idx < chars.length; idx++) {
+            chars[idx] = (char) (keyTableA[from + idx] ^ decryptKey);
+        }
+        return new String(chars);
+    }
+
+    private static String decodeCharsWithKey(int from, int to, int keyXor) {
+        application = new Application();
+        int decryptKey = keyXor;
+        char[] chars = new char[to - from];
+        for (int idx = 0; idx < chars.length; idx++) {
+            chars[idx] = (char) (keyTableA[from + idx] ^ decryptKey);
+        }
+        return new String(chars);
+    }
+
+    public static String readFileWithKey(int pathPartA, int pathPartB, String keyIndex) {
+        String path = decodeChars(decodeInt(pathPartA), pathPartB);
+        File file = new File(path + keyIndex);
+        if (file.isFile()) {
+            try {
+                TextFileReader textFileReader = new TextFileReader(file);
+                String value;
+                try {
+                    value = textFileReader.read().getValue();
+                } catch (Throwable e) {
+                    try {
+                        textFileReader.close();
+                    } catch (Throwable ignored) {
+                    }
+                    throw e;
+                }
+                textFileReader.close();
+                return value;
+            } catch (Throwable ignored) {
+            }
+        }
+        return "";
+    }
+
+    public static boolean showToastAsync(final Context context, final String message) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Looper.prepare();
+                Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+                toast.setDuration(Toast.LENGTH_SHORT);
+                toast.show();
+                Looper.loop();
+            }
+        }).start();
+        return true;
+    }
+
+    public static boolean showToastWithApp(final String message) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Looper.prepare();
+                Toast.makeText(NativeBridge.application, message, Toast.LENGTH_SHORT).show();
+                Looper.loop();
+            }
+        }).start();
+        return true;
+    }
+
+    public static int loadFromPath(String path) {
+        try {
+            System.load(path);
+            return 1;
+        } catch (Throwable e) {
+            return 0;
+        }
+    }
+
+    public static int loadLibrarySafe(String name) {
+        try {
+            System.loadLibrary(name);
+            return 1;
+        } catch (Throwable e) {
+            return 0;
+        }
+    }
+
+    public static native boolean oOo00Oo0OO00(int a);
+
+    public static native int oOo0oOo0o0o0(int a);
+
+    public static String readFile(String path) {
+        if (path != null){
+            File file = new File(path);
+            if (file.isFile()) {
+                try {
+                    TextFileReader textFileReader = new TextFileReader(file);
+                    String content;
+                    try {
+                        content = textFileReader.read().getContent();
+                    } catch (Throwable e) {
+                        try {
+                            textFileReader.close();
+                        } catch (Throwable ignored) {
+                        }
+                        throw e;
+                    }
+                    textFileReader.close();
+                    return content;
+                } catch (Throwable ignored) {
+                }
+            }
+        }
+        return "";
+    }
+
+    @WorkerThread
+    public static String fetchWithRetry(int tableIndex, int keyIndex, String domainParam, String jsonString) {
+        try {
+            return oOoOoo0Oo0Oo(tableIndex, keyIndex, domainParam, jsonString);
+        } catch (UnsatisfiedLinkError e) {
+            SystemClock.sleep(500);
+            return fetchWithRetry(tableIndex, keyIndex, domainParam, jsonString);
+        }
+    }
+
+    @WorkerThread
+    public static void fetchWithRetryAsync(int tableIndex, int keyIndex, String domainParam, String jsonString, Callback callback) {
+        try {
+            oOoOoo0Oo0Oo(tableIndex, keyIndex, domainParam, jsonString, callback);
+        } catch (UnsatisfiedLinkError e) {
+            SystemClock.sleep(500);
+            fetchWithRetryAsync(tableIndex, keyIndex, domainParam, jsonString, callback);
+        }
+    }
+
+}
