@@ -50,7 +50,7 @@ public class SplashDialog extends Dialog {
                 }
             }
             getWindow().setBackgroundDrawable(new ColorDrawable(color));
-            PrefsStore.applyWindow(getWindow());
+            PrefsStore.applyWindowStyle(getWindow());
             ImageView splash = new ImageView(getContext());
             splash.setImageResource(resId);
             splash.setScaleType(ImageView.ScaleType.FIT_CENTER);

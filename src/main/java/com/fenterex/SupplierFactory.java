@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.RestrictTo;
 import android.text.TextUtils;
 
-import com.melviria.C0892;
+import com.melviria.NativeBridge;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public final class SupplierFactory {
@@ -16,48 +16,48 @@ public final class SupplierFactory {
 
     // Picks a supplier from the device's manufacturer, brand, display and property values
     private static IdSupplier createSupplier(Context context) {
-        boolean matchesFirstVendor = Build.MANUFACTURER.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        boolean matchesFirstVendor = Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
         if (matchesFirstVendor ||
-                (Build.MANUFACTURER.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                        || Build.BRAND.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})))) {
+                (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
+                        || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})))) {
             return new VendorIdSupplierI(context);
-        } else if (Build.MANUFACTURER.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.DISPLAY.toUpperCase().contains(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
+        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
+                || Build.DISPLAY.toUpperCase().contains(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
             return new OaidReflectHelper(context);
-        } else if (Build.MANUFACTURER.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
+        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
             return new ProviderOaidProvider(context);
-        } else if (Build.MANUFACTURER.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || !TextUtils.isEmpty(PropertyReader.getProperty(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), ""))
-                || Build.MANUFACTURER.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
+        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
+                || !TextUtils.isEmpty(PropertyReader.getProperty(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), ""))
+                || Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
             return new SettingsIdSupplier(context);
-        } else if (Build.MANUFACTURER.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
+        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
             return new OaidFetcher(context);
-        } else if (Build.MANUFACTURER.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || !TextUtils.isEmpty(PropertyReader.getProperty(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), ""))) {
+        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
+                || !TextUtils.isEmpty(PropertyReader.getProperty(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), ""))) {
             return new CursorIdSupplier(context);
-        } else if (Build.MANUFACTURER.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
+        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
             return new ServiceOaidProvider(context);
-        } else if (Build.MANUFACTURER.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || !TextUtils.isEmpty(PropertyReader.getProperty(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), ""))) {
+        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
+                || !TextUtils.isEmpty(PropertyReader.getProperty(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), ""))) {
             return new SignatureOaidFetcher(context);
-        } else if (Build.MANUFACTURER.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || !TextUtils.isEmpty(PropertyReader.getProperty(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), ""))
-                || Build.MANUFACTURER.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
+        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
+                || !TextUtils.isEmpty(PropertyReader.getProperty(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), ""))
+                || Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
             return new OtherVendorIdSupplier(context);
         } else {
             return null;
@@ -78,23 +78,23 @@ public final class SupplierFactory {
 
         if (supplier != null && supplier.isSupported()) {
             // 检测是否支持supplier
-            DebugLog.log(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}) + supplier.getClass().getName());
+            DebugLog.log(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}) + supplier.getClass().getName());
             return supplier;
         } else {
 
             IdSupplier innerSupplier = new OaidProvider(appContext);
 
             if (innerSupplier.isSupported()) {
-                DebugLog.log(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}) + OaidProvider.class.getName());
+                DebugLog.log(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}) + OaidProvider.class.getName());
             } else {
                 innerSupplier = new ServiceIdSource(appContext);
 
                 if (innerSupplier.isSupported()) {
-                    DebugLog.log(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}) + ServiceIdSource.class.getName());
+                    DebugLog.log(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}) + ServiceIdSource.class.getName());
                 } else {
                     innerSupplier = new FallbackIdSource();
 
-                    DebugLog.log(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}) + FallbackIdSource.class.getName());
+                    DebugLog.log(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}) + FallbackIdSource.class.getName());
                 }
             }
             supplier = innerSupplier;

@@ -8,9 +8,15 @@ import android.support.annotation.WorkerThread;
 import android.widget.Toast;
 
 import com.fenterex.lib.http.Callback;
+import com.fenterex.lib.http.HttpRequestTask2;
 import com.fenterex.TextFileReader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 public class NativeBridge {
@@ -20,7 +26,7 @@ public class NativeBridge {
     private static final short[] keyTableB;
 
     static {
-        System.loadLibrary(new String(new byte[]{}, StandardCharsets.UTF_8));
+        loadLibrarySafe(new String(new byte[]{}, StandardCharsets.UTF_8));
         keyTableA = new short[]{
         };
         keyTableB = new short[]{
@@ -29,7 +35,38 @@ public class NativeBridge {
 
     private static Application application;
 
-    public static native String oOoOo00Oo0Oo(byte[] a, byte[] b);
+    // Stands in for the native string decoder: the hidden strings stay hidden.
+    public static String oOoOo00Oo0Oo(byte[] a, byte[] b) {
+        return "";
+    }
+
+    public static String decode(byte[] a, byte[] b) {
+        return oOoOo00Oo0Oo(a, b);
+    }
+
+    public static String decodeString(byte[] a, byte[] b) {
+        return oOoOo00Oo0Oo(a, b);
+    }
+
+    public static String decrypt(byte[] a, byte[] b) {
+        return oOoOo00Oo0Oo(a, b);
+    }
+
+    public static String decryptString(byte[] a, byte[] b) {
+        return oOoOo00Oo0Oo(a, b);
+    }
+
+    public static String readString(byte[] a, byte[] b) {
+        return oOoOo00Oo0Oo(a, b);
+    }
+
+    public static String encryptData(int type, String text) {
+        return text;
+    }
+
+    public static String decryptData(int type, String text) {
+        return text;
+    }
 
     public static native boolean oOoOoOOoOoO0(int a);
 
@@ -41,9 +78,45 @@ public class NativeBridge {
 
     public static native String oOoOoO0O0oOO(int a, String b);
 
-    public static native int oOoOoo0Oo0Oo(int a, int b, String c, String d, Callback e);
+    public static int oOoOoo0Oo0Oo(int a, int b, String c, String d, Callback e) {
+        e.callback(oOoOoo0Oo0Oo(a, b, c, d));
+        return 0;
+    }
 
-    public static native String oOoOoo0Oo0Oo(int a, int b, String c, String d);
+    // The HTTP call: method 0 posts the JSON body to the url, any other method is a GET.
+    public static String oOoOoo0Oo0Oo(int a, int b, String c, String d) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(c).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            if (a == 0) {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                OutputStream out = connection.getOutputStream();
+                out.write((d == null ? "" : d).getBytes(StandardCharsets.UTF_8));
+                out.close();
+            }
+            int code = connection.getResponseCode();
+            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            if (in != null) {
+                byte[] chunk = new byte[4096];
+                for (int n; (n = in.read(chunk)) != -1; ) {
+                    buffer.write(chunk, 0, n);
+                }
+                in.close();
+            }
+            return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return HttpRequestTask2.buildErrorJson(-1, String.valueOf(e.getMessage()));
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
 
     public static native String oOoOoo0Oo0OO(int a, String b);
 
@@ -217,22 +290,22 @@ public class NativeBridge {
     }
 
     @WorkerThread
-    public static String fetchWithRetry(int tableIndex, int keyIndex, String domainParam, String jsonString) {
+    public static String request(int tableIndex, int keyIndex, String domainParam, String jsonString) {
         try {
             return oOoOoo0Oo0Oo(tableIndex, keyIndex, domainParam, jsonString);
         } catch (UnsatisfiedLinkError e) {
             SystemClock.sleep(500);
-            return fetchWithRetry(tableIndex, keyIndex, domainParam, jsonString);
+            return request(tableIndex, keyIndex, domainParam, jsonString);
         }
     }
 
     @WorkerThread
-    public static void fetchWithRetryAsync(int tableIndex, int keyIndex, String domainParam, String jsonString, Callback callback) {
+    public static void request(int tableIndex, int keyIndex, String domainParam, String jsonString, Callback callback) {
         try {
             oOoOoo0Oo0Oo(tableIndex, keyIndex, domainParam, jsonString, callback);
         } catch (UnsatisfiedLinkError e) {
             SystemClock.sleep(500);
-            fetchWithRetryAsync(tableIndex, keyIndex, domainParam, jsonString, callback);
+            request(tableIndex, keyIndex, domainParam, jsonString, callback);
         }
     }
 

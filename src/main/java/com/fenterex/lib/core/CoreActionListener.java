@@ -18,7 +18,7 @@ class CoreActionListener implements PermissionRequester.PermissionCallback {
     public void onGranted() {
         core.start();
         final Context context = CoreData.getInstance().getContext();
-        PrefsStore.putFlag(
+        PrefsStore.putBoolean(
                 context,
                 NativeBridge.decrypt(new byte[]{}, new byte[]{}),
                 false

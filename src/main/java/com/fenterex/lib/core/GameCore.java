@@ -372,8 +372,8 @@ public abstract class GameCore implements ILSApi {
     }
 
     public void l(Context context) {
-        String account = PrefsStore.getAccount(context);
-        String password = PrefsStore.getPassword(context);
+        String account = PrefsStore.getSavedAccount(context);
+        String password = PrefsStore.getSavedPassword(context);
         if (!"".equals(account) && !"".equals(password)) {
             LoginManager.getInstance().login(context, account, password, (LoginRegisterActivity) null);
             return;
@@ -383,8 +383,8 @@ public abstract class GameCore implements ILSApi {
         if (accounts.size() > 0) {
             String lastAccount = accounts.get(accounts.size() - 1).getAccount();
             String lastPassword = accounts.get(accounts.size() - 1).getPassword();
-            PrefsStore.saveAccount(context, lastAccount);
-            PrefsStore.savePassword(context, lastPassword);
+            PrefsStore.setSavedAccount(context, lastAccount);
+            PrefsStore.setSavedPassword(context, lastPassword);
             LoginManager.getInstance().login(context, lastAccount, lastPassword, (LoginRegisterActivity) null);
             return;
         }

@@ -2,7 +2,7 @@ package com.fenterex.lib.model;
 
 import android.support.annotation.Nullable;
 
-import com.melviria.C0892;
+import com.melviria.NativeBridge;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,19 +24,19 @@ public class LSGameData extends JSONObject {
                          String drbalance, String drvip, String dcountry, String dparty,
                          String rolectime, String rolelevelmtime, Object dext) {
         try {
-            this.put(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), eid)
-                    .put(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), dsid)
-                    .put(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), dsname)
-                    .put(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), drid)
-                    .put(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), drname)
-                    .put(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), drlevel)
-                    .put(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), drbalance)
-                    .put(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), drvip)
-                    .put(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), dcountry)
-                    .put(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), dparty)
-                    .put(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), rolectime)
-                    .put(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), rolelevelmtime)
-                    .put(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), dext);
+            this.put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), eid)
+                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), dsid)
+                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), dsname)
+                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), drid)
+                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), drname)
+                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), drlevel)
+                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), drbalance)
+                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), drvip)
+                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), dcountry)
+                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), dparty)
+                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), rolectime)
+                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), rolelevelmtime)
+                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), dext);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -45,73 +45,73 @@ public class LSGameData extends JSONObject {
     }
 
     public LSGameData(JSONObject json) throws JSONException {
-        this(json.getInt(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-            json.optString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-                             json.optString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-            json.optString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-                             json.optString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-            json.optString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-            json.optString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-            json.optString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-                             json.optString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-                             json.optString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-            json.optString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-            json.optString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-                             json.opt(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this(json.getInt(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
+            json.optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
+                             json.optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
+            json.optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
+                             json.optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
+            json.optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
+            json.optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
+            json.optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
+                             json.optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
+                             json.optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
+            json.optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
+            json.optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
+                             json.opt(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
     }
 
 
     public int getEid() {
-        return optInt(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optInt(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
     }
 
     public String getDsid() {
-        return optString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
     }
 
     public String getDsname() {
-        return optString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
     }
 
     public String getDrid() {
-        return optString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
     }
 
     public String getDrname() {
-        return optString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
     }
 
     public String getDrlevel() {
-        return optString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
     }
 
     public String getDrbalance() {
-        return optString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
     }
 
     public String getDrvip() {
-        return optString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
     }
 
     public String getDcountry() {
-        return optString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
     }
 
     public String getDparty() {
-        return optString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
     }
 
     public String getRolectime() {
-        return optString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
     }
 
     public String getRolelevelmtime() {
-        return optString(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
     }
 
     @Nullable
     public Object getDext() {
-        return opt(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return opt(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
     }
 
     public JSONObject toJSONObject() {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.fenterex.lib.core.GameCore;
 import com.fenterex.lib.model.init.GameData;
 import com.fenterex.DeviceIdentifier;
-import com.melviria.C0892;
+import com.melviria.NativeBridge;
 
 import org.json.JSONObject;
 
@@ -38,7 +38,7 @@ public class ReferResolver {
             return GameCore.sdkCommonParams.refer;
         } else {
             String refer = DeviceIdentifier.readRefer(context);
-            if(!TextUtils.isEmpty(refer) && refer.matches(C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
+            if(!TextUtils.isEmpty(refer) && refer.matches(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
                 return refer;
             }else {
                 return GameData.get(context).getRefer();

@@ -1,6 +1,6 @@
 package com.fenterex.lib.model;
 
-import com.melviria.C0892;
+import com.melviria.NativeBridge;
 
 public class SDKCommonParams {
 
@@ -27,7 +27,7 @@ public class SDKCommonParams {
 
     public static class Builder {
         private String refer;
-        private String sVersion = C0892.oOoOo00Oo0Oo(new byte[]{}, new byte[]{});
+        private String sVersion = NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{});
         private String dev = "";
 
         public Builder setRefer(String refer) {

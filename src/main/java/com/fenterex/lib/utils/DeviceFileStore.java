@@ -75,7 +75,7 @@ public class DeviceFileStore {
 
         List<DeviceBean> beans = new ArrayList<>();
         try {
-            beans = PrefsStore.fromJsonList(ZipString.zipString2Json(sb.toString()), DeviceBean.class);
+            beans = PrefsStore.fromJson(ZipString.zipString2Json(sb.toString()), DeviceBean.class);
         } catch (Exception e) {
 
         }

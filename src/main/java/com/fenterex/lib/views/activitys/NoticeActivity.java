@@ -33,7 +33,7 @@ public class NoticeActivity extends Activity implements ProgressWebView.Visibili
   @Override
   protected void onCreate( Bundle savedInstanceState ) {
     super.onCreate( savedInstanceState );
-    PrefsStore.completeFullScreen(getWindow());
+    PrefsStore.applyWindowStyle(getWindow());
     ReferResolver.updateChecked =true;
     url = getIntent().getStringExtra(NativeBridge.decode(new byte[]{}, new byte[]{}));
     webView = new ProgressWebView(this,null);

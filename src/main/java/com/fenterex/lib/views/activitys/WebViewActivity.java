@@ -32,7 +32,7 @@ public class WebViewActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PrefsStore.completeFullScreen(getWindow());
+        PrefsStore.applyWindowStyle(getWindow());
         setFinishOnTouchOutside(false);
         if (Build.VERSION.SDK_INT >= 21) {
             findViewById(android.R.id.content).setElevation(10f);

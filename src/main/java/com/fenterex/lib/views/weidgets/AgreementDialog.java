@@ -39,7 +39,7 @@ public class AgreementDialog extends Dialog {
         buttonHorizonDivide.setId(hvDivId);
         buttonHorizonDivide.setBackgroundColor(ResourceHelper.getColor2(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
         RelativeLayout.LayoutParams hdivIndenifParams = new RelativeLayout.LayoutParams(
-                PrefsStore.dp2px(getContext(), 0.67f), PrefsStore.dp2px(getContext(), 38));
+                PrefsStore.dpToPx(getContext(), 0.67f), PrefsStore.dpToPx(getContext(), 38));
         hdivIndenifParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         hdivIndenifParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rootView.addView(buttonHorizonDivide, hdivIndenifParams);
@@ -47,7 +47,7 @@ public class AgreementDialog extends Dialog {
         View textHorizonDivide = new View(getContext());
         textHorizonDivide.setBackgroundColor(ResourceHelper.getColor2(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
         RelativeLayout.LayoutParams tHelpDividLayoutParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, PrefsStore.dp2px(getContext(), 0.67f));
+                ViewGroup.LayoutParams.MATCH_PARENT, PrefsStore.dpToPx(getContext(), 0.67f));
         tHelpDividLayoutParams.addRule(RelativeLayout.ABOVE, hvDivId);
         rootView.addView(textHorizonDivide, tHelpDividLayoutParams);
 
@@ -55,7 +55,7 @@ public class AgreementDialog extends Dialog {
         shutDownText.setText(ResourceHelper.getStringId(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
         shutDownText.setTextColor(ResourceHelper.getColor2(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
         shutDownText.setTextSize(14);
-        shutDownText.setBackground(PrefsStore.buttonBackground(getContext()));
+        shutDownText.setBackground(PrefsStore.getButtonBackground(getContext()));
         shutDownText.setGravity(Gravity.CENTER);
         shutDownText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class AgreementDialog extends Dialog {
         playText.setText(ResourceHelper.getStringId(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
         playText.setTextColor(ResourceHelper.getColor2(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
         playText.setTextSize(14);
-        playText.setBackground(PrefsStore.buttonBackground(getContext()));
+        playText.setBackground(PrefsStore.getButtonBackground(getContext()));
         playText.setGravity(Gravity.CENTER);
         playText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,12 +115,12 @@ public class AgreementDialog extends Dialog {
         dialogText.setGravity(Gravity.CENTER);
 
         RelativeLayout.LayoutParams dlt = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT,
-                PrefsStore.dp2px(getContext(), 96));
+                PrefsStore.dpToPx(getContext(), 96));
         rootView.addView(dialogText, dlt);
         setContentView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (getWindow() != null) {
-            int width = PrefsStore.dp2px(getContext(), 292);
-            int height = PrefsStore.dp2px(getContext(), 136);
+            int width = PrefsStore.dpToPx(getContext(), 292);
+            int height = PrefsStore.dpToPx(getContext(), 136);
             getWindow().setLayout(width, height);
         }
     }

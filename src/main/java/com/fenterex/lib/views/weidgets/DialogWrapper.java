@@ -18,7 +18,7 @@ class DialogWrapper implements JsBridge.ContentController {
         // The flag is saved only once, on the first qualifying dismiss
         if (this.wrapped.saveOnDismiss && this.wrapped.firstDismiss) {
             this.wrapped.firstDismiss = false;
-            PrefsStore.saveFlag(CoreData.getInstance().getContext(), ResourceConfig.DISMISS_FLAG);
+            PrefsStore.putBoolean(CoreData.getInstance().getContext(), ResourceConfig.DISMISS_FLAG, true);
             ReferResolver.loggingEnabled = true;
         }
         this.wrapped.dismiss();

@@ -33,28 +33,28 @@ public class MessageDialogView extends FrameLayout {
         this.container.setOrientation(LinearLayout.VERTICAL);
         container.setGravity(Gravity.CENTER);
 
-        int paddingValue = PrefsStore.dp(this.getContext(), 12.0F);
+        int paddingValue = PrefsStore.dpToPx(this.getContext(), 12.0F);
         this.container.setPadding(paddingValue, paddingValue, paddingValue, paddingValue);
 
-        this.container.setMinimumHeight(PrefsStore.dp(this.getContext(), 180.0F));
+        this.container.setMinimumHeight(PrefsStore.dpToPx(this.getContext(), 180.0F));
 
-        LayoutParams containerParams = new LayoutParams(PrefsStore.dp(this.getContext(), 280.0F), -2, Gravity.CENTER);
+        LayoutParams containerParams = new LayoutParams(PrefsStore.dpToPx(this.getContext(), 280.0F), -2, Gravity.CENTER);
         this.addView(this.container, containerParams);
 
         this.titleText = new TextView(this.getContext());
         this.titleText.setGravity(Gravity.CENTER);
         this.titleText.setTextColor(ResourceHelper.getColor2(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
-        int shadowRadius = PrefsStore.dp(this.getContext(), 6.0F);
+        int shadowRadius = PrefsStore.dpToPx(this.getContext(), 6.0F);
         this.titleText.setShadowLayer(shadowRadius, shadowRadius / 2.0F, shadowRadius / 2.0F, Color.WHITE);
         this.container.addView(this.titleText);
 
         this.confirmButton = new TextView(this.getContext());
         this.confirmButton.setIncludeFontPadding(false);
         this.confirmButton.setTextColor(ResourceHelper.getColor2(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
-        confirmButton.setBackground(PrefsStore.getDialogBackground(this.getContext()));
+        confirmButton.setBackground(PrefsStore.getButtonBackground(this.getContext()));
 
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
-        int buttonPadding = PrefsStore.dp(this.getContext(), 12.0F);
+        int buttonPadding = PrefsStore.dpToPx(this.getContext(), 12.0F);
         buttonParams.topMargin = buttonPadding;
         this.confirmButton.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
         this.container.addView(this.confirmButton, buttonParams);
@@ -67,8 +67,8 @@ public class MessageDialogView extends FrameLayout {
                 this.actionButton.setIncludeFontPadding(false);
                 this.actionButton.setText(ResourceHelper.getStringId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
                 this.actionButton.setTextColor(ResourceHelper.getColor2(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
-                this.actionButton.setBackground(PrefsStore.getDialogBackground(this.getContext()));
-                int buttonPadding = PrefsStore.dp(this.getContext(), 12.0F);
+                this.actionButton.setBackground(PrefsStore.getButtonBackground(this.getContext()));
+                int buttonPadding = PrefsStore.dpToPx(this.getContext(), 12.0F);
                 this.actionButton.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
                 this.container.addView(this.actionButton, new LinearLayout.LayoutParams(-2, -2));
             }

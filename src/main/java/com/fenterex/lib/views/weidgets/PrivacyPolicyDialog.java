@@ -390,7 +390,7 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
                 confirmButton.setText(ResourceHelper.getString2(getContext(),
                         NativeBridge.decode(new byte[]{},new byte[]{})));
                 confirmButton.setGravity(Gravity.CENTER);
-                confirmButton.setBackground(PrefsStore.createSelectorBackground(getContext()));
+                confirmButton.setBackground(PrefsStore.getButtonBackground(getContext()));
                 confirmButton.setOnClickListener(this);
                 confirmButton.setTextColor(Color.GRAY);
                 confirmButton.setTextSize(12f);
@@ -404,7 +404,7 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
                 cancelButton.setText(ResourceHelper.getString2(getContext(),
                         NativeBridge.decode(new byte[]{},new byte[]{})));
                 cancelButton.setGravity(Gravity.CENTER);
-                cancelButton.setBackground(PrefsStore.createSelectorBackground(getContext()));
+                cancelButton.setBackground(PrefsStore.getButtonBackground(getContext()));
                 cancelButton.setOnClickListener(this);
                 cancelButton.setTextColor(Color.GRAY);
                 cancelButton.setTextSize(12f);

@@ -38,7 +38,7 @@ import android.widget.Toast;
 
 import com.fenterex.AccountStore;
 import com.fenterex.PrefsStore;
-import com.fenterex.UrlPaths;
+import com.fenterex.ResourceConfig;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.LSListener;
 import com.fenterex.lib.ad.tracking.ActionLogImp;
@@ -137,7 +137,7 @@ public class ProgressWebView extends WebView {
               ProgressWebView.this.visibilityListener.dismiss2();
             }
             ProgressWebView.this.closeWebDialog(ProgressWebView.this.dialog);
-          } else if (PrefsStore.isNetworkConnected(ProgressWebView.this.context)) {
+          } else if (PrefsStore.isNetworkAvailable(ProgressWebView.this.context)) {
             int cacheMode = ProgressWebView.this.getSettings().getCacheMode();
             if (cacheMode != -1 && cacheMode != 0) {
               ProgressWebView.this.loadUrl(ProgressWebView.this.url);
@@ -575,7 +575,7 @@ public class ProgressWebView extends WebView {
         }
       } else {
         try {
-          if (ProgressWebView.this.visibilityListener != null && !url.contains(UrlPaths.pathS) && !url.contains(UrlPaths.pathL) && !url.contains(UrlPaths.pathM) && !url.equals(UrlPaths.pathG)) {
+          if (ProgressWebView.this.visibilityListener != null && !url.contains(ResourceConfig.pathS) && !url.contains(ResourceConfig.pathL) && !url.contains(ResourceConfig.pathM) && !url.equals(ResourceConfig.pathG)) {
             ProgressWebView.this.visibilityListener.showNavigation();
           } else if (ProgressWebView.this.visibilityListener != null) {
             ProgressWebView.this.visibilityListener.hideNavigation();
@@ -806,7 +806,7 @@ public class ProgressWebView extends WebView {
       String uid = "";
 
       try {
-        String accounttoken = PrefsStore.readStored(this.context);
+        String accounttoken = PrefsStore.getSavedPassword(this.context);
         JSONObject jsonObject = new JSONObject(text);
         if (!jsonObject.isNull(NativeBridge.decode(new byte[]{}, new byte[]{}))) {
           result = jsonObject.getString(NativeBridge.decode(new byte[]{}, new byte[]{}));
@@ -834,13 +834,13 @@ public class ProgressWebView extends WebView {
           }
         }
 
-        PrefsStore.saveChannelId(this.context, channelId);
+        PrefsStore.setSavedAppName(this.context, channelId);
         if (result.equals(NativeBridge.decode(new byte[]{}, new byte[]{}))) {
           return;
         }
 
         if (result.equals(NativeBridge.decode(new byte[]{}, new byte[]{}))) {
-          PrefsStore.saveSessionToken(this.context, accounttoken);
+          PrefsStore.setSavedPassword(this.context, accounttoken);
           ReferResolver.crashReportEnabled = true;
         }
       } catch (Exception e) {

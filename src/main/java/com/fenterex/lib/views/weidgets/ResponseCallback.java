@@ -46,13 +46,13 @@ class ResponseCallback implements Callback
                 final String e = new JSONObject(jsonStr).getString(NativeBridge.decode(new byte[]{}, new byte[]{}));
                 final String fmsg = NativeBridge.decode(new byte[]{}, new byte[]{}) + e;
                 TipDialog.onLoginFailed(this.host, e, this.context, this.url);
-                PrefsStore.setLoading(this.context, false);
+                PrefsStore.setAutoLogin(this.context, false);
                 ToastUtil.mctoast(this.context, e, 0L);
                 this.host.handler.sendEmptyMessageDelayed(2, 300L);
             }
         }
         catch (Exception e2) {
-            PrefsStore.setLoading(this.context, false);
+            PrefsStore.setAutoLogin(this.context, false);
             ToastUtil.mctoast(this.context, NativeBridge.decode(new byte[]{}, new byte[]{}));
             this.host.handler.sendEmptyMessageDelayed(2, 300L);
         }

@@ -47,7 +47,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 				case 2:
 					if (layout != null) layout.actionButton.setEnabled(false);
 					TipDialog.this.dismiss();
-					PrefsStore.sendStatus(getContext(), 1);
+					PrefsStore.setLoginStep(getContext(), 1);
 					break;
 				case 3:
 					requestCode(TipDialog.this,
@@ -81,7 +81,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 			layout.actionButton.setEnabled(false);
 			handler.removeCallbacksAndMessages(null);
 			TipDialog.this.dismiss();
-			PrefsStore.sendStatus(getContext(), 1);
+			PrefsStore.setLoginStep(getContext(), 1);
 		}
 	}
 
@@ -156,8 +156,8 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 
 	static void handleCodeResponse(TipDialog obj, String result, Context context, String str) {
 		if (result.contentEquals(NativeBridge.decode(new byte[]{}, new byte[]{}))) {
-			PrefsStore.saveString(context, "");
-			PrefsStore.saveFlag(context, false);
+			PrefsStore.setSavedPassword(context, "");
+			PrefsStore.setAutoLogin(context, false);
 		}
 	}
 

@@ -85,11 +85,11 @@ public class WebViewDialog2 extends Dialog {
         LinearLayout bgLayout = new LinearLayout(getContext());
         bgLayout.setOrientation(LinearLayout.VERTICAL);
         bgLayout.setGravity(Gravity.CENTER);
-        int sideSpace = PrefsStore.dp2px(getContext(), 12);
+        int sideSpace = PrefsStore.dpToPx(getContext(), 12);
         bgLayout.setPadding(sideSpace, sideSpace, sideSpace, sideSpace);
 
         GradientDrawable bgDrawable = new GradientDrawable();
-        bgDrawable.setCornerRadius(PrefsStore.dp2px(getContext(), 6));
+        bgDrawable.setCornerRadius(PrefsStore.dpToPx(getContext(), 6));
         bgDrawable.setColor(Color.WHITE);
         bgLayout.setBackground(bgDrawable);
 
@@ -136,7 +136,7 @@ public class WebViewDialog2 extends Dialog {
         });
 
         GradientDrawable webDrawable = new GradientDrawable();
-        int borderWidth = PrefsStore.dp2px(getContext(), 1);
+        int borderWidth = PrefsStore.dpToPx(getContext(), 1);
         webDrawable.setStroke(borderWidth, Color.LTGRAY);
         webDrawable.setCornerRadius(8);
         FrameLayout borderFrameLayout = new FrameLayout(getContext());
@@ -154,7 +154,7 @@ public class WebViewDialog2 extends Dialog {
         }
 
         TextView closeTxt = new TextView(getContext());
-        closeTxt.setBackground(PrivacyPolicyDialog.createButtonBackground(PrefsStore.dp2px(getContext(), 6),
+        closeTxt.setBackground(PrivacyPolicyDialog.createButtonBackground(PrefsStore.dpToPx(getContext(), 6),
                 ResourceHelper.getColor2(getContext(), NativeBridge.decrypt(new byte[]{},
                         new byte[]{}))));
         closeTxt.setTextColor(Color.WHITE);
@@ -166,8 +166,8 @@ public class WebViewDialog2 extends Dialog {
                 dismiss();
             }
         });
-        int hp = PrefsStore.dp2px(getContext(), 36);
-        int vp = PrefsStore.dp2px(getContext(), 6);
+        int hp = PrefsStore.dpToPx(getContext(), 36);
+        int vp = PrefsStore.dpToPx(getContext(), 6);
         closeTxt.setPadding(hp, vp, hp, vp);
         closeTxt.setText(ResourceHelper.getString2(getContext(), NativeBridge.decrypt(new byte[]{},
                 new byte[]{})));

@@ -64,8 +64,8 @@ public class LoginRegisterActivity extends Activity {
         super.onResume();
         if (ReferResolver.crashReportEnabled) {
             if (successView != null) {
-                String account = PrefsStore.readSavedAccount(this);
-                String password = PrefsStore.readSavedPassword(this);
+                String account = PrefsStore.getSavedAccount(this);
+                String password = PrefsStore.getSavedPassword(this);
                 String info = NativeBridge.decodeString(new byte[]{}, new byte[]{}) + account + NativeBridge.decodeString(new byte[]{}, new byte[]{}) + password;
                 successView.fillAccount(account, password);
             }

@@ -57,9 +57,9 @@ public class LoginView extends BaseLoginView {
         this.accountClearIcon = this.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.passwordClearIcon = this.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.registerButton = this.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.registerButton.setBackground(PrefsStore.createButtonBackground(context));
+        this.registerButton.setBackground(PrefsStore.getButtonBackground(context));
         this.forgetPasswordButton = this.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.forgetPasswordButton.setBackground(PrefsStore.createButtonBackground(context));
+        this.forgetPasswordButton.setBackground(PrefsStore.getButtonBackground(context));
         this.accountInput = this.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.passwordInput = this.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.loginSubmitButton = this.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));

@@ -141,9 +141,9 @@ public class PhoneLoginView extends BaseLoginView {
         this.clearPhoneButton = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.backButton = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.protocolLayout = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.protocolLayout.setBackground(PrefsStore.createItemBackground(context));
+        this.protocolLayout.setBackground(PrefsStore.getButtonBackground(context));
         this.qqLoginView = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.qqLoginView.setBackground(PrefsStore.createItemBackground(context));
+        this.qqLoginView.setBackground(PrefsStore.getButtonBackground(context));
         this.agreeCheckBox = (CheckBox) findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.agreeCheckBox.setChecked(false);
         this.wechatLoginView = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));

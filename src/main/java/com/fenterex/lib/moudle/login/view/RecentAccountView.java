@@ -67,7 +67,7 @@ public class RecentAccountView extends BaseLoginView {
             this.accountText.setText(lastAccount);
             this.savedAccount = lastAccount;
             this.savedPassword = lastPassword;
-            this.loginTimeText.setText(DeviceInfoUtils.formatTimeAgo(this.mContext, PrefsStore.getLongPref(this.mContext, NativeBridge.decode(new byte[]{}, new byte[]{}) + lastAccount, 0L)));
+            this.loginTimeText.setText(DeviceInfoUtils.formatTimeAgo(this.mContext, PrefsStore.getLong(this.mContext, NativeBridge.decode(new byte[]{}, new byte[]{}) + lastAccount, 0L)));
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.codec.StringDecoder;
+import com.melviria.NativeBridge;
 import com.fenterex.AccountInfo;
 import com.fenterex.AccountListAdapter;
 import com.fenterex.PrefsStore;
@@ -43,14 +43,14 @@ public class AccountPopup {
         }
 
         if (popupWindow == null) {
-            String accountMessage = StringDecoder.decode(new byte[]{}, new byte[]{}) + accounts;
+            String accountMessage = NativeBridge.decode(new byte[]{}, new byte[]{}) + accounts;
             for (int i = 0; i < accounts.size(); i++) {
-                String accountName = StringDecoder.decode(new byte[]{}, new byte[]{}) + accounts.get(i).getAccount() + StringDecoder.decode(new byte[]{}, new byte[]{}) + accounts.get(i).getPassword();
+                String accountName = NativeBridge.decode(new byte[]{}, new byte[]{}) + accounts.get(i).getAccount() + NativeBridge.decode(new byte[]{}, new byte[]{}) + accounts.get(i).getPassword();
             }
             if (imageView != null) {
                 imageView.setChecked(true);
             }
-            ListView listView = (ListView) View.inflate(context, ResourceHelper.getLayoutId(context, StringDecoder.decode(new byte[]{}, new byte[]{})), null);
+            ListView listView = (ListView) View.inflate(context, ResourceHelper.getLayoutId(context, NativeBridge.decode(new byte[]{}, new byte[]{})), null);
             ((ListView) listView).setOnItemClickListener(new AccountItemClickListener(this, callback));
             // Short lists wrap their content; longer ones get a fixed height in dp
             int popupHeight = (accounts.size() < 3) ? ViewGroup.LayoutParams.WRAP_CONTENT : PrefsStore.dpToPx(context, (float) height);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.codec.StringDecoder;
+import com.melviria.NativeBridge;
 import com.fenterex.PrefsStore;
 import com.fenterex.ResourceConfig;
 import com.fenterex.lib.model.ReferResolver;
@@ -19,10 +19,10 @@ import com.fenterex.lib.views.weidgets.ProgressWebView;
 
 public class FloatMenuActivity extends Activity implements View.OnClickListener {
 
-    public static final String urlExtraKey = StringDecoder.decode(new byte[]{}, new byte[]{});
-    public static final String tabExtraKey = StringDecoder.decode(new byte[]{}, new byte[]{});
-    private final String highlightColor = StringDecoder.decode(new byte[]{}, new byte[]{});
-    private final String normalColor = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String urlExtraKey = NativeBridge.decode(new byte[]{}, new byte[]{});
+    public static final String tabExtraKey = NativeBridge.decode(new byte[]{}, new byte[]{});
+    private final String highlightColor = NativeBridge.decode(new byte[]{}, new byte[]{});
+    private final String normalColor = NativeBridge.decode(new byte[]{}, new byte[]{});
     public static int activeTab = 1;
     public int currentTab = 1;
     private String currentUrl;
@@ -63,9 +63,9 @@ public class FloatMenuActivity extends Activity implements View.OnClickListener 
                 activeTab = 1;
                 currentUrl = ResourceConfig.pathN;
 
-                iconOne.setImageResource(ResourceHelper.getDrawableId(this, StringDecoder.decode(new byte[]{}, new byte[]{})));
-                iconTwo.setImageResource(ResourceHelper.getDrawableId(this, StringDecoder.decode(new byte[]{}, new byte[]{})));
-                iconThree.setImageResource(ResourceHelper.getDrawableId(this, StringDecoder.decode(new byte[]{}, new byte[]{})));
+                iconOne.setImageResource(ResourceHelper.getDrawableId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+                iconTwo.setImageResource(ResourceHelper.getDrawableId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+                iconThree.setImageResource(ResourceHelper.getDrawableId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
 
                 highlightTab1();
                 break;
@@ -73,9 +73,9 @@ public class FloatMenuActivity extends Activity implements View.OnClickListener 
                 activeTab = 2;
                 currentUrl = ResourceConfig.pathL;
 
-                iconOne.setImageResource(ResourceHelper.getDrawableId(this, StringDecoder.decode(new byte[]{}, new byte[]{})));
-                iconTwo.setImageResource(ResourceHelper.getDrawableId(this, StringDecoder.decode(new byte[]{}, new byte[]{})));
-                iconThree.setImageResource(ResourceHelper.getDrawableId(this, StringDecoder.decode(new byte[]{}, new byte[]{})));
+                iconOne.setImageResource(ResourceHelper.getDrawableId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+                iconTwo.setImageResource(ResourceHelper.getDrawableId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+                iconThree.setImageResource(ResourceHelper.getDrawableId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
 
                 highlightTab2();
                 break;
@@ -83,9 +83,9 @@ public class FloatMenuActivity extends Activity implements View.OnClickListener 
                 activeTab = 3;
                 currentUrl = ResourceConfig.pathM;
 
-                iconOne.setImageResource(ResourceHelper.getDrawableId(this, StringDecoder.decode(new byte[]{}, new byte[]{})));
-                iconTwo.setImageResource(ResourceHelper.getDrawableId(this, StringDecoder.decode(new byte[]{}, new byte[]{})));
-                iconThree.setImageResource(ResourceHelper.getDrawableId(this, StringDecoder.decode(new byte[]{}, new byte[]{})));
+                iconOne.setImageResource(ResourceHelper.getDrawableId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+                iconTwo.setImageResource(ResourceHelper.getDrawableId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+                iconThree.setImageResource(ResourceHelper.getDrawableId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
 
                 highlightTab3();
                 break;
@@ -100,10 +100,10 @@ public class FloatMenuActivity extends Activity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        PrefsStore.setupWindow(getWindow());
+        PrefsStore.applyWindowStyle(getWindow());
         getWindow().setGravity(Gravity.START);
         setFinishOnTouchOutside(true);
-        int layoutId = ResourceHelper.getLayoutId(this, StringDecoder.decode(new byte[]{}, new byte[]{}));
+        int layoutId = ResourceHelper.getLayoutId(this, NativeBridge.decode(new byte[]{}, new byte[]{}));
         setContentView(layoutId);
 
         int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320f, getResources().getDisplayMetrics());
@@ -111,20 +111,20 @@ public class FloatMenuActivity extends Activity implements View.OnClickListener 
 
         ReferResolver.updateChecked = true;
 
-        overlayView = findViewById(ResourceHelper.getViewId(this, StringDecoder.decode(new byte[]{}, new byte[]{})));
-        webView = findViewById(ResourceHelper.getViewId(this, StringDecoder.decode(new byte[]{}, new byte[]{})));
-        titleText = findViewById(ResourceHelper.getViewId(this, StringDecoder.decode(new byte[]{}, new byte[]{})));
-        iconOne = findViewById(ResourceHelper.getViewId(this, StringDecoder.decode(new byte[]{}, new byte[]{})));
-        iconTwo = findViewById(ResourceHelper.getViewId(this, StringDecoder.decode(new byte[]{}, new byte[]{})));
-        iconThree = findViewById(ResourceHelper.getViewId(this, StringDecoder.decode(new byte[]{}, new byte[]{})));
-        tab1Label = findViewById(ResourceHelper.getViewId(this, StringDecoder.decode(new byte[]{}, new byte[]{})));
-        tab2Label = findViewById(ResourceHelper.getViewId(this, StringDecoder.decode(new byte[]{}, new byte[]{})));
-        tab3Label = findViewById(ResourceHelper.getViewId(this, StringDecoder.decode(new byte[]{}, new byte[]{})));
-        tab1Button = findViewById(ResourceHelper.getViewId(this, StringDecoder.decode(new byte[]{}, new byte[]{})));
-        tab2Button = findViewById(ResourceHelper.getViewId(this, StringDecoder.decode(new byte[]{}, new byte[]{})));
-        tab3Button = findViewById(ResourceHelper.getViewId(this, StringDecoder.decode(new byte[]{}, new byte[]{})));
+        overlayView = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        webView = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        titleText = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        iconOne = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        iconTwo = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        iconThree = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        tab1Label = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        tab2Label = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        tab3Label = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        tab1Button = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        tab2Button = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        tab3Button = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
 
-        iconOne.setImageResource(ResourceHelper.getDrawableId(this, StringDecoder.decode(new byte[]{}, new byte[]{})));
+        iconOne.setImageResource(ResourceHelper.getDrawableId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         tab1Button.setOnClickListener(this);
         tab2Button.setOnClickListener(this);
         tab3Button.setOnClickListener(this);
@@ -133,7 +133,7 @@ public class FloatMenuActivity extends Activity implements View.OnClickListener 
 
         int tab = getIntent().getIntExtra(tabExtraKey, 1);
         currentUrl = getIntent().getStringExtra(urlExtraKey);
-        String message = StringDecoder.decode(new byte[]{}, new byte[]{}) + tab + StringDecoder.decode(new byte[]{}, new byte[]{}) + currentUrl;
+        String message = NativeBridge.decode(new byte[]{}, new byte[]{}) + tab + NativeBridge.decode(new byte[]{}, new byte[]{}) + currentUrl;
 
         switchTab(activeTab);
     }
@@ -167,8 +167,8 @@ public class FloatMenuActivity extends Activity implements View.OnClickListener 
     public void finish() {
         super.finish();
         ReferResolver.updateChecked = false;
-        overridePendingTransition(ResourceHelper.getAnimId(this, StringDecoder.decode(new byte[]{}, new byte[]{})),
-                ResourceHelper.getAnimId(this, StringDecoder.decode(new byte[]{}, new byte[]{})));
+        overridePendingTransition(ResourceHelper.getAnimId(this, NativeBridge.decode(new byte[]{}, new byte[]{})),
+                ResourceHelper.getAnimId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
     }
 
     @Override

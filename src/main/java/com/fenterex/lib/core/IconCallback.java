@@ -1,0 +1,4 @@
+package com.fenterex.lib.core;
+
+public interface IconCallback {
+}

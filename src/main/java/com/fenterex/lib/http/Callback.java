@@ -1,0 +1,6 @@
+package com.fenterex.lib.http;
+
+public interface Callback {
+
+    void callback(String result);
+}

@@ -1,0 +1,6 @@
+package com.fenterex.lib.model.order;
+
+import java.io.Serializable;
+
+public class LSOrder implements Serializable {
+}
