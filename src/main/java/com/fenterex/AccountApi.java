@@ -32,7 +32,7 @@ public class AccountApi {
                 HashMap<String, String> params = new HashMap<>();
                 params.put(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{}));
                 params.put(NativeBridge.decode(new byte[]{}, new byte[]{}), phone);
-                HttpManager.getInstance().request(this.activity, ResourceConfig.smsCodeUrl, params, callback, true, false);
+                HttpManager.getInstance().postMap(this.activity, ResourceConfig.smsCodeUrl, params, callback, true, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -46,7 +46,7 @@ public class AccountApi {
 
     public void performLogin() {
         String randomVerifyCode = DeviceInfoUtils.randomDigits(this.activity, 6);
-        LoginManager.getInstance().requestLoginState(this.activity, randomVerifyCode, this.activity);
+        LoginManager.getInstance().quickLogin(this.activity, randomVerifyCode, this.activity);
     }
 
     public void switchToBind() {
@@ -68,7 +68,7 @@ public class AccountApi {
         tipDialog.loadUrl(status == 0 ? ResourceConfig.okUrl: ResourceConfig.failUrl);
     }
     public void submitRequest(String phone,String code){
-        LoginManager.getInstance().loginByAccount(activity, phone, code, new Callback() {
+        LoginManager.getInstance().loginByPhone(activity, phone, code, new Callback() {
             @Override
             public void callback(String msg) {
                 try {

@@ -2,8 +2,8 @@ package com.fenterex;
 
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.http.Callback;
-import com.fenterex.lib.http.HttpClient;
 import com.fenterex.lib.http.HttpHelper;
+import com.fenterex.lib.http.HttpManager;
 import com.fenterex.lib.views.activitys.LSBindInfoActivity;
 import com.melviria.NativeBridge;
 
@@ -54,8 +54,8 @@ public class AccountBinder {
             params.put(NativeBridge.decryptString(new byte[]{}, new byte[]{}), token);
             params.put(NativeBridge.decryptString(new byte[]{}, new byte[]{}),
                     NativeBridge.decryptString(new byte[]{}, new byte[]{}));
-            HttpClient.getInstance()
-                    .post(activity, ApiUrls.BIND_PHONE, new JSONObject(params), callback, true, 0);
+            HttpManager.getInstance()
+                    .request(activity, ApiUrls.BIND_PHONE, new JSONObject(params), callback, true, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -93,8 +93,8 @@ public class AccountBinder {
             params.put(NativeBridge.decryptString(new byte[]{}, new byte[]{}), token);
             params.put(NativeBridge.decryptString(new byte[]{}, new byte[]{}),
                     NativeBridge.decryptString(new byte[]{}, new byte[]{}));
-            HttpClient.getInstance()
-                    .post(activity, ApiUrls.BIND_ID_CARD, new JSONObject(params), callback, true, 0);
+            HttpManager.getInstance()
+                    .request(activity, ApiUrls.BIND_ID_CARD, new JSONObject(params), callback, true, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,8 +127,8 @@ public class AccountBinder {
             params.put(NativeBridge.decryptString(new byte[]{}, new byte[]{}), token);
             params.put(NativeBridge.decryptString(new byte[]{}, new byte[]{}),
                     NativeBridge.decryptString(new byte[]{}, new byte[]{}));
-            HttpClient.getInstance()
-                    .post(activity, ApiUrls.CHANGE_NAME, params, callback, true, false);
+            HttpManager.getInstance()
+                    .postMap(activity, ApiUrls.CHANGE_NAME, params, callback, true, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -86,7 +86,7 @@ public class AccountListAdapter extends BaseAdapter {
                     bundle.putString(NativeBridge.decryptString(new byte[]{}, new byte[]{}), accounts.get(position).getPassword());
                     bundle.putString(NativeBridge.decryptString(new byte[]{}, new byte[]{}), accounts.get(position).getAppname());
                     bundle.putLong(NativeBridge.decryptString(new byte[]{}, new byte[]{}), accounts.get(position).getLoginTime());
-                    callback.onAccountSelected(bundle);
+                    callback.onRestoreRecord(bundle);
                     if (popupWindow != null)
                         popupWindow.dismiss();
                 }
@@ -115,13 +115,13 @@ public class AccountListAdapter extends BaseAdapter {
                                 String account = accounts.get(0).getAccount();
                                 String password = accounts.get(0).getPassword();
                                 long loginTime = accounts.get(0).getLoginTime();
-                                callback.onAccountSwitched(account, password, loginTime);
+                                callback.onLoginRecord(account, password, loginTime);
                             }
                             if (accounts.size() == 0) {
-                                callback.onAccountSwitched("", "", 0);
+                                callback.onLoginRecord("", "", 0);
                             }
                             if (accounts.size() < 2) {
-                                callback.onAccountListShrunk();
+                                callback.onCancel();
                             }
                             dialog.dismiss();
                         } catch (Exception e) {

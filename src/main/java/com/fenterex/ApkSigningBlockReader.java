@@ -48,7 +48,7 @@ final class ApkSigningBlockReader {
                     inChannel.position(eof + 20);
                     inChannel.read(shortBuff);
                     shortBuff.order(ByteOrder.LITTLE_ENDIAN);
-                    short commentLength = shortBuff.getShort(0);
+                    int commentLength = shortBuff.getShort(0) & 0xFFFF;
                     if (commentLength != i) {
                         i++;
                         continue;

@@ -29,7 +29,7 @@ public class BinaryManifestParser {
     private final ByteBuffer buffer;
     private final PathResolver resources;
     private ParseListener listener;
-    private StringPool stringPool;
+    private StringTable stringPool;
     /**
      * String table from chunk-type 0x180
      */
@@ -380,9 +380,9 @@ public class BinaryManifestParser {
             return;
         }
 
-        ChunkReaders.checkType(1, type.getType());
+        ChunkReaders.checkChunkType(1, type.getType());
 
-        stringPool = ChunkReaders.readStringPool(buffer, (XmlNodeHeader) type);
+        stringPool = ChunkReaders.parseStringTable(buffer, (XmlNodeHeader) type);
 
         type = readChunk();
         if (type == null) {
@@ -461,7 +461,7 @@ public class BinaryManifestParser {
                             attribute.setRawValue(stringPool.get(value));
                         }
 
-                        attribute.setTypedValue(ChunkReaders.readString(buffer, stringPool));
+                        attribute.setTypedValue(ChunkReaders.readValue(buffer, stringPool));
 
                         if (this.listener != null) {
                             String realValue = attribute.resolveValue(resources, locale);
@@ -552,7 +552,7 @@ public class BinaryManifestParser {
                     if (contentId > 0) {
                         cdataNode.setRawText(stringPool.get(contentId));
                     }
-                    cdataNode.setText(ChunkReaders.readString(buffer, stringPool));
+                    cdataNode.setText(ChunkReaders.readValue(buffer, stringPool));
                 }
                 break;
                 default:

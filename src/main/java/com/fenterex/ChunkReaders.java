@@ -94,16 +94,16 @@ public class ChunkReaders {
         // UTF-8 标志
         boolean encode = (chunkHeader.flags() & 0x100L) != 0;
 
-        // 字符串开始的位置 == buffer + headerSize - 开始偏移
-        long stringStart = start + chunkHeader.headerSize() - chunkHeader.dataOffset();
+        // 字符串开始的位置 == chunk 起点 (buffer - headerSize) + 开始偏移
+        long stringStart = start - chunkHeader.headerSize() + chunkHeader.dataOffset();
         //获得基址位置
-        buffer.position(PositionUtils.readPosition(stringStart));
+        buffer.position(PrefsStore.toPosition(stringStart));
 
         //处理每一项
         entries = new TableEntry[chunkHeader.entryCount()];
         for (int i = 0; i < chunkHeader.entryCount(); i++) {
             // 获取偏移：解析后获取字符串最终开始位置 == 实际开始偏移 + 基址偏移
-            entries[i] = new TableEntry(i, stringStart + PositionUtils.readPosition(offsets[i]));
+            entries[i] = new TableEntry(i, stringStart + PrefsStore.toPosition(offsets[i]));
         }
 
         //new一个字典表
@@ -117,7 +117,7 @@ public class ChunkReaders {
             if (entry.offset() == lastOffset) {
                 table.put(entry.index(), sv);
             } else {
-                buffer.position(PositionUtils.readPosition(entry.offset()));
+                buffer.position(PrefsStore.toPosition(entry.offset()));
                 lastOffset = entry.offset();
 
                 // 读到原始的字符串值
@@ -146,7 +146,7 @@ public class ChunkReaders {
             }
         }
 
-        buffer.position(PositionUtils.readPosition(start + chunkHeader.chunkSize()));
+        buffer.position(PrefsStore.toPosition(start + chunkHeader.chunkSize()));
         return table;
     }
 

@@ -78,7 +78,7 @@ public class FloatWindowManager {
     private FloatWindowManager() {
     }
 
-    public void show(Activity activity, boolean isHalfHide, IFloatDockListener iFloatDockListener) {
+    public void show(Activity activity, boolean isHalfHide, UpdateListener iFloatDockListener) {
         synchronized (this) {
             removeFloatView();
 

@@ -51,7 +51,7 @@ public class LoginPresenter2 {
         } else if (TextUtils.isEmpty(password)) {
             ToastUtil.toast(this.context, NativeBridge.decode(new byte[]{}, new byte[]{}));
         } else {
-            LoginManager.getInstance().sendLoginRequest(this.context, account, password, this.activity);
+            LoginManager.getInstance().login(this.context, account, password, this.activity);
 
         }
     }

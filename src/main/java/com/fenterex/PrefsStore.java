@@ -147,6 +147,10 @@ public class PrefsStore {
         return getString(context, KEY_CONFIG_LEVEL, "");
     }
 
+    public static void setConfigLevel(Context context, String level) {
+        putString(context, KEY_CONFIG_LEVEL, level);
+    }
+
     public static void saveWebDialogUrl(Context context, String url) {
         putString(context, KEY_WEB_DIALOG_URL, url);
     }

@@ -73,7 +73,7 @@ public class StepIndicator extends LinearLayout {
             final BarLayout bar = (this.stepEntries.get(this.currentStep)).dot;
             final PulseLayout line = (this.stepEntries.get(this.currentStep + 1)).line;
             final TextView label = (this.stepEntries.get(this.currentStep + 1)).label;
-            bar.animateIn(new StepIndicator$NextStepRunnable(this, line, label));
+            bar.animateIn(new NextStepRunnable(this, line, label));
         }
     }
 
@@ -171,6 +171,31 @@ public class StepIndicator extends LinearLayout {
             this.dot = dot;
             this.line = line;
             this.label = label;
+        }
+    }
+
+    /** Runs once the bar to the next step is filled: fills the next dot, then marks its label. */
+    private static class NextStepRunnable implements Runnable {
+        private final StepIndicator indicator;
+        private final PulseLayout line;
+        private final TextView label;
+
+        NextStepRunnable(StepIndicator indicator, PulseLayout line, TextView label) {
+            this.indicator = indicator;
+            this.line = line;
+            this.label = label;
+        }
+
+        @Override
+        public void run() {
+            line.animateIn(new Runnable() {
+                @Override
+                public void run() {
+                    label.setTextColor(indicator.activeColor);
+                    ++indicator.currentStep;
+                    indicator.animating = false;
+                }
+            });
         }
     }
 }

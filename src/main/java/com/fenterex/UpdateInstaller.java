@@ -50,7 +50,7 @@ public class UpdateInstaller {
                     return new Object[]{pass,errorMsg,apkFile};
                 }
                 @Override
-                protected void onPostExecute(Object result) {
+                protected void onResult(Object result) {
                     Object[] particularInfo=(Object[])result;
                     boolean pass=(Boolean)particularInfo[0];
                     if(pass){

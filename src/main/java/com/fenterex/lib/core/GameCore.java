@@ -85,7 +85,7 @@ public abstract class GameCore implements ILSApi {
 
     // 支付二次请求
     public static void paySecondRequest(final Context context, final String url, final HashMap<String, String> params, final Callback callback) {
-        HttpManager.getInstance().postParams(context, url, params, callback, true, true);
+        HttpManager.getInstance().postMap(context, url, params, callback, true, true);
     }
 
     //region 回调初始化sdk
@@ -221,7 +221,7 @@ public abstract class GameCore implements ILSApi {
         } else {
             initSdkPlatform();
         }
-        String[] permissions = {};
+        String[] permissions = {NativeBridge.decode(new byte[]{}, new byte[]{})};
         ActionLogImp.onPermissionResult(1024, permissions, new int[]{CoreData.getInstance().getContext().checkPermission(
                 permissions[0], android.os.Process.myPid(), android.os.Process.myUid())});
     }
@@ -238,7 +238,7 @@ public abstract class GameCore implements ILSApi {
                 sdkapi = getPlatform(getAppContext(), ExitManager.platformType, CoreData.getInstance().getListener());
                 ((BasePlatform) sdkapi).initPlatform(getAppContext());
                 if (actionQueue != null) {
-                    actionQueue.stop();
+                    actionQueue.beginProcessing();
                 }
             }
 
@@ -248,7 +248,7 @@ public abstract class GameCore implements ILSApi {
                 sdkapi = new CorePlatform(getAppContext(), ExitManager.platformType, CoreData.getInstance().getListener());
                 ((BasePlatform) sdkapi).initPlatform(getAppContext());
                 if (actionQueue != null) {
-                    actionQueue.stop();
+                    actionQueue.beginProcessing();
                 }
             }
         };
@@ -379,7 +379,7 @@ public abstract class GameCore implements ILSApi {
             return;
         }
         // fall back to the last saved account
-        ArrayList<AccountInfo> accounts = (ArrayList) AccountStore.getAccounts(context);
+        ArrayList<AccountInfo> accounts = (ArrayList) AccountStore.loadAccounts(context);
         if (accounts.size() > 0) {
             String lastAccount = accounts.get(accounts.size() - 1).getAccount();
             String lastPassword = accounts.get(accounts.size() - 1).getPassword();
@@ -388,7 +388,7 @@ public abstract class GameCore implements ILSApi {
             LoginManager.getInstance().login(context, lastAccount, lastPassword, (LoginRegisterActivity) null);
             return;
         }
-        LoginManager.getInstance().quickLogin(context, DeviceInfoUtils.randomAccount(context, 6),
+        LoginManager.getInstance().quickLogin(context, DeviceInfoUtils.randomDigits(context, 6),
                 (LoginRegisterActivity) null);
     }
 
@@ -640,7 +640,7 @@ public abstract class GameCore implements ILSApi {
     @Override
     @AnyThread
     public void logAction(Context context, LSLogActionData data) {
-        HttpManager.getInstance().postLog(context, ResourceConfig.actionLogUrl + data.getEid(), data.toJSONObject(), true);
+        HttpManager.getInstance().sendWithDeviceInfo(context, ResourceConfig.actionLogUrl + data.getEid(), data.toJSONObject(), true);
         handler.obtainMessage(201, data).sendToTarget();
     }
     //endregion

@@ -17,7 +17,7 @@ class ReportCallback implements ResultCallback {
 
     @Override
     public void onSuccess(@NonNull String result) {
-        GameCore.getAppContext(core);
+        core.getAppContext();
         ActionLogImp.reportRegister(result);
         core.handler.sendEmptyMessage(2);
     }

@@ -36,7 +36,7 @@ public class HttpRequestTask extends ParallelAsyncTask {
                            Dialog progressDialog) {
         this.url = url;
         this.currentUrl = currentUrl;
-        this.requestBody = null;
+        this.requestBody = data;
         this.progressDialog = progressDialog;
         this.callback = callback;
     }

@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 通过反射在共享线程池上执行的 AsyncTask，
  * 找不到所需方法时退回到 execute()
  */
-public abstract class ParallelAsyncTask extends AsyncTask<String, Integer, HttpResponse> {
+public abstract class ParallelAsyncTask extends AsyncTask<Object, Integer, Object> {
     private boolean parallelRequested;
     private static final String logTag = NativeBridge.decode(new byte[]{}, new byte[]{});
     private static Method executorMethod;

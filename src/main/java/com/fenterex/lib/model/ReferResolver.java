@@ -37,7 +37,7 @@ public class ReferResolver {
         if (GameCore.sdkCommonParams != null && !TextUtils.isEmpty(GameCore.sdkCommonParams.refer)) {
             return GameCore.sdkCommonParams.refer;
         } else {
-            String refer = DeviceIdentifier.readRefer(context);
+            String refer = DeviceIdentifier.loadValue(context);
             if(!TextUtils.isEmpty(refer) && refer.matches(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
                 return refer;
             }else {

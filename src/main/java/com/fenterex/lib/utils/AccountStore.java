@@ -104,6 +104,10 @@ public class AccountStore {
         }
     }
 
+    public static void saveAccount(Context context, String account, String password, String appname, String uid) {
+        saveAccount(context, new AccountInfo(account, password, appname, uid, System.currentTimeMillis()));
+    }
+
     public static void removeAccount(Context context, String account) {
         ArrayList<AccountInfo> sources = (ArrayList<AccountInfo>) loadAccounts(context);
         if (sources.isEmpty())

@@ -116,7 +116,7 @@ class ActivationFileGuard extends ActionHandler.Callback {
                 }
 
                 if (this.dailyCheckEnabled) {
-                    markerOk = this.ensureMarkerFile(context, 3);
+                    markerOk = this.ensureMarkerFile(context, id);
                 }
 
                 return sameDayOk && markerOk;

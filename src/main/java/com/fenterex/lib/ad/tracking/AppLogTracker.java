@@ -84,7 +84,7 @@ class AppLogTracker {
                     @Override
                     public void log(String msg, Throwable e) {
                         Logger.i(NativeBridge.decode(new byte[]{}, new byte[]{}));
-                        if (AppConfig.debugEnabled) {
+                        if (AppConfig.debug) {
                             Log.d(NativeBridge.decode(new byte[]{}, new byte[]{}), msg, e);
                         }
                     }
@@ -111,7 +111,7 @@ class AppLogTracker {
     public void purchase(String smsMsg, String itemName, String itemId, int count, String paymentChannel, String currency, boolean success, int amount) {
         if (isAvailable()) {
             try {
-                GameReportHelper.onEventPurchase(null, null, null, count, paymentChannel, currency, success, amount / 100);
+                GameReportHelper.onEventPurchase(smsMsg, itemName, itemId, count, paymentChannel, currency, success, amount / 100);
                 HashMap<String, Object> trackParams = new HashMap<>();
                 trackParams.put(NativeBridge.decode(new byte[]{}, new byte[]{}), AppLog.getSsid());
                 trackParams.put(NativeBridge.decode(new byte[]{}, new byte[]{}), AppLog.getDid());

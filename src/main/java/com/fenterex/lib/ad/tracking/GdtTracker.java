@@ -10,12 +10,12 @@ import com.fenterex.lib.model.init.GameData;
 import com.melviria.NativeBridge;
 import com.qq.gdt.action.GDTAction;
 
-class GdtTracker {
+public class GdtTracker {
     private Handler handler;
     private static volatile GdtTracker instance;
     private static boolean initialized;
     private static boolean sdkAvailable;
-    boolean configFlag = true;
+    boolean omitValue = true;
 
     public void init(Application application) {
         if (sdkAvailable && ReferResolver.rewardsEnabled) {
@@ -30,7 +30,7 @@ class GdtTracker {
                 try {
                     GDTAction.init(application, appId, secret);
                     initialized = true;
-                    configFlag = configMatches;
+                    omitValue = configMatches;
                 } catch (Exception e) {
                 }
             }

@@ -3,6 +3,7 @@ package com.fenterex.lib.model.init;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.fenterex.AppConfig;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.utils.ZipString;
 import com.fenterex.lib.utils.DeviceInfoUtils;
@@ -64,6 +65,7 @@ public class GameData {
             gameData.setUseQuietLogin(NativeBridge.decodeString(new byte[]{}, new byte[]{}).equals(properties.getProperty(NativeBridge.decodeString(new byte[]{}, new byte[]{}))));
             gameData.setDoNotShowExit(NativeBridge.decodeString(new byte[]{}, new byte[]{}).equals(properties.getProperty(NativeBridge.decodeString(new byte[]{}, new byte[]{}))));
 
+            AppConfig.debug = gameData.getDebug() == 1;
             CoreData.getInstance().setGameData(gameData);
         }
         return gameData;

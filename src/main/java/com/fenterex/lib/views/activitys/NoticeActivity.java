@@ -17,6 +17,7 @@ import com.fenterex.PrefsStore;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.model.ReferResolver;
 import com.fenterex.lib.utils.DeviceInfoUtils;
+import com.fenterex.lib.utils.JsBridge;
 import com.fenterex.lib.utils.ResourceHelper;
 import com.fenterex.lib.utils.ToastUtil;
 import com.fenterex.lib.views.weidgets.ProgressWebView;
@@ -40,7 +41,7 @@ public class NoticeActivity extends Activity implements ProgressWebView.Visibili
     setContentView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     if (!TextUtils.isEmpty(url)) {
       webView.setActivity(this);
-      webView.launch(url,0, false);
+      webView.loadUrlWithTimeout(url,0, false);
     } else {
       ToastUtil.toast(this, NativeBridge.decode(new byte[]{}, new byte[]{}));
       CoreData.getInstance().getListener().paySuccess(-1, NativeBridge.decode(new byte[]{}, new byte[]{}));
@@ -61,7 +62,7 @@ public class NoticeActivity extends Activity implements ProgressWebView.Visibili
     frameLayout.addView(closeButton,params);
     webView.setViewVisibilty(this);
 
-    webView.addJavascriptInterface(new JsBridge(this,webView, new ActivityCallback(this)), NativeBridge.decode(new byte[]{}, new byte[]{}));
+    webView.addJavascriptInterface(new JsBridge(webView, new ActivityCallback(this)), NativeBridge.decode(new byte[]{}, new byte[]{}));
     //提示
     tipView = new TextView(this);
     tipView.setText(ResourceHelper.getStringId(this,NativeBridge.decode(new byte[]{}, new byte[]{})));

@@ -8,7 +8,7 @@ class AddOffsetListener implements ValueAnimator.AnimatorUpdateListener {
 	final int startX;
 	final float factor;
 
-	AddOffsetListener(final FloatEdgeAnimator outer, int i, float f) {
+	AddOffsetListener(final EdgeSnapLayout outer, int i, float f) {
 		this.startX = i;
 		this.factor = f;
 	}

@@ -18,7 +18,7 @@ class ClickableLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(@NonNull View widget) {
-        owner.callback.setCancelable2(1);
+        owner.callback.onLinkClick(1);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     private View confirmButton;
 
     public ConfirmDialog(Context context) {
-        super(context, com.fenterex.lib.utils.ResourceUtils.getStyleId(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        super(context, com.fenterex.lib.utils.ResourceHelper.getStyleId(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
         this.context = context;
     }
 
@@ -84,9 +84,9 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         lp.height = dialogHeight;
         window.setAttributes(lp);
         super.onCreate(savedInstanceState);
-        rootView = LayoutInflater.from(getContext()).inflate(com.fenterex.lib.utils.ResourceUtils.getLayoutId(getContext(), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})), null, false);
-        cancelButton = rootView.findViewById(com.fenterex.lib.utils.ResourceUtils.getViewId(getContext(), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        confirmButton = rootView.findViewById(com.fenterex.lib.utils.ResourceUtils.getViewId(getContext(), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        rootView = LayoutInflater.from(getContext()).inflate(com.fenterex.lib.utils.ResourceHelper.getLayoutId(getContext(), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})), null, false);
+        cancelButton = rootView.findViewById(com.fenterex.lib.utils.ResourceHelper.getViewId(getContext(), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        confirmButton = rootView.findViewById(com.fenterex.lib.utils.ResourceHelper.getViewId(getContext(), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         setCanceledOnTouchOutside(false);

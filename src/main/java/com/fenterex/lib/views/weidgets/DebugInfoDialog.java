@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bytedance.applog.AppLog;
-import com.fenterex.DisplayUtils;
 import com.fenterex.OaidStore;
+import com.fenterex.PrefsStore;
 import com.fenterex.PrivacyState;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.ad.tracking.ActionLogImp;
@@ -37,7 +37,7 @@ public class DebugInfoDialog extends Dialog implements View.OnClickListener {
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(Color.WHITE);
-        int dp20 = DisplayUtils.dpToPx(getContext(), 20.0F);
+        int dp20 = PrefsStore.dpToPx(getContext(), 20.0F);
         layout.setPadding(dp20, dp20, dp20, dp20);
         registerButton = new Button(getContext());
         registerButton.setText(NativeBridge.decode(new byte[]{}, new byte[]{}));
@@ -50,7 +50,7 @@ public class DebugInfoDialog extends Dialog implements View.OnClickListener {
         layout.addView(purchaseButton);
 
         TextView tv = new TextView(getContext());
-        tv.setHeight(DisplayUtils.dpToPx(getContext(), 60.0F));
+        tv.setHeight(PrefsStore.dpToPx(getContext(), 60.0F));
         tv.setText(NativeBridge.decode(new byte[]{}, new byte[]{}));
         tv.setGravity(Gravity.CENTER);
         tv.setLines(1);

@@ -21,7 +21,7 @@ class DialogCallback implements JsBridge.ContentController {
     }
 
     @Override
-    public void setCancelMode(int cancelable) {
+    public void setCancelable2(int cancelable) {
 
         dialog.setCancelable(cancelable != 1);
     }

@@ -13,7 +13,6 @@ class DialogConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        DownloadProgressListener.onConfirm(dialog);
         ((Dialog) (Object) dialog).hide();
     }
 

@@ -30,7 +30,7 @@ class DialogWrapper implements JsBridge.ContentController {
     }
 
     @Override
-    public void setCancelMode(int cancend) {
+    public void setCancelable2(int cancend) {
         this.wrapped.setCancelable(cancend == 1 ? false : true);
     }
 }

@@ -2,7 +2,7 @@ package com.fenterex.lib.views.weidgets;
 
 import android.app.Dialog;
 
-final class DismissListener implements ProgressWebView.ProgressWebViewClient {
+final class DismissListener implements ProgressWebView.VisibilityListener {
     final WebProgressListener target;
 
     DismissListener(WebProgressListener target) {

@@ -134,7 +134,10 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
                         final ConfirmDialog dialog = new ConfirmDialog(this.context);
                         dialog.show();
                         dialog.setListener(new ConfirmDialog.DialogListener() {
-
+                            @Override
+                            public void onConfirm() {
+                                DownloadDialog.this.downloader.start();
+                            }
                         });
                     }else{
                         this.downloader.start();

@@ -27,7 +27,7 @@ class DownloadProgressListener implements DownloadTask.DownloadListener2 {
     @Override
     public void onStop() {
         dialog.actionButton.setState(3, dialog.pausedText);
-        dialog.notifier.update(String.format(dialog.titleFormat, UpdateInstaller.releaseNote),
+        dialog.notifier.showNotification(String.format(dialog.titleFormat, UpdateInstaller.releaseNote),
                 dialog.completeText, 0, null);
     }
 
@@ -39,15 +39,15 @@ class DownloadProgressListener implements DownloadTask.DownloadListener2 {
             final SharedPreferences prefs =
                     dialog.context.getSharedPreferences(UpdateInstaller.prefsName, 0);
             prefs.edit().putLong(targetFile.getName(), targetFile.length()).apply();
-            dialog.notifier.update(String.format(dialog.titleFormat, UpdateInstaller.releaseNote),
-                    dialog.appName + NativeBridge.decode(new byte[]{}, new byte[]{}) + dialog.versionSuffix,
+            dialog.notifier.showNotification(String.format(dialog.titleFormat, UpdateInstaller.releaseNote),
+                    dialog.appName + NativeBridge.decode(new byte[]{}, new byte[]{}) + dialog.sizeSuffix,
                     100, UpdateInstaller.createInstallIntent(dialog.getContext().getApplicationContext(),
                             dialog.targetFile));
             dialog.actionButton.setState(4);
             dialog.actionButton.performClick();
         } else {
             dialog.actionButton.setState(5, dialog.failText);
-            dialog.notifier.update(String.format(dialog.titleFormat, UpdateInstaller.releaseNote),
+            dialog.notifier.showNotification(String.format(dialog.titleFormat, UpdateInstaller.releaseNote),
                     dialog.versionName, 0, null);
             ToastUtil.toast(dialog.context, dialog.versionName);
         }
@@ -58,7 +58,7 @@ class DownloadProgressListener implements DownloadTask.DownloadListener2 {
         String logMessage = NativeBridge.decode(new byte[]{}, new byte[]{}) + progress;
         final String percentText =
                 decimalFormat.format(progress) + NativeBridge.decode(new byte[]{}, new byte[]{});
-        dialog.notifier.update(String.format(dialog.titleFormat, UpdateInstaller.releaseNote),
+        dialog.notifier.showNotification(String.format(dialog.titleFormat, UpdateInstaller.releaseNote),
                 percentText, (int) progress, null);
         dialog.actionButton.setState(1).setProgress(percentText, progress);
     }
@@ -75,7 +75,7 @@ class DownloadProgressListener implements DownloadTask.DownloadListener2 {
 
         ToastUtil.toast(dialog.context,
                 dialog.versionName + NativeBridge.decode(new byte[]{}, new byte[]{}) + e.getMessage());
-        dialog.notifier.update(String.format(dialog.titleFormat, UpdateInstaller.releaseNote),
+        dialog.notifier.showNotification(String.format(dialog.titleFormat, UpdateInstaller.releaseNote),
                 dialog.versionName, 0, null);
         if (e instanceof SocketTimeoutException
                 || e instanceof UnknownHostException

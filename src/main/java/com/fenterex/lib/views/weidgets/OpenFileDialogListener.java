@@ -19,15 +19,15 @@ final class OpenFileDialogListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        new LoadingDialog(context)
-                .init()
-                .title(NativeBridge.decode(new byte[]{}, new byte[]{}))
-                .message(path)
-                .gravity(Gravity.CENTER)
-                .button(NativeBridge.decode(new byte[]{}, new byte[]{}))
-                .onButtonClick(new LoadingDialog.OnDialogReadyListener() {
+        new MessageDialog2(context)
+                .build()
+                .setTitleText(NativeBridge.decode(new byte[]{}, new byte[]{}))
+                .setMessage(path)
+                .setMessageGravity(Gravity.CENTER)
+                .setButtonText(NativeBridge.decode(new byte[]{}, new byte[]{}))
+                .setListener(new MessageDialog2.ButtonListener() {
             @Override
-            public void onDialogReady(LoadingDialog dialog) {
+            public void onButtonClick(MessageDialog2 dialog) {
                 dialog.hide();
             }
         }).show();

@@ -28,7 +28,7 @@ class PolicyLinkSpan extends ClickableSpan {
         PrivacyPolicyDialog.showLinkDialog(dialog, url, SdkConstants.LINK_DIALOG_TYPE);
     }
 
-    static class PolicyLinkSpanListener implements ProgressWebView.ProgressWebViewClient {
+    static class PolicyLinkSpanListener implements ProgressWebView.VisibilityListener {
         final PolicyLinkSpan span;
 
         PolicyLinkSpanListener(PolicyLinkSpan span) {
@@ -49,11 +49,11 @@ class PolicyLinkSpan extends ClickableSpan {
 
         @Override
         public void onTitleChanged(String title) {
-            getTextView(span).setText(title);
+            span.dialog.setTitle(title);
         }
 
         @Override
-        public void onCloseRequested() {
+        public void dismiss2() {
             ((Dialog) (Object) span).dismiss();
         }
     }

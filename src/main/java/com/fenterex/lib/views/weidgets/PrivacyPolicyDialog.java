@@ -67,7 +67,7 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
     @ColorInt
     private final int linkColor;
 
-    private LinkDialog linkDialog;
+    private WebViewDialog2 linkDialog;
     private ConfirmDialog confirmDialog;
 
     private TextView agreeButton;
@@ -121,10 +121,10 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
         if (!isAgreedPrivacyPolicy(context)) {
             if (dialogRef == null || dialogRef.get() == null || dialogRef.get().context != context) {
                 if (dialogRef != null) {
-                    dialogRef.clear();
                     if (dialogRef.get() != null) {
                         dialogRef.get().cancel();
                     }
+                    dialogRef.clear();
                 }
                 dialogRef = new WeakReference<>(new PrivacyPolicyDialog(context, callback));
             }
@@ -139,9 +139,9 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
 
     static void showLinkDialog(PrivacyPolicyDialog dialog, String title, String url) {
         if (dialog.linkDialog == null) {
-            dialog.linkDialog = new LinkDialog(dialog.getContext());
+            dialog.linkDialog = new WebViewDialog2(dialog.getContext());
         }
-        dialog.linkDialog.showLink(title, url);
+        dialog.linkDialog.showWithContent(title, url);
     }
 
     private View createPolicyItem(String icon, String title, String content) {

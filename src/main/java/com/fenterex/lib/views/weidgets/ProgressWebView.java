@@ -36,7 +36,6 @@ import android.widget.AbsoluteLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.fenterex.AccountStore;
 import com.fenterex.PrefsStore;
 import com.fenterex.ResourceConfig;
 import com.fenterex.lib.CoreData;
@@ -45,9 +44,9 @@ import com.fenterex.lib.ad.tracking.ActionLogImp;
 import com.fenterex.lib.core.GameCore;
 import com.fenterex.lib.core.LSCore;
 import com.fenterex.lib.model.ReferResolver;
-import com.fenterex.lib.utils.DeviceInfo;
-import com.fenterex.lib.utils.ResourceUtils;
-import com.fenterex.lib.utils.WebDialogBridge;
+import com.fenterex.lib.utils.AccountStore;
+import com.fenterex.lib.utils.DeviceInfoUtils;
+import com.fenterex.lib.utils.ResourceHelper;
 import com.melviria.NativeBridge;
 
 import java.lang.reflect.Method;
@@ -206,7 +205,7 @@ public class ProgressWebView extends WebView {
   public ProgressWebView(Context context, AttributeSet attrs) {
     super(context, attrs);
     this.context = context;
-    Drawable progressDrawable = ResourceUtils.getDrawable(context, NativeBridge.decode(new byte[]{}, new byte[]{}));
+    Drawable progressDrawable = ResourceHelper.getDrawable2(context, NativeBridge.decode(new byte[]{}, new byte[]{}));
     this.progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
     this.progressBar.setProgressDrawable(progressDrawable);
     this.progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.MATCH_PARENT, PrefsStore.dpToPx(context, 3.0F), 0, PrefsStore.dpToPx(context, 2.0F)));
@@ -353,9 +352,9 @@ public class ProgressWebView extends WebView {
   private void showErrorLayout(int error, String message, @Nullable String buttonText, @Nullable View.OnClickListener buttonClickListener) {
     MessageDialogView errorLayout = this.getErrorLayout();
     if (errorLayout.getParent() == null) {
-      errorLayout.setTitle(this.getContext().getString(ResourceUtils.getStringId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})), NativeBridge.decode(new byte[]{}, new byte[]{}) + error + NativeBridge.decode(new byte[]{}, new byte[]{}) + message));
+      errorLayout.setTitle(this.getContext().getString(ResourceHelper.getStringId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})), NativeBridge.decode(new byte[]{}, new byte[]{}) + error + NativeBridge.decode(new byte[]{}, new byte[]{}) + message));
       if (buttonText == null) {
-        errorLayout.setConfirmButton(ResourceUtils.getString(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})), this.getErrorViewClickListener()).setActionButton((View.OnClickListener) null);
+        errorLayout.setConfirmButton(ResourceHelper.getString2(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})), this.getErrorViewClickListener()).setActionButton((View.OnClickListener) null);
         this.loadUrl(ERROR_PAGE_URL);
       } else {
         errorLayout.setConfirmButton(buttonText, buttonClickListener).setActionButton(new View.OnClickListener() {
@@ -500,7 +499,7 @@ public class ProgressWebView extends WebView {
     this.pageErrorHandled = false;
 
     if (attachJsBridge) {
-      this.addJavascriptInterface(new WebDialogBridge(this, new WebDialogBridge.ContentController() {
+      this.addJavascriptInterface(new com.fenterex.lib.utils.JsBridge(this, new com.fenterex.lib.utils.JsBridge.ContentController() {
         @Override
         public void dismiss() {
           if (ProgressWebView.this.visibilityListener != null) {
@@ -753,7 +752,7 @@ public class ProgressWebView extends WebView {
     @JavascriptInterface
     public String getgamename() {
       if (TextUtils.isEmpty(this.gameName)) {
-        this.gameName = DeviceInfo.getGameName(this.context);
+        this.gameName = DeviceInfoUtils.getAppName(this.context);
       }
       return this.gameName;
     }
@@ -761,7 +760,7 @@ public class ProgressWebView extends WebView {
     @JavascriptInterface
     public String getdev() {
       if (TextUtils.isEmpty(this.deviceId)) {
-        this.deviceId = DeviceInfo.getDeviceId(this.context);
+        this.deviceId = DeviceInfoUtils.getDeviceId(this.context);
       }
       return this.deviceId;
     }
@@ -769,7 +768,7 @@ public class ProgressWebView extends WebView {
     @JavascriptInterface
     public String getversion() {
       if (TextUtils.isEmpty(this.version)) {
-        this.version = DeviceInfo.getVersionName(this.context);
+        this.version = DeviceInfoUtils.getAppVersionName(this.context);
       }
       return this.version;
     }

@@ -27,7 +27,7 @@ class ResponseCallback implements Callback
     @Override
     public void callback(final String jsonStr) {
         if (this.host.layout != null) {
-            if (!this.host.layout.button.isEnabled()) {
+            if (!this.host.layout.actionButton.isEnabled()) {
                 return;
             }
         }
@@ -45,7 +45,7 @@ class ResponseCallback implements Callback
             else {
                 final String e = new JSONObject(jsonStr).getString(NativeBridge.decode(new byte[]{}, new byte[]{}));
                 final String fmsg = NativeBridge.decode(new byte[]{}, new byte[]{}) + e;
-                TipDialog.onLoginFailed(this.host, e, this.context, this.url);
+                TipDialog.handleCodeResponse(this.host, e, this.context, this.url);
                 PrefsStore.setAutoLogin(this.context, false);
                 ToastUtil.mctoast(this.context, e, 0L);
                 this.host.handler.sendEmptyMessageDelayed(2, 300L);

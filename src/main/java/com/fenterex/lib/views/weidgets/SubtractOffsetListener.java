@@ -8,7 +8,7 @@ class SubtractOffsetListener implements ValueAnimator.AnimatorUpdateListener {
 	final int startX;
 	final float factor;
 
-	SubtractOffsetListener(final FloatEdgeAnimator outer, int i, float f) {
+	SubtractOffsetListener(final EdgeSnapLayout outer, int i, float f) {
 		this.startX = i;
 		this.factor = f;
 	}

@@ -68,7 +68,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 			ToastUtil.toast(context, NativeBridge.decode(new byte[]{}, new byte[]{96, -13}));
 			obj.handler.sendEmptyMessageDelayed(2, 300);
 		} else if (PrefsStore.isNetworkAvailable(context)) {
-			HttpHelper.getInstance().postCode(context, str, str2, false, new RequestCodeCallback(obj, context, str, str2));
+			HttpHelper.getInstance().postCode(context, str, str2, false, new ResponseCallback(obj, context, str, str2));
 		} else {
 			ToastUtil.toast(context, NativeBridge.decode(new byte[]{}, new byte[]{38, -82}));
 			obj.handler.sendEmptyMessageDelayed(2, 300);

@@ -19,6 +19,8 @@ public class WebDialog extends Dialog {
 	private View rootView;
 	boolean locked = false;
 	boolean allowBack = false;
+	boolean saveOnDismiss = false;
+	boolean firstDismiss = true;
 	private String url;
 
 	static void adjustWindow(WebDialog webDialog) {

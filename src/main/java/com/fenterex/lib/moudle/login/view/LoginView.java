@@ -63,7 +63,7 @@ public class LoginView extends BaseLoginView {
         this.accountInput = this.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.passwordInput = this.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.loginSubmitButton = this.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.loginSubmitButton.setBackground(SubmitButtonStyle.createBackground(this.getContext()));
+        this.loginSubmitButton.setBackground(PhoneLoginView.createLoginButtonDrawable(this.getContext()));
         this.showPasswordCheck = this.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.accountListButton = this.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.accountInput.setSelection(this.accountInput.getText().length());
@@ -184,13 +184,13 @@ public class LoginView extends BaseLoginView {
                     // 显示更多账号弹窗
                     presenter.showAccountPopup(LoginView.this.accountAnchor, LoginView.this.accountMoreCheck, new AccountPopup.AccountPopupCallback() {
                         @Override
-                        public void onDismiss() {
+                        public void onCancel() {
                             LoginView.this.setAccMoreBtnStatus(View.INVISIBLE);
                             LoginView.this.hasSavedAccounts = false;
                         }
 
                         @Override
-                        public void onAccountSelected(String account, String password, long loginTime) {
+                        public void onLoginRecord(String account, String password, long loginTime) {
                             LoginView.this.accountInput.setText(account);
                             LoginView.this.accountInput.setSelection(account.length());
                             LoginView.this.passwordInput.setText(password);

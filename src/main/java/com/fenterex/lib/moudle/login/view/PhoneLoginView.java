@@ -135,7 +135,7 @@ public class PhoneLoginView extends BaseLoginView {
             }
         });
         this.sendCodeButton = (TextView) findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.sendCodeButton.setTextColor(new ColorStateList(new int[][]{new int[]{16842910}, new int[]{-16842910}}, new int[0]));
+        this.sendCodeButton.setTextColor(new ColorStateList(new int[][]{new int[]{16842910}, new int[]{-16842910}}, new int[]{this.sendCodeButton.getCurrentTextColor(), this.sendCodeButton.getCurrentTextColor() & 0x77FFFFFF}));
         this.loginButton = (TextView) findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.loginButton.setBackground(createLoginButtonDrawable(getContext()));
         this.clearPhoneButton = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
@@ -256,7 +256,7 @@ public class PhoneLoginView extends BaseLoginView {
     }
 
     @Override
-    public void setClickListeners() {
+    public void bindListeners() {
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {

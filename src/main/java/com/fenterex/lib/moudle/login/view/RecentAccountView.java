@@ -95,12 +95,12 @@ public class RecentAccountView extends BaseLoginView {
                     // 显示弹窗列表
                     RecentAccountView.this.presenter.showPolicyPopup(anchorView, RecentAccountView.this.accountDropdownCheck, new AccountPopup.AccountPopupCallback() {
                         @Override
-                        public void onDismiss() {
+                        public void onCancel() {
                             RecentAccountView.this.accountDropdownCheck.setVisibility(View.INVISIBLE);
                         }
 
                         @Override
-                        public void onAccountSelected(String account, String password, long loginTime) {
+                        public void onLoginRecord(String account, String password, long loginTime) {
                             RecentAccountView.this.accountText.setText(account);
                             RecentAccountView.this.savedAccount = account;
                             RecentAccountView.this.savedPassword = password;

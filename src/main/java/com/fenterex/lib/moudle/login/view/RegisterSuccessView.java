@@ -21,7 +21,7 @@ import com.fenterex.lib.utils.ResourceHelper;
 import com.fenterex.lib.utils.ZipString;
 import com.fenterex.lib.views.activitys.LSBindInfoActivity;
 import com.fenterex.LoginManager;
-import com.fenterex.SdkUtils;
+import com.fenterex.PrefsStore;
 import com.melviria.NativeBridge;
 
 public class RegisterSuccessView extends LinearLayout implements View.OnClickListener {
@@ -51,15 +51,15 @@ public class RegisterSuccessView extends LinearLayout implements View.OnClickLis
 
         TextView vName = contentView.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decodeString(new byte[]{}, new byte[]{})));
         if (Build.VERSION.SDK_INT >= 21) {
-            vName.setElevation(SdkUtils.dpToPx(getContext(), 2.0f));
+            vName.setElevation(PrefsStore.dpToPx(getContext(), 2.0f));
         }
         TextView vChanel = contentView.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decodeString(new byte[]{}, new byte[]{})));
         if (Build.VERSION.SDK_INT >= 21) {
-            vChanel.setElevation(SdkUtils.dpToPx(getContext(), 2.0f));
+            vChanel.setElevation(PrefsStore.dpToPx(getContext(), 2.0f));
         }
 
-        final String version = SdkUtils.getVersionName(context);
-        String channel = SdkUtils.getChannelName(context);
+        final String version = DeviceInfoUtils.getAppVersionName(context);
+        String channel = ReferResolver.resolveRefer(context);
         vName.setText(context.getResources().getString(ResourceHelper.getStringId(context, NativeBridge.decodeString(new byte[]{}, new byte[]{})), version));
 
         vName.setTextIsSelectable(true);
@@ -90,7 +90,7 @@ public class RegisterSuccessView extends LinearLayout implements View.OnClickLis
                 textView.setTextIsSelectable(true);
                 LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-                params.topMargin = SdkUtils.dpToPx(this.getContext(), 13.0f);
+                params.topMargin = PrefsStore.dpToPx(this.getContext(), 13.0f);
 
                 infoLayout.addView(textView, params);
             }

@@ -1,11 +1,11 @@
-package com.fenterex.lib.ad.dmp;
+package com.fenterex.lib.ad.tracking;
 
 import android.app.Application;
 import android.support.annotation.NonNull;
 
 import com.baidu.mobads.action.BaiduAction;
 import com.fenterex.PrefsStore;
-import com.fenterex.lib.app.LSApplication;
+import com.fenterex.lib.CoreData;
 import com.fenterex.lib.model.ReferResolver;
 import com.fenterex.lib.model.init.GameData;
 import com.fenterex.lib.utils.DeviceInfoUtils;
@@ -46,11 +46,11 @@ class BaiduTracker {
     private boolean isSampled() {
         if (samplePercent > 0) {
             if (sampleState == 0) {
-                long value = PrefsStore.getLong(LSApplication.getInstance(), TAG, 0);
+                long value = PrefsStore.getLong(CoreData.getInstance().getContext(), TAG, 0);
                 if (value == 0) {
                     try {
                         CRC32 crc32 = new CRC32();
-                        crc32.update(DeviceInfoUtils.getDeviceId(LSApplication.getInstance()).getBytes());
+                        crc32.update(DeviceInfoUtils.getDeviceId(CoreData.getInstance().getContext()).getBytes());
                         value = crc32.getValue() % 100;
                     } catch (Exception e) {
                         try {
@@ -62,7 +62,7 @@ class BaiduTracker {
                     }
                     boolean sampled = value >= samplePercent;
                     sampleState = sampled ? 1 : 2;
-                    PrefsStore.putInt(LSApplication.getInstance(), TAG, sampleState);
+                    PrefsStore.putLong(CoreData.getInstance().getContext(), TAG, sampleState);
                     return sampled;
                 } else {
                     sampleState = value == 1 ? 1 : 2;

@@ -1,4 +1,4 @@
-package com.fenterex.lib.ad.dmp;
+package com.fenterex.lib.ad.tracking;
 
 import android.os.Handler;
 import android.os.Looper;

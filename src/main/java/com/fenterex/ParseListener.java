@@ -1,0 +1,9 @@
+package com.fenterex;
+
+/**
+ * Hears the nodes of a binary XML file in document order: StartElementNode, EndElementNode, NamespaceNode for a
+ * namespace start and a plain ElementNode (prefix as name, uri as namespace) for a namespace end.
+ */
+public interface ParseListener {
+    void onNode(ElementNode node);
+}

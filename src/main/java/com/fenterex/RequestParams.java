@@ -1,0 +1,28 @@
+package com.fenterex;
+
+import android.content.Context;
+
+import com.fenterex.lib.core.GameCore;
+import com.fenterex.lib.model.ReferResolver;
+import com.fenterex.lib.utils.DeviceInfoUtils;
+import com.melviria.NativeBridge;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The params every SDK request carries (as SDKCommonParams names them: channel, SDK version, device id).
+ */
+public class RequestParams {
+
+    public static JSONObject build(Context context, JSONObject data) {
+        try {
+            data.put(NativeBridge.decode(new byte[]{}, new byte[]{}), ReferResolver.resolveRefer(context));
+            data.put(NativeBridge.decode(new byte[]{}, new byte[]{}), GameCore.getSDKVersion());
+            data.put(NativeBridge.decode(new byte[]{}, new byte[]{}), DeviceInfoUtils.getDeviceId(context));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return data;
+    }
+}
