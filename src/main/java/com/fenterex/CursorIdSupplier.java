@@ -55,7 +55,7 @@ class CursorIdSupplier implements IdSupplier {
 
     @Override
     public boolean isSupported() {
-        String ver= PrefsStore.getProperty(NativeBridge.decode(new byte[]{},new byte[]{}),NativeBridge.decode(new byte[]{},new byte[]{}));
+        String ver= PropertyReader.getProperty(NativeBridge.decode(new byte[]{},new byte[]{}),NativeBridge.decode(new byte[]{},new byte[]{}));
         return ver.equals(NativeBridge.decode(new byte[]{},new byte[]{}));
     }
 }

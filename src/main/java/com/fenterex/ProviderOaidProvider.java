@@ -26,7 +26,7 @@ class ProviderOaidProvider implements IdSupplier {
     public void setCallback(@NonNull final ResultCallback callback) {
         if (!isSupported()) {
             String msg = NativeBridge.decryptString(new byte[]{}, new byte[]{});
-            SdkLog.log(msg);
+            DebugLog.log(msg);
             callback.onError(new IdException(msg));
             return;
         }
@@ -34,6 +34,7 @@ class ProviderOaidProvider implements IdSupplier {
             Uri uri = Uri.parse(NativeBridge.decryptString(new byte[]{}, new byte[]{}));
             ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(uri);
             if (client == null) {
+                callback.onError(new IdException(NativeBridge.decryptString(new byte[]{}, new byte[]{})));
                 return;
             }
             Bundle callResult = client.call(NativeBridge.decryptString(new byte[]{}, new byte[]{}), null, null);
@@ -51,10 +52,10 @@ class ProviderOaidProvider implements IdSupplier {
                 throw new IdException(NativeBridge.decryptString(new byte[]{}, new byte[]{})
                         + callResult.getString(NativeBridge.decryptString(new byte[]{}, new byte[]{})));
             }
-            SdkLog.log(NativeBridge.decryptString(new byte[]{}, new byte[]{}) + oaid);
+            DebugLog.log(NativeBridge.decryptString(new byte[]{}, new byte[]{}) + oaid);
             callback.onSuccess(oaid);
         } catch (final Exception e) {
-            SdkLog.log(e);
+            DebugLog.log(e);
             callback.onError(e);
         }
     }

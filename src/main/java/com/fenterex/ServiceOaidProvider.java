@@ -23,7 +23,7 @@ class ServiceOaidProvider implements IdSupplier {
             PackageInfo info = context.getPackageManager().getPackageInfo(NativeBridge.decryptString(new byte[]{}, new byte[]{}), 0);
             return info != null;
         } catch (Exception e) {
-            SdkLog.log(e);
+            DebugLog.log(e);
             return false;
         }
     }

@@ -48,7 +48,7 @@ class SettingsIdSupplier implements IdSupplier {
         ServiceBinder.BinderTransformer transformer = new ServiceBinder.BinderTransformer() {
             @Override
             public String transform(IBinder binder) throws RemoteException {
-                IdInterface _interface = IdInterface.IdStub.toInterface(binder);
+                IdInterface _interface = IdInterface.IdStub.asInterface(binder);
                 if (_interface.isLimited()) {
                     throw new IdException(NativeBridge.decode(new byte[]{},new byte[]{}));
                 }

@@ -26,7 +26,7 @@ public final class SupplierFactory {
         } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
                 || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
                 || Build.DISPLAY.toUpperCase().contains(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
-            return new OaidReflectHelper(context);
+            return new ReflectIdSupplier(context);
         } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
                 || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
             return new ProviderOaidProvider(context);
@@ -58,7 +58,7 @@ public final class SupplierFactory {
                 || !TextUtils.isEmpty(PropertyReader.getProperty(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), ""))
                 || Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
                 || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
-            return new OtherVendorIdSupplier(context);
+            return new ContentProviderOaidSource(context);
         } else {
             return null;
         }
