@@ -114,7 +114,7 @@ public class ActionLogImpTest {
         return field;
     }
 
-    private static String read(InputStream in) throws Exception {
+    private static String read(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
