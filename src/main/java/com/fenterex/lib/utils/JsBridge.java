@@ -14,6 +14,7 @@ public class JsBridge {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ContentController controller;
 
+    /** The calls go through the main looper rather than webView.post, which waits while a hidden dialog's page is detached. */
     public JsBridge(WebView webView, ContentController controller) {
         this.controller = controller;
     }

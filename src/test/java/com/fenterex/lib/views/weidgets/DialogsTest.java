@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenterex.PrivacyState;
+import com.fenterex.lib.CoreData;
+import com.fenterex.lib.LSListener;
 import com.fenterex.lib.core.GameCore;
 import com.fenterex.lib.model.SDKCommonParams;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
@@ -69,6 +71,46 @@ public class DialogsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginRegisterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra(LoginRegisterActivity.PAGE_TYPE_EXTRA, 4));
+    }
+
+    @Test
+    public void aSuccessfulPhoneCodeLoginTellsTheGame() {
+        final List<String> heard = new ArrayList<>();
+        CoreData.getInstance().setListener(new LSListener() {
+            @Override
+            public void init(int state, String msg) {
+            }
+
+            @Override
+            public void login(int state, String msg) {
+                heard.add(state + " " + msg);
+            }
+
+            @Override
+            public void logout() {
+            }
+
+            @Override
+            public void exit() {
+            }
+
+            @Override
+            public void paySuccess(int code, String msg) {
+            }
+
+            @Override
+            public void payCancel() {
+            }
+        });
+        try {
+            TipDialog dialog = new TipDialog(activity).setPhone("13800000000").setCode("1234");
+            new ResponseCallback(dialog, activity, "13800000000", "1234").callback("{\"\":0,\"uid\":\"42\"}");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("[0 42]", heard.toString());
+        } finally {
+            CoreData.getInstance().setListener(null);
+            CoreData.getInstance().setUser(null);
+        }
     }
 
     @Test
