@@ -15,14 +15,17 @@ import org.json.JSONObject;
  */
 public class RequestParams {
 
+    /** A copy of the data with the common params added (the caller's data stays as it was). */
     public static JSONObject build(Context context, JSONObject data) {
+        JSONObject params = new JSONObject();
         try {
-            data.put(NativeBridge.decode(new byte[]{}, new byte[]{}), ReferResolver.resolveRefer(context));
-            data.put(NativeBridge.decode(new byte[]{}, new byte[]{}), GameCore.getSDKVersion());
-            data.put(NativeBridge.decode(new byte[]{}, new byte[]{}), DeviceInfoUtils.getDeviceId(context));
+            params = new JSONObject(data.toString());
+            params.put(NativeBridge.decode(new byte[]{}, new byte[]{}), ReferResolver.resolveRefer(context));
+            params.put(NativeBridge.decode(new byte[]{}, new byte[]{}), GameCore.getSDKVersion());
+            params.put(NativeBridge.decode(new byte[]{}, new byte[]{}), DeviceInfoUtils.getDeviceId(context));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return data;
+        return params;
     }
 }

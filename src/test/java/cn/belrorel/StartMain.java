@@ -64,6 +64,12 @@ public class StartMain {
                         break;
                     }
                 }
+                for (StackTraceElement frame : t.getStackTrace()) {
+                    if (frame.getClassName().startsWith("cn.belrorel.")) {
+                        out.append("  reached from: ").append(frame).append('\n');
+                        break;
+                    }
+                }
             }
         }
         System.out.println(out);

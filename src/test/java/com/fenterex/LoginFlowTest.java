@@ -52,12 +52,14 @@ public class LoginFlowTest {
     @Before
     public void setUp() throws Exception {
         LoopbackBackEnd.start();
+        LoopbackBackEnd.setGameConfig(true);
         CoreData.getInstance().setListener(listener);
         CoreData.getInstance().setUser(null);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        LoopbackBackEnd.setGameConfig(false);
         CoreData.getInstance().setUser(null);
     }
 

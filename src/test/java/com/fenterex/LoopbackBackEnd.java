@@ -1,13 +1,17 @@
 package com.fenterex;
 
+import com.fenterex.lib.model.init.GameData;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -37,5 +41,21 @@ public class LoopbackBackEnd {
         System.setProperty(ResourceConfig.HOST_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
         ResourceConfig.loadFromContext(null);
         requests.set(0);
+    }
+
+    /** The game's config as GameCore loads it from its file, whose name is hidden (so none of its keys is set). */
+    static void setGameConfig(boolean loaded) throws Exception {
+        Field field = GameData.class.getDeclaredField("gameData");
+        field.setAccessible(true);
+        GameData data = null;
+        if (loaded) {
+            Constructor<GameData> constructor = GameData.class.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            data = constructor.newInstance();
+            Field properties = GameData.class.getDeclaredField("properties");
+            properties.setAccessible(true);
+            properties.set(data, new Properties());
+        }
+        field.set(null, data);
     }
 }

@@ -26,12 +26,14 @@ public class PayManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        LoopbackBackEnd.setGameConfig(false);
         GameCore.sdkapi = null;
     }
 
     @Test
-    public void anOrderReplyOpensThePayPageAndAFailedOneTellsTheGame() {
+    public void anOrderReplyOpensThePayPageAndAFailedOneTellsTheGame() throws Exception {
+        LoopbackBackEnd.setGameConfig(true);
         final StringBuilder heard = new StringBuilder();
         LSListener listener = new LSListener() {
             public void init(int state, String msg) {

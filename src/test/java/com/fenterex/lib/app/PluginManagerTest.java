@@ -5,17 +5,17 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.fenterex.ResourceConfig;
-import com.fenterex.lib.utils.fileprovider.LSUpdateProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
-/** The process bootstrap that the update provider runs. */
+/** The process bootstrap (the update provider runs it; the provider itself stops at its hidden paths). */
 @RunWith(RobolectricTestRunner.class)
 public class PluginManagerTest {
 
@@ -23,7 +23,7 @@ public class PluginManagerTest {
     public void initPointsTheSdkAtTheBackEndAndCountsTheStartedActivities() throws Exception {
         field(PluginManager.class, "instance").set(null, null);
         System.setProperty(ResourceConfig.HOST_PROPERTY, "http://127.0.0.1:9");
-        Robolectric.setupContentProvider(LSUpdateProvider.class);
+        PluginManager.getInstance().init(RuntimeEnvironment.getApplication());
         assertEquals("http://127.0.0.1:9/", ResourceConfig.onlineUrl);
 
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();

@@ -73,10 +73,11 @@ public class OnlineServiceTest {
     }
 
     private void startServer() throws Exception {
+        // code 0 under the SDK's (hidden) key: no failure to save and report later
+        byte[] reply = new JSONObject().put(KEY, 0).toString().getBytes("UTF-8");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
-            byte[] reply = "{}".getBytes("UTF-8");
             exchange.sendResponseHeaders(200, reply.length);
             exchange.getResponseBody().write(reply);
             exchange.close();
