@@ -226,10 +226,13 @@ public class LSCoreTest {
         core.reportData(new JSONObject());
         core.logAction(activity, new SimpleActionLog());
         idle();
+        // other parts of the SDK may post to the same back end meanwhile
+        Set<String> expected = new HashSet<>(Arrays.asList("POST /0", "POST /205"));
         Set<String> got = new HashSet<>();
-        got.add(requests.poll(10, TimeUnit.SECONDS));
-        got.add(requests.poll(10, TimeUnit.SECONDS));
-        assertEquals(new HashSet<>(Arrays.asList("POST /0", "POST /205")), got);
+        for (String request; !got.containsAll(expected) && (request = requests.poll(10, TimeUnit.SECONDS)) != null; ) {
+            got.add(request);
+        }
+        assertTrue(got.containsAll(expected));
     }
 
     /** The SDK's own platform, built on the game's config as GameCore would have loaded it (its keys are hidden). */
