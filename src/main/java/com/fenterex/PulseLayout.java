@@ -14,11 +14,11 @@ import android.widget.LinearLayout;
  * colour once the step is reached.
  */
 public class PulseLayout extends View {
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final int activeColor;
-    private final int inactiveColor;
+    final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    final int activeColor;
+    final int inactiveColor;
     private final int radius;
-    private float fill;
+    float fill;
 
     public PulseLayout(Context context, boolean reached, int activeColor, int inactiveColor, int radius) {
         super(context);
