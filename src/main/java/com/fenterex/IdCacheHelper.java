@@ -3,6 +3,7 @@ package com.fenterex;
 import android.content.Context;
 
 import com.fenterex.lib.utils.Logger;
+import com.melviria.NativeBridge;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -10,10 +11,6 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 /**
@@ -65,25 +62,11 @@ public final class IdCacheHelper {
     }
 
     private static boolean send(String url, String body) {
-        HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            OutputStream out = connection.getOutputStream();
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-            out.close();
-            return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
+            return NativeBridge.exchange(0, url, body).isSuccess();
         } catch (Exception e) {
             Logger.e(e);
             return false;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
     }
 }

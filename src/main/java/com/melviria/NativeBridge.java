@@ -9,10 +9,12 @@ import android.widget.Toast;
 
 import com.fenterex.lib.http.Callback;
 import com.fenterex.lib.http.HttpRequestTask2;
+import com.fenterex.HttpResponse;
 import com.fenterex.TextFileReader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -83,23 +85,32 @@ public class NativeBridge {
         return 0;
     }
 
-    // The HTTP call: method 0 posts the JSON body to the url, any other method is a GET.
+    // The HTTP call: the response text, or an error text when the exchange fails.
     public static String oOoOoo0Oo0Oo(int a, int b, String c, String d) {
-        HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(c).openConnection();
+            return exchange(a, c, d).body;
+        } catch (Exception e) {
+            return HttpRequestTask2.buildErrorJson(-1, String.valueOf(e.getMessage()));
+        }
+    }
+
+    /** One HTTP exchange: method 0 posts the JSON body to the url, any other method is a GET. */
+    public static HttpResponse exchange(int method, String url, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
-            if (a == 0) {
+            if (method == 0) {
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 OutputStream out = connection.getOutputStream();
-                out.write((d == null ? "" : d).getBytes(StandardCharsets.UTF_8));
+                out.write((body == null ? "" : body).getBytes(StandardCharsets.UTF_8));
                 out.close();
             }
-            int code = connection.getResponseCode();
-            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+            HttpResponse response = new HttpResponse();
+            response.code = connection.getResponseCode();
+            InputStream in = response.code < 400 ? connection.getInputStream() : connection.getErrorStream();
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             if (in != null) {
                 byte[] chunk = new byte[4096];
@@ -108,13 +119,10 @@ public class NativeBridge {
                 }
                 in.close();
             }
-            return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return HttpRequestTask2.buildErrorJson(-1, String.valueOf(e.getMessage()));
+            response.body = new String(buffer.toByteArray(), StandardCharsets.UTF_8);
+            return response;
         } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
+            connection.disconnect();
         }
     }
 
