@@ -30,6 +30,7 @@ class ConfigCallback implements Callback {
                 SplashController.onConfigLoaded(controller);
                 return;
             }
+            CoreData.getInstance().getListener().init(-1, object.optString(NativeBridge.decrypt(new byte[]{}, new byte[]{})));
 
         } catch (Exception e) {
             e.printStackTrace();
