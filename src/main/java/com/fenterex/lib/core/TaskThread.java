@@ -31,7 +31,9 @@ public class TaskThread extends Thread {
         synchronized (lock) {
             try {
                 // 线程启动后先暂停，等待调用beginProcessing()后开始处理队列
-                lock.wait();
+                while (running.get()) {
+                    lock.wait();
+                }
                 Runnable task;
                 while ((task = taskQueue.poll()) != null) {
                     if (task instanceof MainThreadTask) {
@@ -51,10 +53,12 @@ public class TaskThread extends Thread {
      */
     public void enqueue(@NonNull Runnable r) {
         //线程运行中:添加到队列运行
-        if (running.get()) {
-            taskQueue.offer(r);
-        } else {
-            mainHandler.post(r);
+        synchronized (lock) {
+            if (running.get()) {
+                taskQueue.offer(r);
+            } else {
+                mainHandler.post(r);
+            }
         }
     }
 

@@ -185,6 +185,25 @@ public class LSCoreTest {
     }
 
     @Test
+    public void tasksQueuedBeforeTheQueueWaitsStillRun() throws Exception {
+        final List<String> ran = new ArrayList<>();
+        TaskThread queue = new TaskThread();
+        queue.enqueue(() -> ran.add("task"));
+        // the platform is there before the queue's thread gets to wait
+        queue.beginProcessing();
+        queue.start();
+        queue.join(5000);
+        assertEquals("[task]", ran.toString());
+    }
+
+    @Test
+    public void grantedPermissionsStartTheSdk() {
+        new CoreActionListener(core).onGranted();
+        // with no device id yet the platform waits for it
+        assertTrue(core.handler.hasMessages(2));
+    }
+
+    @Test
     public void exitAsksFirstThenTellsTheGame() {
         core.exit(activity);
         idle();
