@@ -1,6 +1,7 @@
 package com.fenterex.lib.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,5 +73,11 @@ public class HttpRequestTask2Test {
         // code and data share the hidden key, so the backup's success hands on its code as the data
         assertEquals(1, results.size());
         assertEquals("200", results.get(0));
+    }
+
+    @Test
+    public void theOlderTaskPostsItsDataAndAnswers() {
+        HttpRequestTask task = new HttpRequestTask("post", "http://127.0.0.1:1/", "{\"a\":1}", null, null);
+        assertNotNull(task.doInBackground(new Object[0]));
     }
 }
