@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.support.annotation.WorkerThread;
 import android.widget.Toast;
 
+import com.fenterex.lib.CoreData;
 import com.fenterex.lib.http.Callback;
 import com.fenterex.lib.http.HttpRequestTask2;
 import com.fenterex.HttpResponse;
@@ -243,7 +244,7 @@ public class NativeBridge {
             @Override
             public void run() {
                 Looper.prepare();
-                Toast.makeText(NativeBridge.application, message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(CoreData.getInstance().getContext().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                 Looper.loop();
             }
         }).start();

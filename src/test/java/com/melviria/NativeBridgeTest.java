@@ -3,6 +3,9 @@ package com.melviria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
+
+import com.fenterex.lib.CoreData;
 import com.fenterex.lib.http.Callback;
 import com.sun.net.httpserver.HttpServer;
 
@@ -10,7 +13,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -73,5 +78,15 @@ public class NativeBridgeTest {
         });
         assertEquals(1, answers.size());
         assertNotNull(answers.get(0));
+    }
+
+    @Test
+    public void theAppToastShowsOnTheAppsContext() throws Exception {
+        CoreData.getInstance().setContext(Robolectric.buildActivity(Activity.class).setup().get());
+        NativeBridge.showToastWithApp("hi");
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("hi", ShadowToast.getTextOfLatestToast());
     }
 }
