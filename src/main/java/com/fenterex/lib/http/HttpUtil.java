@@ -25,8 +25,8 @@ public class HttpUtil {
 
     public static HttpResponse get(String urlstr) {
         HttpResponse result = new HttpResponse();
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection;
             URL url;
             String md5Request = NativeBridge.decrypt(new byte[]{}, new byte[]{}) + urlstr;
             url = new URL(urlstr);
@@ -66,6 +66,9 @@ public class HttpUtil {
             connection.disconnect();
             return result;
         } catch (Exception e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             result.errorMessage = e.getMessage();
             if (!(e instanceof SocketTimeoutException)) {
                 //网络异常上报
@@ -79,9 +82,9 @@ public class HttpUtil {
 
     public static HttpResponse post(String urlstr, String data, boolean logDataSummary) throws SocketTimeoutException {
         HttpResponse result = new HttpResponse();
+        HttpURLConnection connection = null;
         try {
             byte[] entityBytes = data.getBytes();
-            HttpURLConnection connection;
             URL url;
             url = new URL(urlstr);
             connection = (HttpURLConnection) url.openConnection();
@@ -135,6 +138,9 @@ public class HttpUtil {
             connection.disconnect();
             return result;
         } catch (Exception e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             if (e instanceof SocketTimeoutException) {
                 throw ((SocketTimeoutException) e);
             }
