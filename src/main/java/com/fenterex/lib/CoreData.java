@@ -105,9 +105,9 @@ public class CoreData {
                 if (subType == TelephonyManager.NETWORK_TYPE_LTE
                         && !tm.isNetworkRoaming()) {
                     netWrokState = 4;
-                } else if (subType == TelephonyManager.NETWORK_TYPE_UMTS
+                } else if ((subType == TelephonyManager.NETWORK_TYPE_UMTS
                         || subType == TelephonyManager.NETWORK_TYPE_HSDPA
-                        || subType == TelephonyManager.NETWORK_TYPE_EVDO_0
+                        || subType == TelephonyManager.NETWORK_TYPE_EVDO_0)
                         && !tm.isNetworkRoaming()) {
                     netWrokState = 3;
                 } else if (subType == TelephonyManager.NETWORK_TYPE_GPRS
