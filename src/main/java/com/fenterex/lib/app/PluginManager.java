@@ -63,9 +63,10 @@ public class PluginManager {
     }
 
     @Nullable
-    public DexClassLoader loadPlugin(Context context) {
-        if (loaded.compareAndSet(false, true)) {
+    public synchronized DexClassLoader loadPlugin(Context context) {
+        if (!loaded.get()) {
             pluginLoader = DeviceInfoUtils.loadDexClassLoader(context);
+            loaded.set(pluginLoader != null);
         }
         return pluginLoader;
     }
