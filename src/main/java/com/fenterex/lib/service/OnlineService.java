@@ -144,7 +144,7 @@ public class OnlineService extends Service {
                 public boolean handleMessage(Message msg) {
                     prevTickTime = lastTickTime;
                     lastTickTime = System.currentTimeMillis() / 1000;
-                    if (lastTickTime - prevTickTime > 60000) {
+                    if (lastTickTime - prevTickTime > 60) {
                         sendReport();
                     }
                     return false;

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -35,6 +36,8 @@ import java.util.concurrent.TimeUnit;
 
 /** The online-time heartbeat that a role entering the game starts. */
 @RunWith(RobolectricTestRunner.class)
+// the service's System.currentTimeMillis() then follows the looper's clock
+@Config(instrumentedPackages = "com.fenterex.lib.service")
 public class OnlineServiceTest {
     // The SDK's key for the event code and the config level; hidden, so the host decodes it as ""
     private static final String KEY = NativeBridge.decode(new byte[]{}, new byte[]{});
@@ -48,7 +51,7 @@ public class OnlineServiceTest {
     }
 
     @Test
-    public void enteringTheGameReportsOnlineTimeAtTheConfiguredInterval() throws Exception {
+    public void enteringTheGameReportsOnlineTimeAtTheConfiguredIntervalAndOnStop() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         startServer();
         loadGameData();
@@ -69,6 +72,12 @@ public class OnlineServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(24));
         assertNull(requests.poll(1, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals("POST /", requests.poll(10, TimeUnit.SECONDS));
+
+        // the game goes to the background two minutes after that report: over a minute, so it reports once more
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        LSCore.getInstance().onStop();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("POST /", requests.poll(10, TimeUnit.SECONDS));
     }
 
