@@ -61,6 +61,10 @@ public class OnlineService extends Service {
                 getHandler().sendEmptyMessage(0);
             } else if (NativeBridge.decode(new byte[]{}, new byte[]{})
                     .equals(intent.getAction())) {
+                if (!OnlineService.this.active && payload != null) {
+                    getHandler().removeCallbacks(tickTask);
+                    getHandler().postDelayed(tickTask, intervalMillis);
+                }
                 OnlineService.this.active = true;
             }
         }
