@@ -34,7 +34,7 @@ public class ThreadPoolUtils {
         return mainThreadExecutor;
     }
 
-    public static Executor getBackgroundExecutor() {
+    public static synchronized Executor getBackgroundExecutor() {
         if (backgroundStarted.compareAndSet(false, true)) {
             backgroundExecutor = new ThreadPoolExecutor(
                     CORE_POOL_SIZE,
@@ -79,7 +79,7 @@ public class ThreadPoolUtils {
         protected abstract void onResult(Result result);
     }
 
-    public static Executor getCachedExecutor() {
+    public static synchronized Executor getCachedExecutor() {
         if (cachedStarted.compareAndSet(false, true)) {
             cachedExecutor = new ThreadPoolExecutor(
                     CORE_POOL_SIZE,
