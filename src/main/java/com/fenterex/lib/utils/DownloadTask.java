@@ -67,7 +67,7 @@ public class DownloadTask {
     private boolean restart;
 
     // 取消
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     // 等待关闭
     private Future<?> waitFuture;
