@@ -183,6 +183,11 @@ public class DownloadTask {
                     file.createNewFile();
                 }
 
+                int responseCode = connection.getResponseCode();
+                if (HttpURLConnection.HTTP_OK == responseCode) {
+                    // the server ignored the range and sends the whole file
+                    downloadedBytes = 0;
+                }
                 long contentSize;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     contentSize = connection.getContentLength();
@@ -201,9 +206,8 @@ public class DownloadTask {
                     contentSize = contentSize + downloadedBytes;
                 }
 
-                FileOutputStream fileOutputStream = new FileOutputStream(file, !restart);
+                FileOutputStream fileOutputStream = new FileOutputStream(file, downloadedBytes > 0);
 
-                int responseCode = connection.getResponseCode();
                 if (HttpURLConnection.HTTP_OK == responseCode || HttpURLConnection.HTTP_PARTIAL == connection.getResponseCode()) {
                     Message msg = Message.obtain(handler);
                     msg.what = 3;
