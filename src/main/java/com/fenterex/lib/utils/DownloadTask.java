@@ -202,7 +202,7 @@ public class DownloadTask {
                     msg.obj = file;
                     handler.sendMessage(msg);
                     return;
-                } else {
+                } else if (contentSize > 0) {
                     contentSize = contentSize + downloadedBytes;
                 }
 
@@ -235,7 +235,7 @@ public class DownloadTask {
                             Message msg2 = Message.obtain(handler);
                             msg2.what = 0;
                             Bundle b2 = msg2.getData();
-                            b2.putFloat(NativeBridge.decode(new byte[]{93, 108, 66, 121, 95, 123, 94, 109}, new byte[]{}), 100.0f * downloadedBytes / contentSize);
+                            b2.putFloat(NativeBridge.decode(new byte[]{93, 108, 66, 121, 95, 123, 94, 109}, new byte[]{}), contentSize > 0 ? 100.0f * downloadedBytes / contentSize : 0);
                             msg2.obj = downloadedBytes;
                             handler.sendMessage(msg2);
                             lastProgressTime = System.currentTimeMillis();
@@ -243,7 +243,7 @@ public class DownloadTask {
                     }
                     inputStream.close();
                     fileOutputStream.close();
-                    if (downloadedBytes == contentSize) {
+                    if (downloadedBytes == contentSize || contentSize < 0) {
                         Message msg2 = Message.obtain(handler);
                         msg2.what = 1;
                         msg2.obj = file;
