@@ -11,6 +11,7 @@ import com.melviria.NativeBridge;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -161,6 +162,7 @@ public class DownloadTask {
             }
 
             HttpURLConnection connection = null;
+            FileOutputStream fileOutputStream = null;
             try {
                 URL url = new URL(DownloadTask.this.url);
                 connection = (HttpURLConnection) url.openConnection();
@@ -206,7 +208,7 @@ public class DownloadTask {
                     contentSize = contentSize + downloadedBytes;
                 }
 
-                FileOutputStream fileOutputStream = new FileOutputStream(file, downloadedBytes > 0);
+                fileOutputStream = new FileOutputStream(file, downloadedBytes > 0);
 
                 if (HttpURLConnection.HTTP_OK == responseCode || HttpURLConnection.HTTP_PARTIAL == connection.getResponseCode()) {
                     Message msg = Message.obtain(handler);
@@ -269,6 +271,12 @@ public class DownloadTask {
             } finally {
                 if (connection != null) {
                     connection.disconnect();
+                }
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException ignore) {
+                    }
                 }
             }
         }
