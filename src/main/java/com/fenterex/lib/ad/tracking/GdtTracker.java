@@ -24,14 +24,20 @@ public class GdtTracker {
             String secret = tm.getProperty(NativeBridge.decode(new byte[]{}, new byte[]{}));
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(secret)) {
                 boolean configMatches = NativeBridge.decode(new byte[]{}, new byte[]{}).equals(tm.getProperty(NativeBridge.decode(new byte[]{}, new byte[]{})));
-                HandlerThread handlerThread = new HandlerThread(NativeBridge.decode(new byte[]{}, new byte[]{}));
-                handlerThread.start();
-                handler = new GdtActionHandler(this, handlerThread.getLooper());
+                if (handler == null) {
+                    HandlerThread handlerThread = new HandlerThread(NativeBridge.decode(new byte[]{}, new byte[]{}));
+                    handlerThread.start();
+                    handler = new GdtActionHandler(this, handlerThread.getLooper());
+                }
                 try {
                     GDTAction.init(application, appId, secret);
                     initialized = true;
                     omitValue = configMatches;
                 } catch (Exception e) {
+                    if (!initialized) {
+                        handler.getLooper().quit();
+                        handler = null;
+                    }
                 }
             }
         }
