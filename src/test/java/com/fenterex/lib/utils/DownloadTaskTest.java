@@ -19,7 +19,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskTest {
 
-    // The download itself stops at DownloadTask:167 (the request method is a hidden string); what runs is the
+    // The download itself stops at DownloadTask:169 (the request method is a hidden string); what runs is the
     // reporting: events go through the main-thread Handler to the listener.
     @Test
     public void stopIsReportedThroughTheMainLooper() {
