@@ -116,36 +116,48 @@ public class BinaryManifestParser {
                 List<String> configChanges = new ArrayList<>();
                 if ((data & ActivityInfo.CONFIG_DENSITY) != 0) {
                     configChanges.add("density");
-                } else if ((data & ActivityInfo.CONFIG_FONT_SCALE) != 0) {
+                }
+                if ((data & ActivityInfo.CONFIG_FONT_SCALE) != 0) {
                     configChanges.add("fontScale");
-                } else if ((data & ActivityInfo.CONFIG_KEYBOARD) != 0) {
+                }
+                if ((data & ActivityInfo.CONFIG_KEYBOARD) != 0) {
                     configChanges.add("keyboard");
-                } else if ((data & ActivityInfo.CONFIG_KEYBOARD_HIDDEN) != 0) {
+                }
+                if ((data & ActivityInfo.CONFIG_KEYBOARD_HIDDEN) != 0) {
                     configChanges.add("keyboardHidden");
-                } else if ((data & ActivityInfo.CONFIG_LAYOUT_DIRECTION) != 0) {
+                }
+                if ((data & ActivityInfo.CONFIG_LAYOUT_DIRECTION) != 0) {
                     configChanges.add("direction");
-                } else if ((data & ActivityInfo.CONFIG_LOCALE) != 0) {
+                }
+                if ((data & ActivityInfo.CONFIG_LOCALE) != 0) {
                     configChanges.add("locale");
-                } else if ((data & ActivityInfo.CONFIG_MCC) != 0) {
+                }
+                if ((data & ActivityInfo.CONFIG_MCC) != 0) {
                     configChanges.add("");
-                } else if ((data & ActivityInfo.CONFIG_MNC) != 0) {
+                }
+                if ((data & ActivityInfo.CONFIG_MNC) != 0) {
                     configChanges.add("");
-                } else if ((data & ActivityInfo.CONFIG_NAVIGATION) != 0) {
+                }
+                if ((data & ActivityInfo.CONFIG_NAVIGATION) != 0) {
                     configChanges.add("navigation");
-                } else if ((data & ActivityInfo.CONFIG_ORIENTATION) != 0) {
+                }
+                if ((data & ActivityInfo.CONFIG_ORIENTATION) != 0) {
                     configChanges.add("orientation");
-                } else if ((data & ActivityInfo.CONFIG_SCREEN_LAYOUT) != 0) {
+                }
+                if ((data & ActivityInfo.CONFIG_SCREEN_LAYOUT) != 0) {
                     configChanges.add("screenLayout");
-                } else if ((data & ActivityInfo.CONFIG_SCREEN_SIZE) != 0) {
+                }
+                if ((data & ActivityInfo.CONFIG_SCREEN_SIZE) != 0) {
                     configChanges.add("screenSize");
-                } else if ((data & ActivityInfo.CONFIG_SMALLEST_SCREEN_SIZE) != 0) {
+                }
+                if ((data & ActivityInfo.CONFIG_SMALLEST_SCREEN_SIZE) != 0) {
                     configChanges.add("smallestScreenSize");
-                } else if ((data & ActivityInfo.CONFIG_TOUCHSCREEN) != 0) {
+                }
+                if ((data & ActivityInfo.CONFIG_TOUCHSCREEN) != 0) {
                     configChanges.add("touchscreen");
-                } else if ((data & ActivityInfo.CONFIG_UI_MODE) != 0) {
+                }
+                if ((data & ActivityInfo.CONFIG_UI_MODE) != 0) {
                     configChanges.add("uiMode");
-                } else {
-                    return PrefsStore.join(configChanges, "|");
                 }
 
                 return PrefsStore.join(configChanges, "|");
