@@ -127,16 +127,16 @@ public class BinaryManifestParser {
                     configChanges.add("keyboardHidden");
                 }
                 if ((data & ActivityInfo.CONFIG_LAYOUT_DIRECTION) != 0) {
-                    configChanges.add("direction");
+                    configChanges.add("layoutDirection");
                 }
                 if ((data & ActivityInfo.CONFIG_LOCALE) != 0) {
                     configChanges.add("locale");
                 }
                 if ((data & ActivityInfo.CONFIG_MCC) != 0) {
-                    configChanges.add("");
+                    configChanges.add("mcc");
                 }
                 if ((data & ActivityInfo.CONFIG_MNC) != 0) {
-                    configChanges.add("");
+                    configChanges.add("mnc");
                 }
                 if ((data & ActivityInfo.CONFIG_NAVIGATION) != 0) {
                     configChanges.add("navigation");
