@@ -535,7 +535,9 @@ public class BinaryManifestParser {
                     if (uriId > 0) {
                         ns.setUri(stringPool.get(uriId));
                     }
-                    listener.onNode(ns);
+                    if (this.listener != null) {
+                        listener.onNode(ns);
+                    }
                 }
                 break;
                 case 0x0101://</命名空间>
@@ -552,7 +554,9 @@ public class BinaryManifestParser {
                     if (uriId > 0) {
                         ns.setNamespace(stringPool.get(uriId));
                     }
-                    listener.onNode(ns);
+                    if (this.listener != null) {
+                        listener.onNode(ns);
+                    }
                 }
                 break;
                 case 0x0104: {//xml字符
