@@ -569,6 +569,9 @@ public class BinaryManifestParser {
                         cdataNode.setRawText(stringPool.get(contentId));
                     }
                     cdataNode.setText(ChunkReaders.readValue(buffer, stringPool));
+                    if (this.listener != null) {
+                        listener.onNode(cdataNode);
+                    }
                 }
                 break;
                 default:
