@@ -482,7 +482,7 @@ public class BinaryManifestParser {
                                 if (isInt) {
                                     for (int j = 0, len = realValue.length(); j < len; j++) {
                                         char c = realValue.charAt(j);
-                                        if (!Character.isDigit(c)) {
+                                        if (!Character.isDigit(c) && !(j == 0 && c == '-' && len > 1)) {
                                             isInt = false;
                                             break;
                                         }
