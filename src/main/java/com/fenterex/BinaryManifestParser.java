@@ -440,7 +440,7 @@ public class BinaryManifestParser {
                     int namespaceId = buffer.getInt();
                     int nameId = buffer.getInt();
                     StartElementNode tag = new StartElementNode();
-                    if (namespaceId > 0) {
+                    if (namespaceId >= 0) {
                         tag.setNamespace(stringPool.get(namespaceId));
                     }
                     tag.setName(stringPool.get(nameId));
@@ -459,7 +459,7 @@ public class BinaryManifestParser {
                         int name = buffer.getInt();
 
                         AttributeNode attribute = new AttributeNode();
-                        if (namespace > 0) {
+                        if (namespace >= 0) {
                             attribute.setNamespace(stringPool.get(namespace));
                         }
                         attribute.setName(stringPool.get(name));
@@ -469,7 +469,7 @@ public class BinaryManifestParser {
                             }
                         }
                         int value = buffer.getInt();
-                        if (value > 0) {
+                        if (value >= 0) {
                             attribute.setRawValue(stringPool.get(value));
                         }
 
@@ -513,7 +513,7 @@ public class BinaryManifestParser {
                     EndElementNode tag = new EndElementNode();
                     int namespaceId = buffer.getInt();
                     int nameId = buffer.getInt();
-                    if (namespaceId > 0) {
+                    if (namespaceId >= 0) {
                         tag.setNamespace(stringPool.get(namespaceId));
                     }
                     tag.setName(stringPool.get(nameId));
@@ -529,10 +529,10 @@ public class BinaryManifestParser {
 
                     NamespaceNode ns = new NamespaceNode();
 
-                    if (prefixId > 0) {
+                    if (prefixId >= 0) {
                         ns.setPrefix(stringPool.get(prefixId));
                     }
-                    if (uriId > 0) {
+                    if (uriId >= 0) {
                         ns.setUri(stringPool.get(uriId));
                     }
                     if (this.listener != null) {
@@ -548,10 +548,10 @@ public class BinaryManifestParser {
 
                     ElementNode ns = new ElementNode();
 
-                    if (prefixId > 0) {
+                    if (prefixId >= 0) {
                         ns.setName(stringPool.get(prefixId));
                     }
-                    if (uriId > 0) {
+                    if (uriId >= 0) {
                         ns.setNamespace(stringPool.get(uriId));
                     }
                     if (this.listener != null) {
@@ -565,7 +565,7 @@ public class BinaryManifestParser {
 
                     int contentId = buffer.getInt();
 
-                    if (contentId > 0) {
+                    if (contentId >= 0) {
                         cdataNode.setRawText(stringPool.get(contentId));
                     }
                     cdataNode.setText(ChunkReaders.readValue(buffer, stringPool));
