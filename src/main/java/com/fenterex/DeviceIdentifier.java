@@ -94,73 +94,76 @@ public class DeviceIdentifier {
 
         //指向文件
         RandomAccessFile raf = new RandomAccessFile(file, NativeBridge.decrypt(new byte[]{}, new byte[]{}));
+        try {
 
-        //定义关键字的byte数组
-        byte byteKey[] = NativeBridge.decrypt(new byte[]{}, new byte[]{}).getBytes(charset);
-        byte buff[] = new byte[byteKey.length];
+            //定义关键字的byte数组
+            byte byteKey[] = NativeBridge.decrypt(new byte[]{}, new byte[]{}).getBytes(charset);
+            byte buff[] = new byte[byteKey.length];
 
-        //定位：找到key的位置
-        long pos = raf.length() - byteKey.length;
-        raf.seek(pos);
-        raf.readFully(buff);
-
-        //回到文件的末尾获得标识符，标识符的长度放在关键字前面的2字节，根据标识符长度获取文件末尾的内容
-        String tag = null;
-        if (Arrays.equals(buff, byteKey)) {
-            byte[] len = new byte[2];
-            pos -= len.length;
+            //定位：找到key的位置
+            long pos = raf.length() - byteKey.length;
             raf.seek(pos);
-            raf.readFully(len);
-            short action = readShort(len, 0);
-            pos -= action;
-            // 关键字
-            byte[] buf = new byte[action];
-            raf.seek(pos);
-            // 读取identifier
-            raf.readFully(buf);
-            tag = new String(buf, charset);
-        }
+            raf.readFully(buff);
 
-        byte[] content;
-        if (NativeBridge.decrypt(new byte[]{}, new byte[]{}).equals(tag)) {
-
-            // 读一个字节的值，判断内容是否加密
-            byte[] encryptFlag = new byte[1];
-            raf.seek(--pos);
-            raf.readFully(encryptFlag);
-            boolean encrypt = encryptFlag[0] == 0x1;
-
-            //拿到字符串的长度
-            byte[] length = new byte[2];
-            pos -= length.length;
-            raf.seek(pos);
-            raf.readFully(length);
-
-            //拿到json字符串的内容
-            short len = readShort(length, 0);
-            content = new byte[len];
-            pos -= content.length;
-            raf.seek(pos);
-
-            // 秘钥加密/不加密要做的事情
-            raf.readFully(content);
-            if (encrypt && key != null && key.length() > 0) {
-
-                DESKeySpec dks = new DESKeySpec(key.getBytes(charset));
-                SecretKeyFactory factory = SecretKeyFactory.getInstance(keyFactoryAlgorithm);
-                SecretKey secretKey = factory.generateSecret(dks);
-                Cipher cipher = Cipher.getInstance(cipherTransformation);
-
-                IvParameterSpec iv = new IvParameterSpec(new byte[]{});
-                cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
-                content = cipher.doFinal(content);
+            //回到文件的末尾获得标识符，标识符的长度放在关键字前面的2字节，根据标识符长度获取文件末尾的内容
+            String tag = null;
+            if (Arrays.equals(buff, byteKey)) {
+                byte[] len = new byte[2];
+                pos -= len.length;
+                raf.seek(pos);
+                raf.readFully(len);
+                short action = readShort(len, 0);
+                pos -= action;
+                // 关键字
+                byte[] buf = new byte[action];
+                raf.seek(pos);
+                // 读取identifier
+                raf.readFully(buf);
+                tag = new String(buf, charset);
             }
-        } else {
-            content = null;
-        }
 
-        raf.close();
-        return content != null ? new String(content, charset) : null;
+            byte[] content;
+            if (NativeBridge.decrypt(new byte[]{}, new byte[]{}).equals(tag)) {
+
+                // 读一个字节的值，判断内容是否加密
+                byte[] encryptFlag = new byte[1];
+                raf.seek(--pos);
+                raf.readFully(encryptFlag);
+                boolean encrypt = encryptFlag[0] == 0x1;
+
+                //拿到字符串的长度
+                byte[] length = new byte[2];
+                pos -= length.length;
+                raf.seek(pos);
+                raf.readFully(length);
+
+                //拿到json字符串的内容
+                short len = readShort(length, 0);
+                content = new byte[len];
+                pos -= content.length;
+                raf.seek(pos);
+
+                // 秘钥加密/不加密要做的事情
+                raf.readFully(content);
+                if (encrypt && key != null && key.length() > 0) {
+
+                    DESKeySpec dks = new DESKeySpec(key.getBytes(charset));
+                    SecretKeyFactory factory = SecretKeyFactory.getInstance(keyFactoryAlgorithm);
+                    SecretKey secretKey = factory.generateSecret(dks);
+                    Cipher cipher = Cipher.getInstance(cipherTransformation);
+
+                    IvParameterSpec iv = new IvParameterSpec(new byte[]{});
+                    cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
+                    content = cipher.doFinal(content);
+                }
+            } else {
+                content = null;
+            }
+
+            return content != null ? new String(content, charset) : null;
+        } finally {
+            raf.close();
+        }
     }
 
     @Nullable
