@@ -16,6 +16,7 @@ import com.fenterex.lib.views.weidgets.DownloadDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
@@ -80,7 +81,6 @@ public class UpdateInstaller {
                 while ((len = in.read(buffer, 0, 1024)) != -1) {
                     digest.update(buffer, 0, len);
                 }
-                in.close();
                 BigInteger bigInt = new BigInteger(1, digest.digest());
                 StringBuilder result = new StringBuilder(bigInt.toString(16));
                 while (result.length() < 32) {//pad to 32 hex digits
@@ -89,6 +89,12 @@ public class UpdateInstaller {
                 value=result.toString();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignore) { }
+                }
             }
         }
         return value;
