@@ -26,7 +26,7 @@ public final class OaidStore implements ResultCallback {
         if (TextUtils.isEmpty(Holder.INSTANCE.oaid) && !Holder.INSTANCE.initialized) {
             Holder.INSTANCE.oaid = PrefsStore.getString(context, NativeBridge.decryptString(new byte[]{}, new byte[]{}), "");
         }
-        return Holder.INSTANCE.oaid;
+        return Holder.INSTANCE.oaid == null ? "" : Holder.INSTANCE.oaid;
     }
 
     public static void init(@NonNull final Context context, @Nullable final ResultCallback callback) {

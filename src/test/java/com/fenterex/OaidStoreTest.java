@@ -103,5 +103,6 @@ public class OaidStoreTest {
         OaidStore.init(app, callback);
 
         assertEquals("[error IdException, error IdException]", heard.toString());
+        assertEquals("", OaidStore.getOaid(app));
     }
 }
