@@ -216,7 +216,7 @@ public class DeviceInfoUtils {
         String androidId = PrefsStore.getString(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), "");
         if (TextUtils.isEmpty(androidId) && PrefsStore.isAllowed(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
             try {
-                androidId = Settings.System.getString(context.getContentResolver(), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+                androidId = Settings.Secure.getString(context.getContentResolver(), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
                 if (!TextUtils.isEmpty(androidId)) {
                     PrefsStore.saveAndroidId(context, androidId);
                     return androidId;

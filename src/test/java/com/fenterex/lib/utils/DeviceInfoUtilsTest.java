@@ -3,6 +3,7 @@ package com.fenterex.lib.utils;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.provider.Settings;
 
 import com.fenterex.PrefsStore;
 
@@ -22,5 +23,13 @@ public class DeviceInfoUtilsTest {
         PrefsStore.putString(app, "", "dev-1");
 
         assertEquals("dev-1", DeviceInfoUtils.getDeviceId(app));
+    }
+
+    @Test
+    public void theAndroidIdComesFromTheSecureTable() {
+        // its setting name is hidden ("")
+        Settings.Secure.putString(app.getContentResolver(), "", "aid-3");
+
+        assertEquals("aid-3", DeviceInfoUtils.getAndroidId(app));
     }
 }
