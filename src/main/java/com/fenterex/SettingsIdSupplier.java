@@ -62,20 +62,28 @@ class SettingsIdSupplier implements IdSupplier {
     public boolean isSupported() {
         try {
             PackageManager pm=appContext.getPackageManager();
-            if(pm.getPackageInfo(NativeBridge.decode(new byte[]{},new byte[]{}), 0) != null){
+            if(isInstalled(pm, NativeBridge.decode(new byte[]{},new byte[]{}))){
                 targetPackage=NativeBridge.decode(new byte[]{},new byte[]{111, 79});
                 return true;
             }
-            if(pm.getPackageInfo(NativeBridge.decode(new byte[]{},new byte[]{}), 0) != null){
+            if(isInstalled(pm, NativeBridge.decode(new byte[]{},new byte[]{}))){
                 targetPackage=NativeBridge.decode(new byte[]{},new byte[]{-57, -44});
                 return true;
             }
-            if(pm.getPackageInfo(targetPackage=NativeBridge.decode(new byte[]{},new byte[]{}), 0) != null){
+            if(isInstalled(pm, targetPackage=NativeBridge.decode(new byte[]{},new byte[]{}))){
                 return true;
             }
         } catch (Exception e) {
             DebugLog.log(e);
         }
         return false;
+    }
+
+    private static boolean isInstalled(PackageManager pm, String packageName) {
+        try {
+            return pm.getPackageInfo(packageName, 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }
