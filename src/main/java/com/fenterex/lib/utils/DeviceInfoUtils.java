@@ -103,6 +103,7 @@ public class DeviceInfoUtils {
                     deviceId = method.invoke(telephonyManager, 1).toString();
                     if (!TextUtils.isEmpty(deviceId)) {
                         PrefsStore.saveSlotDeviceId(context, deviceId);
+                        return deviceId;
                     }
                 }
             } catch (Exception e) {
