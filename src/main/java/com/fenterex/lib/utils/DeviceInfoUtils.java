@@ -303,7 +303,7 @@ public class DeviceInfoUtils {
         SecureRandom secureRandom = new SecureRandom();
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < digitCount; i++) {
-            builder.append(secureRandom.nextInt(9));
+            builder.append(secureRandom.nextInt(10));
         }
         return builder.toString();
     }
