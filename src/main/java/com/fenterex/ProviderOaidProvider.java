@@ -37,11 +37,15 @@ class ProviderOaidProvider implements IdSupplier {
                 callback.onError(new IdException(NativeBridge.decryptString(new byte[]{}, new byte[]{})));
                 return;
             }
-            Bundle callResult = client.call(NativeBridge.decryptString(new byte[]{}, new byte[]{}), null, null);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                client.close();
-            } else {
-                client.release();
+            Bundle callResult;
+            try {
+                callResult = client.call(NativeBridge.decryptString(new byte[]{}, new byte[]{}), null, null);
+            } finally {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    client.close();
+                } else {
+                    client.release();
+                }
             }
             if (callResult == null) {
                 throw new IdException(NativeBridge.decryptString(new byte[]{}, new byte[]{}));
