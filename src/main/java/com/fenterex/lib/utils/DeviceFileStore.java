@@ -111,8 +111,11 @@ public class DeviceFileStore {
 
                 FileWriter writer = new FileWriter(filePath.getAbsolutePath(), false);
 
-                writer.write(ZipString.json2ZipString(json));
-                writer.close();
+                try {
+                    writer.write(ZipString.json2ZipString(json));
+                } finally {
+                    writer.close();
+                }
             } catch (IOException e) {
 
             }
