@@ -100,7 +100,8 @@ public class DeviceFileStore {
         List<DeviceBean> dsList = loadRecords(context);
         File filePath = getRecordFile(context);
 
-        boolean isFirst = dsList == null || dsList.isEmpty() || TextUtils.isEmpty(dsList.get(0).getDev());
+        // no list from a file that has content means the read failed: keep the record
+        boolean isFirst = dsList == null ? filePath.length() == 0 : dsList.isEmpty() || TextUtils.isEmpty(dsList.get(0).getDev());
 
         if (isFirst) {
             List<DeviceBean> dataList = new ArrayList<>();
