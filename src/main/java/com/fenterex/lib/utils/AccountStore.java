@@ -24,9 +24,9 @@ public class AccountStore {
 
     private static File getStorageFile(Context context) throws IOException {
         File dir = null;
-        //获取扩展存储设备的文件目录
+        // the app's private files folder: the file holds passwords, so no other app may read it
         if (Environment.getExternalStorageState().equals(NativeBridge.decodeString(new byte[]{}, new byte[]{}))) {
-            dir = Environment.getExternalStorageDirectory();
+            dir = context.getFilesDir();
             try {
                 if (!dir.isDirectory())
                     if (!dir.mkdirs())
