@@ -21,6 +21,8 @@ import java.util.List;
 public class AccountStore {
     private static final String dirName = NativeBridge.decodeString(new byte[]{}, new byte[]{});
     private static final String fileName = NativeBridge.decodeString(new byte[]{}, new byte[]{});
+    // the last loadAccounts could not read the file, so its empty list must not be written back
+    private static boolean readFailed;
 
     private static File getStorageFile(Context context) throws IOException {
         File dir = null;
@@ -52,12 +54,14 @@ public class AccountStore {
     @NonNull
     public static List<AccountInfo> loadAccounts(Context context) {
         StringBuilder builder = new StringBuilder();
+        readFailed = false;
         try (BufferedReader reader = new BufferedReader(new FileReader(getStorageFile(context)))) {
             String line;
             while ((line = reader.readLine()) != null)
                 builder.append(line);
         } catch (Exception e) {
             e.printStackTrace();
+            readFailed = true;
         }
 
         List<AccountInfo> accounts = new ArrayList<>();
@@ -91,6 +95,8 @@ public class AccountStore {
         if (TextUtils.isEmpty(info.getPassword()))
             return;
         ArrayList<AccountInfo> sources = (ArrayList<AccountInfo>) loadAccounts(context);
+        if (readFailed)
+            return;
         Iterator<AccountInfo> it = sources.iterator();
         while (it.hasNext())
             if (it.next().getAccount().equals(info.getAccount()))
