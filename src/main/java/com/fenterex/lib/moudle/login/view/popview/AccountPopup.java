@@ -67,6 +67,11 @@ public class AccountPopup {
                     ((Activity) context).getLayoutInflater(),  accounts, layoutName, accountCallback);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
+        } else {
+            // the reloaded list replaces the one the rows were built from, so a row picks its own account
+            adapter = new AccountListAdapter(context, popupWindow,
+                    ((Activity) context).getLayoutInflater(), accounts, layoutName, accountCallback);
+            ((ListView) popupWindow.getContentView()).setAdapter(adapter);
         }
         if (!popupWindow.isShowing()) {
             if (imageView != null) {
