@@ -131,11 +131,11 @@ public class FloatMenuActivity extends Activity implements View.OnClickListener 
         overlayView.setOnClickListener(this);
         webView.setViewVisibilty(new FloatWebListener(this));
 
-        int tab = getIntent().getIntExtra(tabExtraKey, 1);
+        int tab = getIntent().getIntExtra(tabExtraKey, activeTab);
         currentUrl = getIntent().getStringExtra(urlExtraKey);
         String message = NativeBridge.decode(new byte[]{}, new byte[]{}) + tab + NativeBridge.decode(new byte[]{}, new byte[]{}) + currentUrl;
 
-        switchTab(activeTab);
+        switchTab(tab);
     }
 
 
