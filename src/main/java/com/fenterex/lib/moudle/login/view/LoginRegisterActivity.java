@@ -92,8 +92,7 @@ public class LoginRegisterActivity extends Activity {
                 touchStartTime = System.currentTimeMillis();
                 for (i = 0; i < 4; i++) {
                     try {
-                        int id = ev.getPointerId(i);
-                        startY[i] = ev.getY(id);
+                        startY[i] = ev.getY(i);
                     } catch (Exception e) {
                         e.printStackTrace();
                         break;
@@ -110,8 +109,7 @@ public class LoginRegisterActivity extends Activity {
                         final boolean[] result = new boolean[]{false, false, false, false};
                         // start compare
                         for (int j = 3; j > -1; j--) {
-                            int id = ev.getPointerId(j);
-                            result[j] = Math.abs(ev.getY(id) - startY[id]) > 500;
+                            result[j] = Math.abs(ev.getY(j) - startY[j]) > 500;
 
                         }
                         if (result[0] && result[1] && result[2] && result[3]) {
