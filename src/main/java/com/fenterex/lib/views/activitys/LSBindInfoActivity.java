@@ -343,7 +343,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (editable.length() != 11 || LSBindInfoActivity.this.sendCodeButton.isEnabled()) {
+                if (editable.length() != 11) {
                     if (LSBindInfoActivity.this.sendCodeButton.isEnabled()) {
                         LSBindInfoActivity.this.sendCodeButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
                         LSBindInfoActivity.this.sendCodeButton.setEnabled(false);
