@@ -623,7 +623,7 @@ public class ProgressWebView extends WebView {
             ((ViewGroup) ProgressWebView.this.getErrorLayout().getParent()).removeView(ProgressWebView.this.getErrorLayout());
           }
 
-          handler.proceed();
+          handler.cancel();
         }
       });
     }
