@@ -73,6 +73,8 @@ public class ProgressWebView extends WebView {
   private boolean needClearHistory = false;
   private boolean pageErrorHandled = false;
   public String url;
+  // the page on show, kept for the bridge, whose calls come on another thread
+  private volatile String pageUrl;
   private VisibilityListener visibilityListener;
   private Dialog dialog;
   private final BroadcastReceiver actionReceiver = new BroadcastReceiver() {
@@ -590,6 +592,7 @@ public class ProgressWebView extends WebView {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap icon) {
       String logLine = NativeBridge.decode(new byte[]{}, new byte[]{}) + url;
+      ProgressWebView.this.pageUrl = url;
       super.onPageStarted(view, url, icon);
     }
 
@@ -708,6 +711,13 @@ public class ProgressWebView extends WebView {
       this.context = context;
     }
 
+    // account calls answer only a page on the host this view was asked to load
+    private boolean onOwnHost() {
+      String page = ProgressWebView.this.pageUrl;
+      String own = ProgressWebView.this.url;
+      return page != null && own != null && TextUtils.equals(Uri.parse(page).getHost(), Uri.parse(own).getHost());
+    }
+
     @JavascriptInterface
     public void showWebDialog(String text) {
       String logLine = NativeBridge.decode(new byte[]{}, new byte[]{}) + text;
@@ -746,7 +756,7 @@ public class ProgressWebView extends WebView {
 
     @JavascriptInterface
     public String gettoken() {
-      return GameCore.getToken(this.context);
+      return onOwnHost() ? GameCore.getToken(this.context) : null;
     }
 
     @JavascriptInterface
@@ -798,6 +808,9 @@ public class ProgressWebView extends WebView {
 
     @JavascriptInterface
     public void updateInfo(String text) {
+      if (!onOwnHost()) {
+        return;
+      }
       String logLine = NativeBridge.decode(new byte[]{}, new byte[]{}) + text;
       String result = "";
       String channelId = "";
