@@ -281,9 +281,7 @@ public class ProgressWebView extends WebView {
         arg = "";
       }
 
-      params.append(NativeBridge.decode(new byte[]{}, new byte[]{}));
-      params.append(arg);
-      params.append(NativeBridge.decode(new byte[]{}, new byte[]{}));
+      params.append(JSONObject.quote(arg));
       params.append(NativeBridge.decode(new byte[]{}, new byte[]{}));
     }
 
