@@ -253,7 +253,11 @@ public class ProgressWebView extends WebView {
     filter.addAction(NativeBridge.decode(new byte[]{}, new byte[]{}));
     filter.addAction(NativeBridge.decode(new byte[]{}, new byte[]{}));
     filter.addAction(NativeBridge.decode(new byte[]{}, new byte[]{}));
-    this.getContext().registerReceiver(this.actionReceiver, filter);
+    if (Build.VERSION.SDK_INT >= 33) {
+      this.getContext().registerReceiver(this.actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      this.getContext().registerReceiver(this.actionReceiver, filter);
+    }
     LSCore.getInstance().addCallback(lsListener);
   }
 
