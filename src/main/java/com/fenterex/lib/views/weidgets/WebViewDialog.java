@@ -73,7 +73,6 @@ public class WebViewDialog extends Dialog {
         }
         setContentView(contentView);
         setCanceledOnTouchOutside(false);
-        setCancelable(true);
 
     }
 
