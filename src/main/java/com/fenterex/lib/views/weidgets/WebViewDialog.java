@@ -92,7 +92,9 @@ public class WebViewDialog extends Dialog {
     }
 
     public void destroyWebView() {
-        webView.removeJavascriptInterface(NativeBridge.decode(new byte[]{}, new byte[]{}));
-        webView.destroy();
+        if (webView != null) {
+            webView.removeJavascriptInterface(NativeBridge.decode(new byte[]{}, new byte[]{}));
+            webView.destroy();
+        }
     }
 }

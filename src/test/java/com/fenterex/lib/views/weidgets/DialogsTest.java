@@ -114,6 +114,11 @@ public class DialogsTest {
     }
 
     @Test
+    public void aWebDialogThatLoadedNoPageCanStillBeDestroyed() {
+        new WebViewDialog(activity).destroyWebView();
+    }
+
+    @Test
     public void ratingWithoutAConfiguredStoreOpensTheFirstMatchingStoreForThisGame() {
         RatingDialog.openMarket(new RatingDialog(activity));
         Intent next = shadowOf(activity).getNextStartedActivity();
