@@ -1,6 +1,5 @@
 package com.fenterex.lib.views.weidgets;
 
-import android.app.Dialog;
 import android.support.annotation.NonNull;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
@@ -54,7 +53,7 @@ class PolicyLinkSpan extends ClickableSpan {
 
         @Override
         public void dismiss2() {
-            ((Dialog) (Object) span).dismiss();
+            span.dialog.dismiss();
         }
     }
 }
