@@ -99,8 +99,8 @@ public class CodeEditView extends LinearLayout implements TextWatcher, View.OnCl
 
     String text = s.toString();
     // one character per digit box
-    for (int i = 0; i < text.length() && i < digitViews.size(); i++) {
-      String str = String.valueOf(text.charAt(i));
+    for (int i = 0; i < digitViews.size(); i++) {
+      String str = i < text.length() ? String.valueOf(text.charAt(i)) : "";
       digitViews.get(i).setText(str);
     }
     if (s.length() == 4) {

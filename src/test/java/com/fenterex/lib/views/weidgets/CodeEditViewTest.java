@@ -64,6 +64,10 @@ public class CodeEditViewTest {
         assertEquals("123", view.getText());
         assertEquals("123_", boxes(view));
 
+        // an input method may remove digits without a delete key
+        input.getText().delete(1, 3);
+        assertEquals("1___", boxes(view));
+
         view.clear();
         assertEquals("", view.getText());
         assertEquals("____", boxes(view));
