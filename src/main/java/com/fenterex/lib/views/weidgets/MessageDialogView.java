@@ -76,6 +76,7 @@ public class MessageDialogView extends FrameLayout {
             this.actionButton.setOnClickListener(clickListener);
         } else if (this.actionButton != null && this.actionButton.getParent() != null) {
             this.container.removeView(this.actionButton);
+            this.actionButton = null;
         }
 
         return this;
