@@ -25,6 +25,7 @@ public class WebViewDialog3 extends Dialog {
     private final Context context;
     private String url;
     View contentView;
+    private Thread invalidateThread;
 
 
     Handler dismissHandler = new Handler() {
@@ -126,8 +127,18 @@ public class WebViewDialog3 extends Dialog {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus) {
-            new Thread(new PostInvalidateLoop()).start();
+        if (hasFocus && invalidateThread == null) {
+            invalidateThread = new Thread(new PostInvalidateLoop());
+            invalidateThread.start();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (invalidateThread != null) {
+            invalidateThread.interrupt();
+            invalidateThread = null;
         }
     }
 
