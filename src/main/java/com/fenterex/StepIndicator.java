@@ -66,10 +66,10 @@ public class StepIndicator extends LinearLayout {
         if (this.animating) {
             return;
         }
-        this.animating = true;
         if (this.currentStep == this.stepCount - 1) {
             throw new IndexOutOfBoundsException(NativeBridge.decode(new byte[] {}, new byte[] {}));
         } else {
+            this.animating = true;
             final BarLayout bar = (this.stepEntries.get(this.currentStep)).dot;
             final PulseLayout line = (this.stepEntries.get(this.currentStep + 1)).line;
             final TextView label = (this.stepEntries.get(this.currentStep + 1)).label;
@@ -85,10 +85,10 @@ public class StepIndicator extends LinearLayout {
         if (this.animating) {
             return;
         }
-        this.animating = true;
         if (this.currentStep == 0) {
             throw new IndexOutOfBoundsException(NativeBridge.decode(new byte[] {}, new byte[] {}));
         } else {
+            this.animating = true;
             final PulseLayout line = (this.stepEntries.get(this.currentStep)).line;
             final BarLayout bar = (this.stepEntries.get(this.currentStep - 1)).dot;
             final TextView label = (this.stepEntries.get(this.currentStep)).label;
