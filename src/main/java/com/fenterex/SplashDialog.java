@@ -19,8 +19,6 @@ import com.fenterex.lib.model.init.GameData;
 import com.fenterex.lib.utils.ResourceHelper;
 import com.melviria.NativeBridge;
 
-import java.lang.ref.WeakReference;
-
 public class SplashDialog extends Dialog {
     public SplashDialog(Context context) {
         super(context, ResourceHelper.getStyleId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
@@ -63,7 +61,7 @@ public class SplashDialog extends Dialog {
         }
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        final Handler handler = new WeakReference<>(new Handler(Looper.getMainLooper())).get();
+        final Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
