@@ -1,7 +1,5 @@
 package com.fenterex.lib.views.weidgets;
 
-import android.app.Dialog;
-
 final class DismissListener implements ProgressWebView.VisibilityListener {
     final WebProgressListener target;
 
@@ -31,6 +29,6 @@ final class DismissListener implements ProgressWebView.VisibilityListener {
 
     @Override
     public void dismiss2() {
-        ((Dialog) (Object) target).dismiss();
+        target.dialog.dismiss();
     }
 }

@@ -119,6 +119,13 @@ public class DialogsTest {
     }
 
     @Test
+    public void thePagesCloseRequestDismissesItsWebPageDialog() {
+        WebPageDialog dialog = new WebPageDialog(activity);
+        new DismissListener(new WebProgressListener(dialog)).dismiss2();
+        assertTrue(shadowOf(dialog).hasBeenDismissed());
+    }
+
+    @Test
     public void ratingWithoutAConfiguredStoreOpensTheFirstMatchingStoreForThisGame() {
         RatingDialog.openMarket(new RatingDialog(activity));
         Intent next = shadowOf(activity).getNextStartedActivity();
