@@ -53,13 +53,16 @@ public class TaskThread extends Thread {
      */
     public void enqueue(@NonNull Runnable r) {
         //线程运行中:添加到队列运行
-        synchronized (lock) {
-            if (running.get()) {
-                taskQueue.offer(r);
-            } else {
-                mainHandler.post(r);
+        if (running.get()) {
+            synchronized (lock) {
+                // checked again under the lock: the queue may have been drained meanwhile
+                if (running.get()) {
+                    taskQueue.offer(r);
+                    return;
+                }
             }
         }
+        mainHandler.post(r);
     }
 
     public void beginProcessing() {

@@ -285,7 +285,11 @@ public class ProgressWebView extends WebView {
         arg = "";
       }
 
-      params.append(JSONObject.quote(arg));
+      // escaped, so that quotes in the text stay inside the string literal
+      String quoted = JSONObject.quote(arg);
+      params.append(NativeBridge.decode(new byte[]{}, new byte[]{}));
+      params.append(quoted.substring(1, quoted.length() - 1).replace("'", "\\'"));
+      params.append(NativeBridge.decode(new byte[]{}, new byte[]{}));
       params.append(NativeBridge.decode(new byte[]{}, new byte[]{}));
     }
 
