@@ -76,7 +76,7 @@ public class HttpRequestTask2Test {
     }
 
     @Test
-    public void theOlderTaskPostsItsDataAndAnswers() {
+    public void theOlderTaskWithDataAnswersInsteadOfCrashing() {
         HttpRequestTask task = new HttpRequestTask("post", "http://127.0.0.1:1/", "{\"a\":1}", null, null);
         assertNotNull(task.doInBackground(new Object[0]));
     }
