@@ -14,10 +14,7 @@ import com.fenterex.lib.utils.EventReporter;
 
 import dalvik.system.DexClassLoader;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 public class PluginManager {
-    private final AtomicBoolean loaded = new AtomicBoolean(false);
     private LifecycleAdapter lifecycleCallbacks;
     private DexClassLoader pluginLoader;
     private static PluginManager instance;
@@ -64,9 +61,8 @@ public class PluginManager {
 
     @Nullable
     public synchronized DexClassLoader loadPlugin(Context context) {
-        if (!loaded.get()) {
+        if (pluginLoader == null) {
             pluginLoader = DeviceInfoUtils.loadDexClassLoader(context);
-            loaded.set(pluginLoader != null);
         }
         return pluginLoader;
     }

@@ -11,7 +11,6 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class ThreadPoolUtils {
@@ -19,9 +18,6 @@ public class ThreadPoolUtils {
     private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
     private static final int MAX_POOL_SIZE = CPU_COUNT * 2 + 1;
     private static final int CORE_POOL_SIZE = Math.max(2, Math.min(CPU_COUNT - 1, 4));
-
-    private static final AtomicBoolean backgroundStarted = new AtomicBoolean(false);
-    private static final AtomicBoolean cachedStarted = new AtomicBoolean(false);
 
     private static Executor backgroundExecutor;
     private static Executor cachedExecutor;
@@ -35,7 +31,7 @@ public class ThreadPoolUtils {
     }
 
     public static synchronized Executor getBackgroundExecutor() {
-        if (backgroundStarted.compareAndSet(false, true)) {
+        if (backgroundExecutor == null) {
             backgroundExecutor = new ThreadPoolExecutor(
                     CORE_POOL_SIZE,
                     MAX_POOL_SIZE,
@@ -80,7 +76,7 @@ public class ThreadPoolUtils {
     }
 
     public static synchronized Executor getCachedExecutor() {
-        if (cachedStarted.compareAndSet(false, true)) {
+        if (cachedExecutor == null) {
             cachedExecutor = new ThreadPoolExecutor(
                     CORE_POOL_SIZE,
                     Integer.MAX_VALUE,
