@@ -62,17 +62,12 @@ public class AccountPopup {
             popupWindow.setOutsideTouchable(true);
             popupWindow.setOnDismissListener(new PopupDismissListener(this, imageView));
             accountCallback = new PopupLoginCallback(this, callback);
-
-            adapter = new AccountListAdapter(context, popupWindow,
-                    ((Activity) context).getLayoutInflater(),  accounts, layoutName, accountCallback);
-            listView.setAdapter(adapter);
-            adapter.notifyDataSetChanged();
-        } else {
-            // the reloaded list replaces the one the rows were built from, so a row picks its own account
-            adapter = new AccountListAdapter(context, popupWindow,
-                    ((Activity) context).getLayoutInflater(), accounts, layoutName, accountCallback);
-            ((ListView) popupWindow.getContentView()).setAdapter(adapter);
         }
+        // built over the list just loaded, also for a reused popup, so a row picks its own account
+        adapter = new AccountListAdapter(context, popupWindow,
+                ((Activity) context).getLayoutInflater(),  accounts, layoutName, accountCallback);
+        ((ListView) popupWindow.getContentView()).setAdapter(adapter);
+        adapter.notifyDataSetChanged();
         if (!popupWindow.isShowing()) {
             if (imageView != null) {
                 imageView.invalidate();
