@@ -30,18 +30,8 @@ import java.util.List;
 public class IdSuppliersTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> heard = new ArrayList<>();
-    private final ResultCallback callback = new ResultCallback() {
-        @Override
-        public void onSuccess(@NonNull String result) {
-            heard.add("ok " + result);
-        }
-
-        @Override
-        public void onError(@NonNull Exception e) {
-            heard.add("error " + e.getClass().getSimpleName());
-        }
-    };
+    private final RecordingCallback callback = new RecordingCallback();
+    private final List<String> heard = callback.heard;
 
     private PackageInfo install(String name) {
         PackageInfo info = new PackageInfo();

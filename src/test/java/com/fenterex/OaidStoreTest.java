@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.support.annotation.NonNull;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,25 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OaidStoreTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> heard = new ArrayList<>();
-    private final ResultCallback callback = new ResultCallback() {
-        @Override
-        public void onSuccess(@NonNull String result) {
-            heard.add("ok " + result);
-        }
-
-        @Override
-        public void onError(@NonNull Exception e) {
-            heard.add("error " + e.getClass().getSimpleName());
-        }
-    };
+    private final RecordingCallback callback = new RecordingCallback();
+    private final List<String> heard = callback.heard;
 
     // the store and the factory are static: no test leaves them to the next class
     @Before
