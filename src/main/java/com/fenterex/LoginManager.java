@@ -155,7 +155,7 @@ public class LoginManager {
         if (activity != null) {
             activity.finish();
         }
-        if (ReferResolver.offlineMode || ReferResolver.loginRequired || ReferResolver.paymentEnabled) {
+        if (ReferResolver.bindPhoneNeeded || ReferResolver.realNameNeeded || ReferResolver.bindEither) {
             Intent intent = LSBindInfoActivity.newIntent(context, true);
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

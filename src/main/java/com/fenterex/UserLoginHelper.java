@@ -64,11 +64,11 @@ public class UserLoginHelper {
             PrefsStore.setSavedAppName(context, user.getAppname());
             AccountStore.saveAccount(context, new AccountInfo(user.getAccount(), user.getPassword(), user.getAppname(), user.getUid(), now));
         }
-        ReferResolver.offlineMode = reply.optBoolean(KEY_BIND_PHONE);
-        ReferResolver.payRequired = reply.optBoolean(KEY_BIND_PHONE_FORCED);
-        ReferResolver.loginRequired = reply.optBoolean(KEY_REAL_NAME);
-        ReferResolver.sandboxMode = reply.optBoolean(KEY_REAL_NAME_FORCED);
-        ReferResolver.paymentEnabled = reply.optBoolean(KEY_BIND_EITHER);
+        ReferResolver.bindPhoneNeeded = reply.optBoolean(KEY_BIND_PHONE);
+        ReferResolver.bindPhoneForced = reply.optBoolean(KEY_BIND_PHONE_FORCED);
+        ReferResolver.realNameNeeded = reply.optBoolean(KEY_REAL_NAME);
+        ReferResolver.realNameForced = reply.optBoolean(KEY_REAL_NAME_FORCED);
+        ReferResolver.bindEither = reply.optBoolean(KEY_BIND_EITHER);
         return true;
     }
 

@@ -17,15 +17,15 @@ public class ReferResolver {
 
     public static int retryCount = 0;
     public static boolean sdkReady;
-    public static boolean loginRequired;
-    public static boolean paymentEnabled;
+    public static boolean realNameNeeded;
+    public static boolean bindEither;
     public static boolean analyticsEnabled;
     public static boolean crashReportEnabled;
-    public static boolean offlineMode;
+    public static boolean bindPhoneNeeded;
     public static boolean rewardsEnabled = true;
     public static boolean updateChecked;
-    public static boolean sandboxMode;
-    public static boolean payRequired;
+    public static boolean realNameForced;
+    public static boolean bindPhoneForced;
     public static boolean loggingEnabled = true;
     @Nullable
     public static JSONObject extraConfig;

@@ -101,7 +101,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
             }
             if (parseInt > 0) {
                 if (str.equals(this.boundPhone)) {
-                    switchPane(this.codePane, this.phonePane, ReferResolver.payRequired);
+                    switchPane(this.codePane, this.phonePane, ReferResolver.bindPhoneForced);
                 } else {
                     ToastUtil.toast(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}) + parseInt + NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
                     this.tipsContainer.startAnimation(this.viewHelper);
@@ -114,7 +114,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
 
                     @Override
                     public void onSuccess() {
-                        LSBindInfoActivity.this.switchPane(LSBindInfoActivity.this.codePane, LSBindInfoActivity.this.phonePane, ReferResolver.payRequired);
+                        LSBindInfoActivity.this.switchPane(LSBindInfoActivity.this.codePane, LSBindInfoActivity.this.phonePane, ReferResolver.bindPhoneForced);
                         LSBindInfoActivity.this.codeEditView.getEditText().setFocusable(true);
                         LSBindInfoActivity.this.codeEditView.getEditText().setFocusableInTouchMode(true);
                         LSBindInfoActivity.this.codeEditView.getEditText().requestFocus();
@@ -142,11 +142,11 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                 @Override
                 public void onSuccess() {
                     ProgressWebView.sendMessageBroadcast(LSBindInfoActivity.this, LSBindInfoActivity.this.boundPhone);
-                    ReferResolver.offlineMode = false;
-                    ReferResolver.payRequired = false;
-                    ReferResolver.paymentEnabled = false;
-                    if (ReferResolver.loginRequired) {
-                        LSBindInfoActivity.this.switchPane(LSBindInfoActivity.this.phonePane, LSBindInfoActivity.this.passwordPane, ReferResolver.sandboxMode);
+                    ReferResolver.bindPhoneNeeded = false;
+                    ReferResolver.bindPhoneForced = false;
+                    ReferResolver.bindEither = false;
+                    if (ReferResolver.realNameNeeded) {
+                        LSBindInfoActivity.this.switchPane(LSBindInfoActivity.this.phonePane, LSBindInfoActivity.this.passwordPane, ReferResolver.realNameForced);
                         LSBindInfoActivity.this.passwordEdit.setFocusable(true);
                         LSBindInfoActivity.this.passwordEdit.setFocusableInTouchMode(true);
                         LSBindInfoActivity.this.passwordEdit.requestFocus();
@@ -170,11 +170,11 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                 @Override
                 public void onSuccess() {
                     ProgressWebView.sendDataBroadcast(LSBindInfoActivity.this, obj3, obj2);
-                    ReferResolver.loginRequired = false;
-                    ReferResolver.sandboxMode = false;
-                    ReferResolver.paymentEnabled = false;
-                    if (ReferResolver.offlineMode) {
-                        LSBindInfoActivity.this.switchPane(LSBindInfoActivity.this.passwordPane, LSBindInfoActivity.this.codePane, ReferResolver.payRequired);
+                    ReferResolver.realNameNeeded = false;
+                    ReferResolver.realNameForced = false;
+                    ReferResolver.bindEither = false;
+                    if (ReferResolver.bindPhoneNeeded) {
+                        LSBindInfoActivity.this.switchPane(LSBindInfoActivity.this.passwordPane, LSBindInfoActivity.this.codePane, ReferResolver.bindPhoneForced);
                     } else {
                         LSBindInfoActivity.this.accountBinder.onSuccess();
                     }
@@ -420,18 +420,18 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         this.backView.setOnClickListener(this);
         this.tipsContainer = (RelativeLayout) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
         this.messageView = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        if (ReferResolver.offlineMode && ReferResolver.loginRequired) {
+        if (ReferResolver.bindPhoneNeeded && ReferResolver.realNameNeeded) {
             initButtons();
             initInputs();
             String string = getString(ResourceHelper.getStringId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
             String string2 = getString(ResourceHelper.getStringId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
             String string3 = getString(ResourceHelper.getStringId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-            if (ReferResolver.payRequired) {
+            if (ReferResolver.bindPhoneForced) {
                 this.codePane.setVisibility(View.VISIBLE);
                 this.backView.setVisibility(View.INVISIBLE);
                 showTips(new String[] { string, string2, string3 });
                 return;
-            } else if (ReferResolver.sandboxMode) {
+            } else if (ReferResolver.realNameForced) {
                 this.passwordPane.setVisibility(View.VISIBLE);
                 this.backView.setVisibility(View.INVISIBLE);
                 showTips(new String[] { string3, string, string2 });
@@ -442,21 +442,21 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                 showTips(new String[] { string, string2, string3 });
                 return;
             }
-        } else if (ReferResolver.offlineMode) {
+        } else if (ReferResolver.bindPhoneNeeded) {
             this.codePane.setVisibility(View.VISIBLE);
             initButtons();
             showTips(new String[] { getString(ResourceHelper.getStringId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))), getString(ResourceHelper.getStringId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) });
-            if (ReferResolver.payRequired) {
+            if (ReferResolver.bindPhoneForced) {
                 this.backView.setVisibility(View.INVISIBLE);
                 return;
             } else {
                 this.backView.setVisibility(View.VISIBLE);
                 return;
             }
-        } else if (ReferResolver.loginRequired) {
+        } else if (ReferResolver.realNameNeeded) {
             this.passwordPane.setVisibility(View.VISIBLE);
             initInputs();
-            if (ReferResolver.sandboxMode) {
+            if (ReferResolver.realNameForced) {
                 this.backView.setVisibility(View.INVISIBLE);
                 return;
             } else {
@@ -477,9 +477,9 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     @Override
     public void onBackPressed() {
         boolean z = this.codePane.isShown() || this.phonePane.isShown();
-        if (z && ReferResolver.payRequired) {
+        if (z && ReferResolver.bindPhoneForced) {
             ToastUtil.toast(this, ResourceHelper.getString2(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        } else if (this.passwordPane.isShown() && ReferResolver.sandboxMode) {
+        } else if (this.passwordPane.isShown() && ReferResolver.realNameForced) {
             ToastUtil.toast(this, ResourceHelper.getString2(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
         } else {
             super.onBackPressed();
@@ -492,19 +492,19 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         getWindow().setSoftInputMode(1);
         this.accountBinder = new AccountBinder(this);
         this.fromSettings = getIntent().getBooleanExtra(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), false);
-        if (ReferResolver.paymentEnabled) {
+        if (ReferResolver.bindEither) {
             new AlertDialog.Builder(this).setMessage(ResourceHelper.getString2(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))).setCancelable(false).setPositiveButton(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    ReferResolver.offlineMode = false;
-                    ReferResolver.loginRequired = true;
+                    ReferResolver.bindPhoneNeeded = false;
+                    ReferResolver.realNameNeeded = true;
                     LSBindInfoActivity.this.initViews();
                 }
             }).setNegativeButton(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    ReferResolver.offlineMode = true;
-                    ReferResolver.loginRequired = false;
+                    ReferResolver.bindPhoneNeeded = true;
+                    ReferResolver.realNameNeeded = false;
                     LSBindInfoActivity.this.initViews();
                 }
             }).show();

@@ -39,7 +39,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 					if (layout != null)
 						layout.actionButton.setEnabled(false);
 					dismiss();
-					if (ReferResolver.offlineMode || ReferResolver.loginRequired || ReferResolver.paymentEnabled)
+					if (ReferResolver.bindPhoneNeeded || ReferResolver.realNameNeeded || ReferResolver.bindEither)
 						getContext().startActivity(LSBindInfoActivity.newIntent(getContext(), true));
 					else
 						LoginManager.getInstance().checkLogin();

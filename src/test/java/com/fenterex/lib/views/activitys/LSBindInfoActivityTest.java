@@ -24,7 +24,7 @@ public class LSBindInfoActivityTest {
 
     @After
     public void tearDown() {
-        ReferResolver.paymentEnabled = false;
+        ReferResolver.bindEither = false;
         CoreData.getInstance().setUser(null);
     }
 
@@ -52,7 +52,7 @@ public class LSBindInfoActivityTest {
             }
         });
         CoreData.getInstance().setUser(new AccountInfo("acc", "pw", "", "42", 1L));
-        ReferResolver.paymentEnabled = true;
+        ReferResolver.bindEither = true;
 
         ActivityController<LSBindInfoActivity> page = Robolectric.buildActivity(LSBindInfoActivity.class,
                 LSBindInfoActivity.newIntent(RuntimeEnvironment.getApplication(), true)).create();

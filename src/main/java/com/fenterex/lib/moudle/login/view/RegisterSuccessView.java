@@ -112,7 +112,7 @@ public class RegisterSuccessView extends LinearLayout implements View.OnClickLis
                 if (hostActivity != null) {
                     hostActivity.finish();
                 }
-                if (ReferResolver.offlineMode || ReferResolver.loginRequired || ReferResolver.paymentEnabled) {
+                if (ReferResolver.bindPhoneNeeded || ReferResolver.realNameNeeded || ReferResolver.bindEither) {
                     Intent intent = LSBindInfoActivity.newIntent(CoreData.getInstance().getContext(), true);
                     CoreData.getInstance().getContext().startActivity(intent);
                 } else {
