@@ -33,8 +33,8 @@ public class StepIndicator extends LinearLayout {
         super(context);
         this.stepCount = labels.length;
         this.labels = labels;
-        this.inactiveColor = ResourceHelper.getColor2(context, NativeBridge.decode(new byte[] {}, new byte[] {}));
-        this.activeColor = ResourceHelper.getColor2(context, NativeBridge.decode(new byte[] {}, new byte[] {}));
+        this.inactiveColor = ResourceHelper.getColor(context, NativeBridge.decode(new byte[] {}, new byte[] {}));
+        this.activeColor = ResourceHelper.getColor(context, NativeBridge.decode(new byte[] {}, new byte[] {}));
         // Views are built once the first layout pass has happened
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

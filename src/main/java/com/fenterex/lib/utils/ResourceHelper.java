@@ -18,7 +18,7 @@ public class ResourceHelper {
     private static final String tag = NativeBridge.decodeString(new byte[]{}, new byte[]{});
 
     @ColorInt
-    public static int getColor2(Context context, String name) {
+    public static int getColor(Context context, String name) {
         int i = getResourceId(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}), name);
         if (Build.VERSION.SDK_INT >= 23) {
             return context.getColor(i);

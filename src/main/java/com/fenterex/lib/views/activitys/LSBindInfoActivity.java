@@ -124,7 +124,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                         LSBindInfoActivity lSBindInfoActivity = LSBindInfoActivity.this;
                         textView.setText(String.format(locale, lSBindInfoActivity.getString(ResourceHelper.getStringId(lSBindInfoActivity, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))), new Object[] { LSBindInfoActivity.this.boundPhone }));
                         LSBindInfoActivity.this.countdownView.setEnabled(false);
-                        LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor2(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                        LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
                         LSBindInfoActivity.this.countDownTimer.start();
                     }
 
@@ -210,7 +210,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
 
                 @Override
                 public void onSuccess() {
-                    LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor2(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                    LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
                     LSBindInfoActivity.this.countDownTimer.start();
                 }
 
@@ -320,7 +320,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
             public void onTick(long millisUntilFinished) {
                 if (LSBindInfoActivity.this.countdownView.isEnabled()) {
                     LSBindInfoActivity.this.countdownView.setEnabled(false);
-                    LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor2(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                    LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
                 }
                 LSBindInfoActivity.this.countdownView.setText((millisUntilFinished / 1000) + NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
             }
@@ -329,7 +329,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
             public void onFinish() {
                 LSBindInfoActivity.this.countdownView.setEnabled(true);
                 LSBindInfoActivity.this.countdownView.setText(ResourceHelper.getString2(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-                LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor2(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
             }
         };
         this.phoneEdit.addTextChangedListener(new TextWatcher() {

@@ -69,7 +69,7 @@ public class NoticeActivity extends Activity implements ProgressWebView.Visibili
     tipView.setTextSize(15f);
     GradientDrawable gradientDrawable = new GradientDrawable();
     gradientDrawable.setShape(GradientDrawable.OVAL);
-    gradientDrawable.setColor(ResourceHelper.getColor2(this,NativeBridge.decode(new byte[]{}, new byte[]{})));
+    gradientDrawable.setColor(ResourceHelper.getColor(this,NativeBridge.decode(new byte[]{}, new byte[]{})));
     gradientDrawable.setAlpha(0xcc);
     tipView.setBackground(gradientDrawable);
     tipView.setTextColor(0xffffffff);

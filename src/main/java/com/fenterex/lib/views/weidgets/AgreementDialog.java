@@ -37,7 +37,7 @@ public class AgreementDialog extends Dialog {
         View buttonHorizonDivide = new View(getContext());
         int hvDivId = View.generateViewId();
         buttonHorizonDivide.setId(hvDivId);
-        buttonHorizonDivide.setBackgroundColor(ResourceHelper.getColor2(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
+        buttonHorizonDivide.setBackgroundColor(ResourceHelper.getColor(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
         RelativeLayout.LayoutParams hdivIndenifParams = new RelativeLayout.LayoutParams(
                 PrefsStore.dpToPx(getContext(), 0.67f), PrefsStore.dpToPx(getContext(), 38));
         hdivIndenifParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -45,7 +45,7 @@ public class AgreementDialog extends Dialog {
         rootView.addView(buttonHorizonDivide, hdivIndenifParams);
 
         View textHorizonDivide = new View(getContext());
-        textHorizonDivide.setBackgroundColor(ResourceHelper.getColor2(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
+        textHorizonDivide.setBackgroundColor(ResourceHelper.getColor(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
         RelativeLayout.LayoutParams tHelpDividLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, PrefsStore.dpToPx(getContext(), 0.67f));
         tHelpDividLayoutParams.addRule(RelativeLayout.ABOVE, hvDivId);
@@ -53,7 +53,7 @@ public class AgreementDialog extends Dialog {
 
         TextView shutDownText = new TextView(getContext());
         shutDownText.setText(ResourceHelper.getStringId(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
-        shutDownText.setTextColor(ResourceHelper.getColor2(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
+        shutDownText.setTextColor(ResourceHelper.getColor(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
         shutDownText.setTextSize(14);
         shutDownText.setBackground(PrefsStore.getButtonBackground(getContext()));
         shutDownText.setGravity(Gravity.CENTER);
@@ -74,7 +74,7 @@ public class AgreementDialog extends Dialog {
 
         TextView playText = new TextView(getContext());
         playText.setText(ResourceHelper.getStringId(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
-        playText.setTextColor(ResourceHelper.getColor2(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
+        playText.setTextColor(ResourceHelper.getColor(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
         playText.setTextSize(14);
         playText.setBackground(PrefsStore.getButtonBackground(getContext()));
         playText.setGravity(Gravity.CENTER);
@@ -111,7 +111,7 @@ public class AgreementDialog extends Dialog {
         dialogText.setHighlightColor(Color.TRANSPARENT);
         // 设置透明背景色，否则点击事件后会有背景颜色
         dialogText.setTextSize(16);
-        dialogText.setTextColor(ResourceHelper.getColor2(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
+        dialogText.setTextColor(ResourceHelper.getColor(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
         dialogText.setGravity(Gravity.CENTER);
 
         RelativeLayout.LayoutParams dlt = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT,

@@ -23,7 +23,7 @@ class ClickableLinkSpan extends ClickableSpan {
 
     @Override
     public void updateDrawState(@NonNull TextPaint ds) {
-        ds.setColor(ResourceHelper.getColor2(owner.getContext(), NativeBridge.readString(new byte[]{}, new byte[]{})));
+        ds.setColor(ResourceHelper.getColor(owner.getContext(), NativeBridge.readString(new byte[]{}, new byte[]{})));
         ds.bgColor = Color.TRANSPARENT;
     }
 

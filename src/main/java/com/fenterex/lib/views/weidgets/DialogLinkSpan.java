@@ -22,7 +22,7 @@ class DialogLinkSpan extends ClickableSpan {
 
     @Override
     public void updateDrawState(@NonNull TextPaint ds) {
-        ds.setColor(ResourceHelper.getColor2(dialog.getContext(),
+        ds.setColor(ResourceHelper.getColor(dialog.getContext(),
                 NativeBridge.decrypt(new byte[]{},
                         new byte[]{})));
         ds.bgColor = 0;

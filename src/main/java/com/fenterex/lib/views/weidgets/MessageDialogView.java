@@ -43,14 +43,14 @@ public class MessageDialogView extends FrameLayout {
 
         this.titleText = new TextView(this.getContext());
         this.titleText.setGravity(Gravity.CENTER);
-        this.titleText.setTextColor(ResourceHelper.getColor2(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.titleText.setTextColor(ResourceHelper.getColor(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
         int shadowRadius = PrefsStore.dpToPx(this.getContext(), 6.0F);
         this.titleText.setShadowLayer(shadowRadius, shadowRadius / 2.0F, shadowRadius / 2.0F, Color.WHITE);
         this.container.addView(this.titleText);
 
         this.confirmButton = new TextView(this.getContext());
         this.confirmButton.setIncludeFontPadding(false);
-        this.confirmButton.setTextColor(ResourceHelper.getColor2(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.confirmButton.setTextColor(ResourceHelper.getColor(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
         confirmButton.setBackground(PrefsStore.getButtonBackground(this.getContext()));
 
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
@@ -66,7 +66,7 @@ public class MessageDialogView extends FrameLayout {
                 this.actionButton = new TextView(this.getContext());
                 this.actionButton.setIncludeFontPadding(false);
                 this.actionButton.setText(ResourceHelper.getStringId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
-                this.actionButton.setTextColor(ResourceHelper.getColor2(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
+                this.actionButton.setTextColor(ResourceHelper.getColor(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
                 this.actionButton.setBackground(PrefsStore.getButtonBackground(this.getContext()));
                 int buttonPadding = PrefsStore.dpToPx(this.getContext(), 12.0F);
                 this.actionButton.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);

@@ -75,7 +75,7 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
     public PrivacyPolicyDialog(Context context, @NonNull Callback callback) {
         super(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         policyText = ResourceHelper.getString2(context, NativeBridge.decode(new byte[]{},new byte[]{}));
-        linkColor = ResourceHelper.getColor2(context, NativeBridge.decode(new byte[]{},new byte[]{}));
+        linkColor = ResourceHelper.getColor(context, NativeBridge.decode(new byte[]{},new byte[]{}));
         this.callback = callback;
         this.context = context;
     }

@@ -50,7 +50,7 @@ class TaskRunnable implements Runnable {
 
             labelText.setCompoundDrawablePadding(this.dpToPx(10));
             labelText.setGravity(Gravity.CENTER_VERTICAL);
-            labelText.setTextColor(ResourceHelper.getColor2(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
+            labelText.setTextColor(ResourceHelper.getColor(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
 
             labelText.setTextSize(13.0F);
             labelText.setIncludeFontPadding(false);
@@ -82,7 +82,7 @@ class TaskRunnable implements Runnable {
             actionParams.addRule(ALIGN_PARENT_END);
             actionText.setPadding(this.dpToPx(12), 0, this.dpToPx(12), 0);
 
-            actionText.setTextColor(ResourceHelper.getColor2(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
+            actionText.setTextColor(ResourceHelper.getColor(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
             actionText.setText(ResourceHelper.getString2(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
             actionText.setLayoutParams(actionParams);
             actionText.setGravity(Gravity.CENTER);

@@ -180,7 +180,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 			iconLabel.setCompoundDrawablesWithIntrinsicBounds(ResourceHelper.getDrawable2(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})), null, null, null);
 			iconLabel.setCompoundDrawablePadding(dpToPx(10));
 			iconLabel.setGravity(Gravity.CENTER_VERTICAL);
-			iconLabel.setTextColor(ResourceHelper.getColor2(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
+			iconLabel.setTextColor(ResourceHelper.getColor(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
 			iconLabel.setTextSize(13);
 			iconLabel.setIncludeFontPadding(false);
 			int id = View.generateViewId();
@@ -204,7 +204,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 			RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1);
 			layoutParams3.addRule(ALIGN_PARENT_END);
 			actionButton.setPadding(dpToPx(12), 0, dpToPx(12), 0);
-			actionButton.setTextColor(ResourceHelper.getColor2(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
+			actionButton.setTextColor(ResourceHelper.getColor(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
 			actionButton.setText(ResourceHelper.getString2(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
 			actionButton.setLayoutParams(layoutParams3);
 			actionButton.setGravity(Gravity.CENTER);

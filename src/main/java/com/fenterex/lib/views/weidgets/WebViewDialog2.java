@@ -155,7 +155,7 @@ public class WebViewDialog2 extends Dialog {
 
         TextView closeTxt = new TextView(getContext());
         closeTxt.setBackground(PrivacyPolicyDialog.createButtonBackground(PrefsStore.dpToPx(getContext(), 6),
-                ResourceHelper.getColor2(getContext(), NativeBridge.decrypt(new byte[]{},
+                ResourceHelper.getColor(getContext(), NativeBridge.decrypt(new byte[]{},
                         new byte[]{}))));
         closeTxt.setTextColor(Color.WHITE);
         closeTxt.setGravity(Gravity.CENTER);

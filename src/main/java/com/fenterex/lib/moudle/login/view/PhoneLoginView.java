@@ -52,9 +52,9 @@ public class PhoneLoginView extends BaseLoginView {
 
     public static Drawable createLoginButtonDrawable(Context context) {
         float dpToPx = (int) TypedValue.applyDimension(1, 3.0f, context.getResources().getDisplayMetrics());
-        GradientDrawable createRoundedDrawable = createRoundedDrawable(dpToPx, ResourceHelper.getColor2(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        GradientDrawable createRoundedDrawable2 = createRoundedDrawable(dpToPx, ResourceHelper.getColor2(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        GradientDrawable createRoundedDrawable3 = createRoundedDrawable(dpToPx, ResourceHelper.getColor2(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        GradientDrawable createRoundedDrawable = createRoundedDrawable(dpToPx, ResourceHelper.getColor(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        GradientDrawable createRoundedDrawable2 = createRoundedDrawable(dpToPx, ResourceHelper.getColor(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        GradientDrawable createRoundedDrawable3 = createRoundedDrawable(dpToPx, ResourceHelper.getColor(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
         createRoundedDrawable2.setAlpha(119);
         StateListDrawable stateListDrawable = new StateListDrawable();
         stateListDrawable.addState(new int[]{-16842910}, createRoundedDrawable2);
@@ -183,7 +183,7 @@ public class PhoneLoginView extends BaseLoginView {
 
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
-                ds.setColor(ResourceHelper.getColor2(PhoneLoginView.this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
+                ds.setColor(ResourceHelper.getColor(PhoneLoginView.this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
                 ds.bgColor = 0;
             }
         }, indexOfTermsStart - 1, indexOfTermsStart + termsOfUseText.length() + 1, 33);
@@ -198,7 +198,7 @@ public class PhoneLoginView extends BaseLoginView {
 
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
-                ds.setColor(ResourceHelper.getColor2(PhoneLoginView.this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
+                ds.setColor(ResourceHelper.getColor(PhoneLoginView.this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
                 ds.bgColor = 0;
             }
         }, indexOfPrivacyPolicyStart - 1, indexOfPrivacyPolicyStart + privacyPolicyText.length() + 1, 33);

@@ -81,7 +81,7 @@ public class RegisterSuccessView extends LinearLayout implements View.OnClickLis
             if (!TextUtils.isEmpty(extra)) {
                 TextView textView = new TextView(getContext());
                 textView.setIncludeFontPadding(false);
-                textView.setTextColor(ResourceHelper.getColor2(this.getContext(), NativeBridge.decodeString(new byte[]{}, new byte[]{})));
+                textView.setTextColor(ResourceHelper.getColor(this.getContext(), NativeBridge.decodeString(new byte[]{}, new byte[]{})));
                 Paint boldPaint = textView.getPaint();
                 boldPaint.setFakeBoldText(true);
 
