@@ -26,7 +26,7 @@ public class AccountApi {
     public void sendSmsCode(String phone, Callback callback) {
         String val = NativeBridge.decode(new byte[]{}, new byte[]{});
         if (!phone.startsWith(val)) {
-            ToastUtil.toast(this.activity, ResourceHelper.getString2(this.activity, NativeBridge.decode(new byte[]{}, new byte[]{})));
+            ToastUtil.toast(this.activity, ResourceHelper.getString(this.activity, NativeBridge.decode(new byte[]{}, new byte[]{})));
         } else {
             try {
                 HashMap<String, String> params = new HashMap<>();

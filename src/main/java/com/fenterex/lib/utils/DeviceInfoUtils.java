@@ -581,12 +581,12 @@ public class DeviceInfoUtils {
     public static String formatTimeAgo(Context context, long time) {
         String formatString, timeInString;
         if (time == 0) {
-            return ResourceHelper.getString2(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+            return ResourceHelper.getString(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
         }
-        formatString = ResourceHelper.getString2(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        formatString = ResourceHelper.getString(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
         long interval = (System.currentTimeMillis() - time) / 1000;
         if (interval < 60) { // 一分钟内
-            return ResourceHelper.getString2(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+            return ResourceHelper.getString(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
         }
         if (interval < 3600) { // 一小时内
             timeInString = interval / 60 + NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{});
@@ -597,19 +597,19 @@ public class DeviceInfoUtils {
             return String.format(formatString, timeInString);
         }
         if (interval < 86400) { // 一天内
-            return ResourceHelper.getString2(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+            return ResourceHelper.getString(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
         }
         if (interval < 86400 * 7) {  //一周内
             timeInString = interval / 60 / 60 / 24 + NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{});
             return String.format(formatString, timeInString);
         }
         if (interval < 86400 * 30) {  //一个月内
-            return ResourceHelper.getString2(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+            return ResourceHelper.getString(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
         }
         if (interval < 31536000) {  //一年内
-            return ResourceHelper.getString2(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+            return ResourceHelper.getString(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
         }
-        return ResourceHelper.getString2(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return ResourceHelper.getString(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
     }
 
     public static void captureView(Context context, View view) {

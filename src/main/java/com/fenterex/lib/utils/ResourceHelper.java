@@ -36,7 +36,7 @@ public class ResourceHelper {
         return getResourceId(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}), name);
     }
 
-    public static String getString2(Context context, String name) {
+    public static String getString(Context context, String name) {
         try {
             return context.getResources().getString(getResourceId(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}), name));
         } catch (Exception ignore) {

@@ -107,7 +107,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                     this.tipsContainer.startAnimation(this.viewHelper);
                 }
             } else if (TextUtils.isEmpty(str)) {
-                ToastUtil.toast(this, ResourceHelper.getString2(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                ToastUtil.toast(this, ResourceHelper.getString(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
                 this.tipsContainer.startAnimation(this.viewHelper);
             } else {
                 this.accountBinder.bindAccount(str, new AccountBinder.BindListener() {
@@ -225,7 +225,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
 
     private void initInputs() {
         TextView textView = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        String string2 = ResourceHelper.getString2(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        String string2 = ResourceHelper.getString(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
         if (Build.VERSION.SDK_INT >= 24) {
             textView.setText(Html.fromHtml(string2, 0));
         } else {
@@ -258,7 +258,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
             }
         });
         this.accountEdit = (EditText) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        this.accountEdit.setKeyListener(DigitsKeyListener.getInstance(ResourceHelper.getString2(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))));
+        this.accountEdit.setKeyListener(DigitsKeyListener.getInstance(ResourceHelper.getString(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))));
         this.accountEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
@@ -328,7 +328,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
             @Override
             public void onFinish() {
                 LSBindInfoActivity.this.countdownView.setEnabled(true);
-                LSBindInfoActivity.this.countdownView.setText(ResourceHelper.getString2(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                LSBindInfoActivity.this.countdownView.setText(ResourceHelper.getString(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
                 LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
             }
         };
@@ -478,9 +478,9 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     public void onBackPressed() {
         boolean z = this.codePane.isShown() || this.phonePane.isShown();
         if (z && ReferResolver.bindPhoneForced) {
-            ToastUtil.toast(this, ResourceHelper.getString2(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+            ToastUtil.toast(this, ResourceHelper.getString(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
         } else if (this.passwordPane.isShown() && ReferResolver.realNameForced) {
-            ToastUtil.toast(this, ResourceHelper.getString2(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+            ToastUtil.toast(this, ResourceHelper.getString(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
         } else {
             super.onBackPressed();
         }
@@ -493,7 +493,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         this.accountBinder = new AccountBinder(this);
         this.fromSettings = getIntent().getBooleanExtra(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), false);
         if (ReferResolver.bindEither) {
-            new AlertDialog.Builder(this).setMessage(ResourceHelper.getString2(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))).setCancelable(false).setPositiveButton(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setMessage(ResourceHelper.getString(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))).setCancelable(false).setPositiveButton(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     ReferResolver.bindPhoneNeeded = false;

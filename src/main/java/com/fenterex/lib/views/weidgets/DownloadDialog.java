@@ -70,17 +70,17 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
         downloadUrl = url;
         autoStart = started;
         targetFile = path;
-        startText = ResourceHelper.getString2(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
-        downloadingText = ResourceHelper.getString2(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
-        completeText = ResourceHelper.getString2(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
-        failText = ResourceHelper.getString2(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
-        appName = ResourceHelper.getString2(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
-        versionName = ResourceHelper.getString2(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
-        retryText = ResourceHelper.getString2(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
-        titleFormat = ResourceHelper.getString2(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
-        sizeSuffix = ResourceHelper.getString2(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
-        pausedText = ResourceHelper.getString2(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
-        toastText = ResourceHelper.getString2(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
+        startText = ResourceHelper.getString(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
+        downloadingText = ResourceHelper.getString(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
+        completeText = ResourceHelper.getString(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
+        failText = ResourceHelper.getString(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
+        appName = ResourceHelper.getString(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
+        versionName = ResourceHelper.getString(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
+        retryText = ResourceHelper.getString(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
+        titleFormat = ResourceHelper.getString(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
+        sizeSuffix = ResourceHelper.getString(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
+        pausedText = ResourceHelper.getString(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
+        toastText = ResourceHelper.getString(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
     }
 
   @Override

@@ -74,7 +74,7 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
 
     public PrivacyPolicyDialog(Context context, @NonNull Callback callback) {
         super(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-        policyText = ResourceHelper.getString2(context, NativeBridge.decode(new byte[]{},new byte[]{}));
+        policyText = ResourceHelper.getString(context, NativeBridge.decode(new byte[]{},new byte[]{}));
         linkColor = ResourceHelper.getColor(context, NativeBridge.decode(new byte[]{},new byte[]{}));
         this.callback = callback;
         this.context = context;
@@ -207,13 +207,13 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
         TextView intro = new TextView(getContext());
         intro.setTextColor(Color.GRAY);
         intro.setTextSize(13f);
-        intro.setText(ResourceHelper.getString2(getContext(),
+        intro.setText(ResourceHelper.getString(getContext(),
                 NativeBridge.decode(new byte[]{},new byte[]{})));
         contentView.addView(intro, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         contentView.addView(createDivider());
 
-        String ppConfig = ResourceHelper.getString2(getContext(), NativeBridge.decode(new byte[]{},new byte[]{}));
+        String ppConfig = ResourceHelper.getString(getContext(), NativeBridge.decode(new byte[]{},new byte[]{}));
         if (!TextUtils.isEmpty(ppConfig)) {
             try {
                 JSONArray jsonArray = new JSONArray(ppConfig);
@@ -255,10 +255,10 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
                 String resString = getContext().getResources().getString(ResourceHelper.getStringId(getContext(), NativeBridge.decode(new byte[]{},new byte[]{})));
                 spannable = new SpannableString(resString);
 
-                String link = ResourceHelper.getString2(getContext(), NativeBridge.decode(new byte[]{},new byte[]{}));
+                String link = ResourceHelper.getString(getContext(), NativeBridge.decode(new byte[]{},new byte[]{}));
                 int st = resString.indexOf(link);
                 spannable.setSpan(new PolicyLinkSpan(this, link), st - 1, st + link.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                link = ResourceHelper.getString2(getContext(), NativeBridge.decode(new byte[]{},new byte[]{}));
+                link = ResourceHelper.getString(getContext(), NativeBridge.decode(new byte[]{},new byte[]{}));
                 st = resString.indexOf(link);
                 spannable.setSpan(new PolicyLinkSpan2(this, link), st - 1, st + link.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -283,7 +283,7 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
         denyButton.setBackground(grayBg);
         denyButton.setGravity(Gravity.CENTER);
         denyButton.setTextSize(18f);
-        denyButton.setText(ResourceHelper.getString2(getContext(),
+        denyButton.setText(ResourceHelper.getString(getContext(),
                 NativeBridge.decode(new byte[]{},new byte[]{})));
         denyButton.setOnClickListener(this);
         buttonsView.addView(denyButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
@@ -293,7 +293,7 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
         agreeButton.setTextColor(Color.WHITE);
         agreeButton.setGravity(Gravity.CENTER);
         agreeButton.setTextSize(18f);
-        agreeButton.setText(ResourceHelper.getString2(getContext(),
+        agreeButton.setText(ResourceHelper.getString(getContext(),
                 NativeBridge.decode(new byte[]{},new byte[]{})));
         agreeButton.setOnClickListener(this);
         LinearLayout.LayoutParams agreeButtonParamd = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
@@ -367,9 +367,9 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
 
                 TextView textView = new TextView(getContext());
                 if (Build.VERSION.SDK_INT < 24) {
-                    textView.setText(Html.fromHtml(ResourceHelper.getString2(getContext(), NativeBridge.decode(new byte[]{},new byte[]{}))));
+                    textView.setText(Html.fromHtml(ResourceHelper.getString(getContext(), NativeBridge.decode(new byte[]{},new byte[]{}))));
                 } else {
-                    textView.setText(Html.fromHtml(ResourceHelper.getString2(getContext(), NativeBridge.decode(new byte[]{},new byte[]{})), Html.FROM_HTML_MODE_LEGACY));
+                    textView.setText(Html.fromHtml(ResourceHelper.getString(getContext(), NativeBridge.decode(new byte[]{},new byte[]{})), Html.FROM_HTML_MODE_LEGACY));
                 }
                 int padding = (int) dpToPx(getContext(), 24);
                 textView.setPadding(padding, padding, padding, padding);
@@ -387,7 +387,7 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
                 layout.addView(buttonsLayout, ViewGroup.LayoutParams.MATCH_PARENT, (int) dpToPx(getContext(), 32));
 
                 confirmButton = new TextView(getContext());
-                confirmButton.setText(ResourceHelper.getString2(getContext(),
+                confirmButton.setText(ResourceHelper.getString(getContext(),
                         NativeBridge.decode(new byte[]{},new byte[]{})));
                 confirmButton.setGravity(Gravity.CENTER);
                 confirmButton.setBackground(PrefsStore.getButtonBackground(getContext()));
@@ -401,7 +401,7 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
                 buttonsLayout.addView(divider0, 1, ViewGroup.LayoutParams.MATCH_PARENT);
 
                 cancelButton = new TextView(getContext());
-                cancelButton.setText(ResourceHelper.getString2(getContext(),
+                cancelButton.setText(ResourceHelper.getString(getContext(),
                         NativeBridge.decode(new byte[]{},new byte[]{})));
                 cancelButton.setGravity(Gravity.CENTER);
                 cancelButton.setBackground(PrefsStore.getButtonBackground(getContext()));

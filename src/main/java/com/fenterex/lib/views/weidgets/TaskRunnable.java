@@ -83,7 +83,7 @@ class TaskRunnable implements Runnable {
             actionText.setPadding(this.dpToPx(12), 0, this.dpToPx(12), 0);
 
             actionText.setTextColor(ResourceHelper.getColor(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
-            actionText.setText(ResourceHelper.getString2(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
+            actionText.setText(ResourceHelper.getString(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
             actionText.setLayoutParams(actionParams);
             actionText.setGravity(Gravity.CENTER);
 

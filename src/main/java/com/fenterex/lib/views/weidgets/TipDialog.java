@@ -59,7 +59,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 	long showTime;
 	private String phone;
 	private String code;
-	private final String formatTemplate = ResourceHelper.getString2(this.getContext(),
+	private final String formatTemplate = ResourceHelper.getString(this.getContext(),
 			NativeBridge.decode(new byte[]{}, new byte[]{}));
 	ActionBarLayout layout;
 
@@ -205,7 +205,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 			layoutParams3.addRule(ALIGN_PARENT_END);
 			actionButton.setPadding(dpToPx(12), 0, dpToPx(12), 0);
 			actionButton.setTextColor(ResourceHelper.getColor(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
-			actionButton.setText(ResourceHelper.getString2(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
+			actionButton.setText(ResourceHelper.getString(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
 			actionButton.setLayoutParams(layoutParams3);
 			actionButton.setGravity(Gravity.CENTER);
 			actionButton.setTextSize(13);

@@ -169,7 +169,7 @@ public class WebViewDialog2 extends Dialog {
         int hp = PrefsStore.dpToPx(getContext(), 36);
         int vp = PrefsStore.dpToPx(getContext(), 6);
         closeTxt.setPadding(hp, vp, hp, vp);
-        closeTxt.setText(ResourceHelper.getString2(getContext(), NativeBridge.decrypt(new byte[]{},
+        closeTxt.setText(ResourceHelper.getString(getContext(), NativeBridge.decrypt(new byte[]{},
                 new byte[]{})));
         bgLayout.addView(closeTxt, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 

@@ -153,7 +153,7 @@ public class PhoneLoginView extends BaseLoginView {
                 public void onFinish() {
                     PhoneLoginView.this.canResend = true;
                     PhoneLoginView.this.sendCodeButton.setEnabled(true);
-                    PhoneLoginView.this.sendCodeButton.setText(ResourceHelper.getString2(PhoneLoginView.this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
+                    PhoneLoginView.this.sendCodeButton.setText(ResourceHelper.getString(PhoneLoginView.this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
                 }
 
                 @Override
