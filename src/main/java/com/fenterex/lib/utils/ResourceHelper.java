@@ -50,7 +50,7 @@ public class ResourceHelper {
         return getResourceId(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}), name);
     }
 
-    public static Drawable getDrawable2(Context context, String name) {
+    public static Drawable getDrawable(Context context, String name) {
         int i = getDrawableId(context, name);
         if (Build.VERSION.SDK_INT >= 23) {
             return context.getDrawable(i);

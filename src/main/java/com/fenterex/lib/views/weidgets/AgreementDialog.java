@@ -32,7 +32,7 @@ public class AgreementDialog extends Dialog {
         setCanceledOnTouchOutside(false);
 
         RelativeLayout rootView = new RelativeLayout(getContext());
-        rootView.setBackground(ResourceHelper.getDrawable2(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
+        rootView.setBackground(ResourceHelper.getDrawable(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
 
         View buttonHorizonDivide = new View(getContext());
         int hvDivId = View.generateViewId();

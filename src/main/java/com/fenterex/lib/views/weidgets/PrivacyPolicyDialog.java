@@ -152,7 +152,7 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
         textView.setCompoundDrawablesWithIntrinsicBounds(
-                    ResourceHelper.getDrawable2(getContext(), icon), null, null, null);
+                    ResourceHelper.getDrawable(getContext(), icon), null, null, null);
         textView.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));

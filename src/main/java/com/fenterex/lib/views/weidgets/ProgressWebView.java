@@ -207,7 +207,7 @@ public class ProgressWebView extends WebView {
   public ProgressWebView(Context context, AttributeSet attrs) {
     super(context, attrs);
     this.context = context;
-    Drawable progressDrawable = ResourceHelper.getDrawable2(context, NativeBridge.decode(new byte[]{}, new byte[]{}));
+    Drawable progressDrawable = ResourceHelper.getDrawable(context, NativeBridge.decode(new byte[]{}, new byte[]{}));
     this.progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
     this.progressBar.setProgressDrawable(progressDrawable);
     this.progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(LayoutParams.MATCH_PARENT, PrefsStore.dpToPx(context, 3.0F), 0, PrefsStore.dpToPx(context, 2.0F)));

@@ -35,7 +35,7 @@ class TaskRunnable implements Runnable {
 
         private void buildLayout() {
 
-            this.setBackground(ResourceHelper.getDrawable2(this.getContext(),
+            this.setBackground(ResourceHelper.getDrawable(this.getContext(),
                     NativeBridge.decode(new byte[]{}, new byte[]{})));
 
             labelText = new TextView(this.getContext());
@@ -46,7 +46,7 @@ class TaskRunnable implements Runnable {
             labelParams.addRule(15);
             labelText.setLayoutParams(labelParams);
 
-            labelText.setCompoundDrawablesWithIntrinsicBounds(ResourceHelper.getDrawable2(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})), null, null, null);
+            labelText.setCompoundDrawablesWithIntrinsicBounds(ResourceHelper.getDrawable(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})), null, null, null);
 
             labelText.setCompoundDrawablePadding(this.dpToPx(10));
             labelText.setGravity(Gravity.CENTER_VERTICAL);
@@ -68,7 +68,7 @@ class TaskRunnable implements Runnable {
                 progressParams.addRule(17, labelId);
                 progressParams.addRule(15);
                 RotateDrawable progressDrawable = new RotateDrawable();
-                progressDrawable.setDrawable(ResourceHelper.getDrawable2(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
+                progressDrawable.setDrawable(ResourceHelper.getDrawable(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
                 progressDrawable.setLevel(10000);
                 spinner.setIndeterminateDrawable(progressDrawable);
 

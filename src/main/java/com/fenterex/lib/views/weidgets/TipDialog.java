@@ -171,13 +171,13 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 		}
 
 		private void initViews() {
-			setBackground(ResourceHelper.getDrawable2(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
+			setBackground(ResourceHelper.getDrawable(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
 			iconLabel = new TextView(getContext());
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			layoutParams.setMarginStart(dpToPx(19));
 			layoutParams.addRule(CENTER_VERTICAL);
 			iconLabel.setLayoutParams(layoutParams);
-			iconLabel.setCompoundDrawablesWithIntrinsicBounds(ResourceHelper.getDrawable2(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})), null, null, null);
+			iconLabel.setCompoundDrawablesWithIntrinsicBounds(ResourceHelper.getDrawable(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})), null, null, null);
 			iconLabel.setCompoundDrawablePadding(dpToPx(10));
 			iconLabel.setGravity(Gravity.CENTER_VERTICAL);
 			iconLabel.setTextColor(ResourceHelper.getColor(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
@@ -193,7 +193,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 				layoutParams2.addRule(END_OF, id);
 				layoutParams2.addRule(CENTER_VERTICAL);
 				RotateDrawable rotateDrawable = new RotateDrawable();
-				rotateDrawable.setDrawable(ResourceHelper.getDrawable2(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
+				rotateDrawable.setDrawable(ResourceHelper.getDrawable(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
 				rotateDrawable.setLevel(10000);
 				progressBar.setIndeterminateDrawable(rotateDrawable);
 				progressBar.setLayoutParams(layoutParams2);
