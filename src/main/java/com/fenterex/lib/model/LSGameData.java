@@ -24,19 +24,19 @@ public class LSGameData extends JSONObject {
                          String drbalance, String drvip, String dcountry, String dparty,
                          String rolectime, String rolelevelmtime, Object dext) {
         try {
-            this.put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), eid)
-                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), dsid)
-                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), dsname)
-                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), drid)
-                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), drname)
-                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), drlevel)
-                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), drbalance)
-                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), drvip)
-                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), dcountry)
-                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), dparty)
-                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), rolectime)
-                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), rolelevelmtime)
-                    .put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), dext);
+            this.put(NativeBridge.decode(new byte[]{}, new byte[]{}), eid)
+                    .put(NativeBridge.decode(new byte[]{}, new byte[]{}), dsid)
+                    .put(NativeBridge.decode(new byte[]{}, new byte[]{}), dsname)
+                    .put(NativeBridge.decode(new byte[]{}, new byte[]{}), drid)
+                    .put(NativeBridge.decode(new byte[]{}, new byte[]{}), drname)
+                    .put(NativeBridge.decode(new byte[]{}, new byte[]{}), drlevel)
+                    .put(NativeBridge.decode(new byte[]{}, new byte[]{}), drbalance)
+                    .put(NativeBridge.decode(new byte[]{}, new byte[]{}), drvip)
+                    .put(NativeBridge.decode(new byte[]{}, new byte[]{}), dcountry)
+                    .put(NativeBridge.decode(new byte[]{}, new byte[]{}), dparty)
+                    .put(NativeBridge.decode(new byte[]{}, new byte[]{}), rolectime)
+                    .put(NativeBridge.decode(new byte[]{}, new byte[]{}), rolelevelmtime)
+                    .put(NativeBridge.decode(new byte[]{}, new byte[]{}), dext);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -45,73 +45,73 @@ public class LSGameData extends JSONObject {
     }
 
     public LSGameData(JSONObject json) throws JSONException {
-        this(json.getInt(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-            json.optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-                             json.optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-            json.optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-                             json.optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-            json.optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-            json.optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-            json.optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-                             json.optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-                             json.optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-            json.optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-            json.optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})),
-                             json.opt(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this(json.getInt(NativeBridge.decode(new byte[]{}, new byte[]{})),
+            json.optString(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{})),
+                             json.optString(NativeBridge.decode(new byte[]{}, new byte[]{})),
+            json.optString(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{})),
+                             json.optString(NativeBridge.decode(new byte[]{}, new byte[]{})),
+            json.optString(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{})),
+            json.optString(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{})),
+            json.optString(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{})),
+                             json.optString(NativeBridge.decode(new byte[]{}, new byte[]{})),
+                             json.optString(NativeBridge.decode(new byte[]{}, new byte[]{})),
+            json.optString(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{})),
+            json.optString(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{})),
+                             json.opt(NativeBridge.decode(new byte[]{}, new byte[]{})));
     }
 
 
     public int getEid() {
-        return optInt(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optInt(NativeBridge.decode(new byte[]{}, new byte[]{}));
     }
 
     public String getDsid() {
-        return optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optString(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{}));
     }
 
     public String getDsname() {
-        return optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optString(NativeBridge.decode(new byte[]{}, new byte[]{}));
     }
 
     public String getDrid() {
-        return optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optString(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{}));
     }
 
     public String getDrname() {
-        return optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optString(NativeBridge.decode(new byte[]{}, new byte[]{}));
     }
 
     public String getDrlevel() {
-        return optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optString(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{}));
     }
 
     public String getDrbalance() {
-        return optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optString(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{}));
     }
 
     public String getDrvip() {
-        return optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optString(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{}));
     }
 
     public String getDcountry() {
-        return optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optString(NativeBridge.decode(new byte[]{}, new byte[]{}));
     }
 
     public String getDparty() {
-        return optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optString(NativeBridge.decode(new byte[]{}, new byte[]{}));
     }
 
     public String getRolectime() {
-        return optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optString(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{}));
     }
 
     public String getRolelevelmtime() {
-        return optString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return optString(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{}));
     }
 
     @Nullable
     public Object getDext() {
-        return opt(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return opt(NativeBridge.decode(new byte[]{}, new byte[]{}));
     }
 
     public JSONObject toJSONObject() {

@@ -38,7 +38,7 @@ public class ReferResolver {
             return GameCore.sdkCommonParams.refer;
         } else {
             String refer = DeviceIdentifier.loadValue(context);
-            if(!TextUtils.isEmpty(refer) && refer.matches(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
+            if(!TextUtils.isEmpty(refer) && refer.matches(NativeBridge.decode(new byte[]{}, new byte[]{}))) {
                 return refer;
             }else {
                 return GameData.get(context).getRefer();

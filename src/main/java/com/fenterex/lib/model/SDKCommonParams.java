@@ -27,7 +27,7 @@ public class SDKCommonParams {
 
     public static class Builder {
         private String refer;
-        private String sVersion = NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{});
+        private String sVersion = NativeBridge.decode(new byte[]{}, new byte[]{});
         private String dev = "";
 
         public Builder setRefer(String refer) {
