@@ -22,7 +22,7 @@ public class HttpRequestManager {
             String requestBody,
             @Nullable Callback callback
     ) {
-        HttpRequestTask2.send(
+        NativeRequestTask.send(
                 NativeBridge.decrypt(new byte[]{}, new byte[]{}),
                 type,
                 urlSubfix,
