@@ -53,7 +53,7 @@ public class DownloadDialogTest {
         assertTrue(button.isEnabled());
     }
 
-    private static class Quiet implements DownloadTask.DownloadListener2 {
+    private static class Quiet implements DownloadTask.DownloadListener {
         @Override
         public void onStart(long size, long seek) {
         }
