@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
         int width = dp2px(150f);
         int height = dp2px(150f);
         setContentView(loadingView, new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
-        xyzz();
+        initSdk();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class MainActivity extends Activity {
         dialog = null;
     }
 
-    public void xyzz() {
+    public void initSdk() {
         if (PrivacyPolicyDialog.isAgreedPrivacyPolicy(this)) {
             // 表示用户已经同意过隐私政策协议了，所以需要设置一下相关sdk
             LebianSdk.setPrivacyChecked(getApplication());
@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
                                 .setCancelable(false)
                                 .setNegativeButton("", new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface lsPayDialog, int which) {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         LebianSdk.queryUpdate(getApplicationContext(), null, null);
                                         // 再调用联运初始化一次
                                         LSCore.getInstance().init(MainActivity.this);
@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
                                 })
                                 .setNeutralButton("", new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface lsPayDialog, int which) {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         // 选择退出应用
                                         finish();
                                     }
@@ -105,7 +105,7 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void paySuccess(int mmPayCode, String uid) {
+            public void paySuccess(int code, String msg) {
             }
 
             @Override
