@@ -24,7 +24,7 @@ class PolicyLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(@NonNull View widget) {
-        PrivacyPolicyDialog.showLinkDialog(dialog, url, SdkConstants.LINK_DIALOG_TYPE);
+        PrivacyPolicyDialog.showLinkDialog(dialog, url, SdkConstants.POLICY_LINK_URL);
     }
 
     static class PolicyLinkSpanListener implements ProgressWebView.VisibilityListener {
