@@ -23,7 +23,7 @@ public class ResourceConfig {
     public static String okUrl = "";
     public static String failUrl = "";
     public static String assembledA = "";
-    public static String pathC = "";
+    public static String baseUrl = "";
     public static String pathG = "";
     public static String pathL = "";
     public static String pathM = "";
@@ -33,7 +33,7 @@ public class ResourceConfig {
 
     public static void loadFromContext(Context context) {
         hosts = System.getProperty(HOST_PROPERTY, "").split(",");
-        pathC = hosts[0];
+        baseUrl = hosts[0];
         String root = hosts[0] + "/";
         eventUrl = actionLogUrl = onlineUrl = smsCodeUrl = root;
         okUrl = failUrl = assembledA = root;

@@ -28,7 +28,7 @@ public class HttpHelper {
 
     /** The login, config and privacy paths are hidden: like every ResourceConfig address they are the root. */
     public static String rootUrl() {
-        return ResourceConfig.pathC + "/";
+        return ResourceConfig.baseUrl + "/";
     }
 
     /** Reports the game's role data (create, enter, level up), as GameCore.ael does. */

@@ -79,7 +79,7 @@ public class HttpRequestTask extends ParallelAsyncTask {
                         JSONObject map = new JSONObject(requestBody);
                         if (map.has(NativeBridge.decrypt(new byte[]{}, new byte[]{}))) {
                             map.put(NativeBridge.decrypt(new byte[]{}, new byte[]{}),
-                                    ResourceConfig.pathC
+                                    ResourceConfig.baseUrl
                             );
                             requestBody = map.toString();
                         }
