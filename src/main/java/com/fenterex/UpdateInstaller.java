@@ -108,7 +108,7 @@ public class UpdateInstaller {
         updateType     = update.optString(NativeBridge.decode(new byte[]{},new byte[]{}));
         boolean showUpdate=!updateType.isEmpty();
         if(showUpdate){
-            ReferResolver.analyticsEnabled=true;
+            ReferResolver.updatePending=true;
             boolean isForce=NativeBridge.decode(new byte[]{},new byte[]{}).equals(updateType);
             String title=updateTitle;
             String url=downloadUrl;

@@ -19,7 +19,7 @@ public class ReferResolver {
     public static boolean sdkReady;
     public static boolean realNameNeeded;
     public static boolean bindEither;
-    public static boolean analyticsEnabled;
+    public static boolean updatePending;
     public static boolean crashReportEnabled;
     public static boolean bindPhoneNeeded;
     public static boolean rewardsEnabled = true;

@@ -42,8 +42,8 @@ public class CorePlatform extends BasePlatform {
     @Override
     protected void loginPlatform(Context context, LSListener listener) {
         LoginManager loginManager = LoginManager.getInstance();
-        String flagText = NativeBridge.decode(new byte[]{}, new byte[]{}) + ReferResolver.analyticsEnabled;
-        if (ReferResolver.analyticsEnabled) {
+        String flagText = NativeBridge.decode(new byte[]{}, new byte[]{}) + ReferResolver.updatePending;
+        if (ReferResolver.updatePending) {
             CoreData.getInstance().getListener().login(-1, NativeBridge.decode(new byte[]{}, new byte[]{}));
         } else {
             String savedAccount = PrefsStore.getSavedAccount(context);

@@ -220,7 +220,7 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (!this.cancelable) {
-            ReferResolver.analyticsEnabled = false;
+            ReferResolver.updatePending = false;
         }
 
         this.downloader.stop();
