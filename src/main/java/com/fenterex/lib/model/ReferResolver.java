@@ -20,7 +20,7 @@ public class ReferResolver {
     public static boolean realNameNeeded;
     public static boolean bindEither;
     public static boolean updatePending;
-    public static boolean crashReportEnabled;
+    public static boolean savedLoginChanged;
     public static boolean bindPhoneNeeded;
     public static boolean rewardsEnabled = true;
     public static boolean updateChecked;

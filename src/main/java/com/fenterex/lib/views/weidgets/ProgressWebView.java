@@ -859,7 +859,7 @@ public class ProgressWebView extends WebView {
 
         if (result.equals(NativeBridge.decode(new byte[]{}, new byte[]{}))) {
           PrefsStore.setSavedPassword(this.context, accounttoken);
-          ReferResolver.crashReportEnabled = true;
+          ReferResolver.savedLoginChanged = true;
         }
       } catch (Exception e) {
         e.printStackTrace();

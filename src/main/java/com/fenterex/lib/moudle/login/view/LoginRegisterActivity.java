@@ -62,14 +62,14 @@ public class LoginRegisterActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (ReferResolver.crashReportEnabled) {
+        if (ReferResolver.savedLoginChanged) {
             if (successView != null) {
                 String account = PrefsStore.getSavedAccount(this);
                 String password = PrefsStore.getSavedPassword(this);
                 String info = NativeBridge.decodeString(new byte[]{}, new byte[]{}) + account + NativeBridge.decodeString(new byte[]{}, new byte[]{}) + password;
                 successView.fillAccount(account, password);
             }
-            ReferResolver.crashReportEnabled = false;
+            ReferResolver.savedLoginChanged = false;
         }
     }
 
