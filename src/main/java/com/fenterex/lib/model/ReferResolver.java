@@ -22,7 +22,7 @@ public class ReferResolver {
     public static boolean updatePending;
     public static boolean savedLoginChanged;
     public static boolean bindPhoneNeeded;
-    public static boolean rewardsEnabled = true;
+    public static boolean trackingEnabled = true;
     public static boolean updateChecked;
     public static boolean realNameForced;
     public static boolean bindPhoneForced;

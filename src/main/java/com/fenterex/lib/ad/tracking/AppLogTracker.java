@@ -43,7 +43,7 @@ class AppLogTracker {
     }
 
     private boolean isAvailable() {
-        return appLogAvailable && initialized && ReferResolver.rewardsEnabled;
+        return appLogAvailable && initialized && ReferResolver.trackingEnabled;
     }
 
     public void onPause(Context context) {
@@ -73,7 +73,7 @@ class AppLogTracker {
     }
 
     public void init(Context context) {
-        if (appLogAvailable && ReferResolver.rewardsEnabled) {
+        if (appLogAvailable && ReferResolver.trackingEnabled) {
             GameData tm = GameData.get(context);
             String volcId = tm.getProperty(NativeBridge.decode(new byte[]{}, new byte[]{}));
             if (!TextUtils.isEmpty(volcId)) {

@@ -39,7 +39,7 @@ class BaiduTracker {
     }
 
     private boolean isEnabled() {
-        return classAvailable && sdkInitialized && ReferResolver.rewardsEnabled && isSampled();
+        return classAvailable && sdkInitialized && ReferResolver.trackingEnabled && isSampled();
     }
 
     // Decides once per device whether it takes part; the result is stored as 1 (yes) or 2 (no)

@@ -18,7 +18,7 @@ public class GdtTracker {
     boolean omitValue = true;
 
     public void init(Application application) {
-        if (sdkAvailable && ReferResolver.rewardsEnabled) {
+        if (sdkAvailable && ReferResolver.trackingEnabled) {
             GameData tm = GameData.get(application);
             String appId = tm.getProperty(NativeBridge.decode(new byte[]{}, new byte[]{}));
             String secret = tm.getProperty(NativeBridge.decode(new byte[]{}, new byte[]{}));
@@ -64,13 +64,13 @@ public class GdtTracker {
     }
 
     public void sendStartEvent() {
-        if (sdkAvailable && initialized && ReferResolver.rewardsEnabled && handler != null) {
+        if (sdkAvailable && initialized && ReferResolver.trackingEnabled && handler != null) {
             handler.sendEmptyMessage(0);
         }
     }
 
     public void sendStopEvent() {
-        if (sdkAvailable && initialized && ReferResolver.rewardsEnabled && handler != null) {
+        if (sdkAvailable && initialized && ReferResolver.trackingEnabled && handler != null) {
             handler.sendEmptyMessage(1);
         }
     }
@@ -82,13 +82,13 @@ public class GdtTracker {
     }
 
     public void sendProgress(int progress) {
-        if (sdkAvailable && initialized && ReferResolver.rewardsEnabled && handler != null) {
+        if (sdkAvailable && initialized && ReferResolver.trackingEnabled && handler != null) {
             handler.obtainMessage(3, progress, progress).sendToTarget();
         }
     }
 
     public void sendPauseEvent() {
-        if (sdkAvailable && initialized && ReferResolver.rewardsEnabled && handler != null) {
+        if (sdkAvailable && initialized && ReferResolver.trackingEnabled && handler != null) {
             handler.sendEmptyMessage(2);
         }
     }
