@@ -81,15 +81,15 @@ public class NativeBridge {
 
     public static native String oOoOoO0O0oOO(int a, String b);
 
-    public static int oOoOoo0Oo0Oo(int a, int b, String c, String d, Callback e) {
-        e.callback(oOoOoo0Oo0Oo(a, b, c, d));
+    public static int oOoOoo0Oo0Oo(int method, int apiId, String url, String body, Callback callback) {
+        callback.callback(oOoOoo0Oo0Oo(method, apiId, url, body));
         return 0;
     }
 
     // The HTTP call: the response text, or an error text when the exchange fails.
-    public static String oOoOoo0Oo0Oo(int a, int b, String c, String d) {
+    public static String oOoOoo0Oo0Oo(int method, int apiId, String url, String body) {
         try {
-            return exchange(a, c, d).body;
+            return exchange(method, url, body).body;
         } catch (Exception e) {
             return NativeRequestTask.buildErrorJson(-1, String.valueOf(e.getMessage()));
         }
@@ -299,22 +299,22 @@ public class NativeBridge {
     }
 
     @WorkerThread
-    public static String request(int tableIndex, int keyIndex, String domainParam, String jsonString) {
+    public static String request(int method, int apiId, String url, String body) {
         try {
-            return oOoOoo0Oo0Oo(tableIndex, keyIndex, domainParam, jsonString);
+            return oOoOoo0Oo0Oo(method, apiId, url, body);
         } catch (UnsatisfiedLinkError e) {
             SystemClock.sleep(500);
-            return request(tableIndex, keyIndex, domainParam, jsonString);
+            return request(method, apiId, url, body);
         }
     }
 
     @WorkerThread
-    public static void request(int tableIndex, int keyIndex, String domainParam, String jsonString, Callback callback) {
+    public static void request(int method, int apiId, String url, String body, Callback callback) {
         try {
-            oOoOoo0Oo0Oo(tableIndex, keyIndex, domainParam, jsonString, callback);
+            oOoOoo0Oo0Oo(method, apiId, url, body, callback);
         } catch (UnsatisfiedLinkError e) {
             SystemClock.sleep(500);
-            request(tableIndex, keyIndex, domainParam, jsonString, callback);
+            request(method, apiId, url, body, callback);
         }
     }
 
