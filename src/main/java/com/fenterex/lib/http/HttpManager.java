@@ -85,9 +85,9 @@ public class HttpManager {
     }
 
 
-    public void request(Context context, String path, JSONObject jsonObject, @Nullable Callback callback, boolean needDialog, int post2) {
+    public void request(Context context, String path, JSONObject jsonObject, @Nullable Callback callback, boolean needDialog, int apiId) {
         jsonObject = RequestParams.build(context, jsonObject);
 
-        new HttpRequestManager(context, needDialog, false).requestWithType(post2, path, jsonObject.toString(), callback);
+        new HttpRequestManager(context, needDialog, false).requestWithType(apiId, path, jsonObject.toString(), callback);
     }
 }
