@@ -33,11 +33,11 @@ public class HttpRetryTask implements Runnable {
         this.url = url;
     }
 
-    public static void start(String m, int apiId, String url, @Nullable String body) {
+    public static void start(String methodName, int apiId, String url, @Nullable String body) {
         int method;
-        if (NativeBridge.decrypt(new byte[]{}, new byte[]{}).equals(m)) {
+        if (NativeBridge.decrypt(new byte[]{}, new byte[]{}).equals(methodName)) {
             method = 0;
-        } else if (NativeBridge.decrypt(new byte[]{}, new byte[]{}).equals(m)) {
+        } else if (NativeBridge.decrypt(new byte[]{}, new byte[]{}).equals(methodName)) {
             method = 1;
         } else {
             return;

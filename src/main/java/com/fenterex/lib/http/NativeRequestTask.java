@@ -59,11 +59,11 @@ public class NativeRequestTask implements Runnable{
     }
 
 
-    public static void send(String m, int apiId, String url, String body, @Nullable Dialog dialog, @Nullable Callback callback){
+    public static void send(String methodName, int apiId, String url, String body, @Nullable Dialog dialog, @Nullable Callback callback){
         int method;
-        if (NativeBridge.decrypt(new byte[]{}, new byte[]{}).equals(m)) {
+        if (NativeBridge.decrypt(new byte[]{}, new byte[]{}).equals(methodName)) {
             method = 0;
-        } else if (NativeBridge.decrypt(new byte[]{}, new byte[]{}).equals(m)) {
+        } else if (NativeBridge.decrypt(new byte[]{}, new byte[]{}).equals(methodName)) {
             method = 1;
         } else {
             if (callback != null) {
