@@ -118,7 +118,7 @@ public class HttpRequestTask extends ParallelAsyncTask {
     @Override
     protected void onPostExecute(Object o) {
         HttpResponse result = (HttpResponse) o;
-        super.onPostExecute2(result);
+        super.onPostExecuteResult(result);
 
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

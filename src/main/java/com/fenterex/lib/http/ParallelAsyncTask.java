@@ -123,7 +123,7 @@ public abstract class ParallelAsyncTask extends AsyncTask<Object, Integer, Objec
         return this;
     }
 
-    protected void onPostExecute2(HttpResponse result) {
+    protected void onPostExecuteResult(HttpResponse result) {
         super.onPostExecute(result);
         Log.d(logTag, NativeBridge.decode(new byte[]{}, new byte[]{}));
     }
