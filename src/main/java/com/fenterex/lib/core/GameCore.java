@@ -167,7 +167,7 @@ public abstract class GameCore implements ILSApi {
                     }
                     int event = object1.optInt(NativeBridge.decode(new byte[]{}, new byte[]{}));
                     ProgressWebView.sendCodeBroadcast(getAppContext(), event);
-                    if (event == 32) {
+                    if (event == LSEventData.EVENT_ENTER_ROLEINFO) {
                         serviceIntent = new Intent(getAppContext(), OnlineService.class);
                         serviceIntent.putExtra(NativeBridge.decode(new byte[]{}, new byte[]{}), object1.toString());
                         getAppContext().startService(serviceIntent);
@@ -584,8 +584,8 @@ public abstract class GameCore implements ILSApi {
     public void reportData(JSONObject object) {
         final int code = object.optInt(NativeBridge.decode(new byte[]{}, new byte[]{}));
         boolean need = true;
-        // 41 skips the action log but is still reported
-        if (code != 41) {
+        // the exit event skips the action log but is still reported
+        if (code != LSEventData.EVENT_EXIT) {
             ActionLogDetail logDetail = new ActionLogDetail(object.optInt(NativeBridge.decode(new byte[]{}, new byte[]{})));
 
             logDetail.setUserName(object.optString(NativeBridge.decode(new byte[]{}, new byte[]{})))
@@ -607,13 +607,13 @@ public abstract class GameCore implements ILSApi {
                     .setVersion(object.optString(NativeBridge.decode(new byte[]{}, new byte[]{})));
 
             switch (code) {
-                case 31:
+                case LSEventData.EVENT_CREATE_ROLEINFO:
                     logDetail.withEid(400);
                     break;
-                case 32:
+                case LSEventData.EVENT_ENTER_ROLEINFO:
                     logDetail.withEid(401);
                     break;
-                case 35:
+                case LSEventData.EVENT_UPDATE_ROLEINFO:
                     logDetail.withEid(405).setCode(1);
                     break;
                 default:

@@ -14,6 +14,7 @@ import com.fenterex.PrefsStore;
 import com.fenterex.ResourceConfig;
 import com.fenterex.lib.http.Callback;
 import com.fenterex.lib.http.HttpManager;
+import com.fenterex.lib.model.LSEventData;
 import com.fenterex.lib.utils.EventReporter;
 import com.fenterex.lib.utils.Logger;
 import com.melviria.NativeBridge;
@@ -114,7 +115,7 @@ public class OnlineService extends Service {
                 this.active = true;
                 try {
                     payload = new JSONObject(requestData);
-                    if (32 == payload.getInt(NativeBridge.decode(new byte[]{}, new byte[]{}))) {
+                    if (LSEventData.EVENT_ENTER_ROLEINFO == payload.getInt(NativeBridge.decode(new byte[]{}, new byte[]{}))) {
                         startTime = System.currentTimeMillis() / 1000;
                         sendReport();
                         getHandler().postDelayed(tickTask, intervalMillis);
