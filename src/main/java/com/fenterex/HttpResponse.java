@@ -1,5 +1,6 @@
 package com.fenterex;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,7 +15,7 @@ public class HttpResponse {
     public Map<String, String> headers = new HashMap<>();
 
     public boolean isSuccess() {
-        return code == 200;
+        return code == HttpURLConnection.HTTP_OK;
     }
 
     @Override

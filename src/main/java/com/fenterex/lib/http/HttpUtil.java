@@ -35,7 +35,7 @@ public class HttpUtil {
             connection.setReadTimeout(3000);
             connection.setRequestMethod(GET_METHOD);
 
-            if (Build.VERSION.SDK_INT >= 17
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                     && CoreData.getInstance().getContext() != null) {
                 String UAString = WebSettings.getDefaultUserAgent(CoreData.getInstance().getContext());
                 connection.setRequestProperty(
@@ -47,7 +47,7 @@ public class HttpUtil {
             connection.connect();
             int code = connection.getResponseCode();
             result.code = code;
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 result.body = readStream(inputStream);
             } else {
@@ -100,7 +100,7 @@ public class HttpUtil {
                     NativeBridge.decrypt(new byte[]{}, new byte[]{})
             );
 
-            if (Build.VERSION.SDK_INT >= 17
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                     && CoreData.getInstance().getContext() != null) {
                 String UAString = WebSettings.getDefaultUserAgent(CoreData.getInstance().getContext());
                 connection.setRequestProperty(
@@ -119,7 +119,7 @@ public class HttpUtil {
 
             int code = connection.getResponseCode();
             result.code = code;
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 result.body = readStream(inputStream);
             } else {
