@@ -145,8 +145,8 @@ class ActivationFileGuard extends ActionHandler.Callback {
         Calendar other = Calendar.getInstance();
         Date otherDate = new Date(time);
         other.setTime(otherDate);
-        if (other.get(1) == now.get(1)) {
-            int dayDiff = other.get(6) - now.get(6);
+        if (other.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
+            int dayDiff = other.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR);
             if (dayDiff == 0) {
                 return true;
             }
