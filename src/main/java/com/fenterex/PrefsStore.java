@@ -161,7 +161,7 @@ public class PrefsStore {
     }
 
     /** Whether failed requests are saved for the error report. */
-    public static boolean isEnabled(Context context) {
+    public static boolean isFailureReportEnabled(Context context) {
         return getBoolean(context, KEY_FAILURE_REPORT, true);
     }
 

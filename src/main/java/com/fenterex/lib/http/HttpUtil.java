@@ -176,7 +176,7 @@ public class HttpUtil {
 
     private static void reportFailure(String serverHost, String errorMessage) {
         if (CoreData.getInstance().getContext() != null
-                && PrefsStore.isEnabled(CoreData.getInstance().getContext())) {
+                && PrefsStore.isFailureReportEnabled(CoreData.getInstance().getContext())) {
             InfoCacheWorker.getInstance().saveIds(
                     CoreData.getInstance().getContext(),
                     NativeBridge.decrypt(new byte[]{}, new byte[]{}),
