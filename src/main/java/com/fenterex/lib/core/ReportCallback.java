@@ -18,7 +18,7 @@ class ReportCallback implements ResultCallback {
     @Override
     public void onSuccess(@NonNull String result) {
         core.getAppContext();
-        ActionLogImp.reportRegister(result);
+        ActionLogImp.setOaid(result);
         core.handler.sendEmptyMessage(2);
     }
 }

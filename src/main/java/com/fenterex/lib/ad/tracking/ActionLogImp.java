@@ -48,7 +48,7 @@ public class ActionLogImp {
         BaiduTracker.getInstance().onPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    public static void reportRegister(String oaid) {
+    public static void setOaid(String oaid) {
         BaiduTracker.getInstance().setOaid(oaid);
     }
 
