@@ -12,9 +12,9 @@ import org.json.JSONObject;
 class GdtActionHandler extends Handler {
     final GdtTracker owner;
 
-    GdtActionHandler(GdtTracker outerClass, Looper looper) {
+    GdtActionHandler(GdtTracker owner, Looper looper) {
         super(looper);
-        owner = outerClass;
+        this.owner = owner;
     }
 
     @Override
