@@ -22,7 +22,7 @@ public class NetworkTypeHelper {
     // 4G网络
     private static final String network4G = NativeBridge.decodeString(new byte[]{}, new byte[]{});
 
-    public static String getNetworkType2(Context context) {
+    public static String getNetworkType(Context context) {
         int networkType = 0;
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(NativeBridge.decodeString(new byte[]{}, new byte[]{}));
