@@ -89,8 +89,8 @@ public class ActionLogDetail extends LSLogActionData {
         return this;
     }
 
-    public ActionLogDetail setMessage(String str) {
-        this.message = str;
+    public ActionLogDetail setMessage(String message) {
+        this.message = message;
         return this;
     }
 
