@@ -161,17 +161,17 @@ public abstract class GameCore implements ILSApi {
                     break;
                 }
                 case 200:
-                    JSONObject object1 = (JSONObject) msg.obj;
+                    JSONObject data = (JSONObject) msg.obj;
                     if (sdkapi != null) {
-                        sdkapi.reportData(object1);
+                        sdkapi.reportData(data);
                     }
-                    int event = object1.optInt(NativeBridge.decode(new byte[]{}, new byte[]{}));
+                    int event = data.optInt(NativeBridge.decode(new byte[]{}, new byte[]{}));
                     ProgressWebView.sendCodeBroadcast(getAppContext(), event);
                     if (event == LSEventData.EVENT_ENTER_ROLEINFO) {
                         serviceIntent = new Intent(getAppContext(), OnlineService.class);
-                        serviceIntent.putExtra(NativeBridge.decode(new byte[]{}, new byte[]{}), object1.toString());
+                        serviceIntent.putExtra(NativeBridge.decode(new byte[]{}, new byte[]{}), data.toString());
                         getAppContext().startService(serviceIntent);
-                        RatingDialog.showIfDue(getAppContext(), object1);
+                        RatingDialog.showIfDue(getAppContext(), data);
                     }
                     break;
                 case 201:
@@ -190,9 +190,9 @@ public abstract class GameCore implements ILSApi {
         core.platformLoading = false;
         OaidStore.init(CoreData.getInstance().getContext(), new ReportCallback(core));
 
-        boolean v = PrefsStore.getBoolean(CoreData.getInstance().getContext(), NativeBridge.decode(new byte[]{}, new byte[]{}), true);
+        boolean askPermissions = PrefsStore.getBoolean(CoreData.getInstance().getContext(), NativeBridge.decode(new byte[]{}, new byte[]{}), true);
         // request permissions
-        if (v) {
+        if (askPermissions) {
             ArrayList<String> permissions = new ArrayList<>();
             permissions.add(NativeBridge.decode(new byte[]{}, new byte[]{}));
             permissions.add(NativeBridge.decode(new byte[]{}, new byte[]{}));
