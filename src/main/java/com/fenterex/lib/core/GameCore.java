@@ -489,8 +489,7 @@ public abstract class GameCore implements ILSApi {
             }
         });
         if (serviceIntent != null) {
-            Intent serviceIntent = new Intent(NativeBridge.decode(new byte[]{}, new byte[]{}));
-            CoreData.getInstance().getContext().sendBroadcast(serviceIntent);
+            CoreData.getInstance().getContext().sendBroadcast(new Intent(NativeBridge.decode(new byte[]{}, new byte[]{})));
         }
     }
 
@@ -538,8 +537,7 @@ public abstract class GameCore implements ILSApi {
             }
         });
         if (serviceIntent != null) {
-            Intent serviceIntent = new Intent(NativeBridge.decode(new byte[]{}, new byte[]{}));
-            CoreData.getInstance().getContext().sendBroadcast(serviceIntent);
+            CoreData.getInstance().getContext().sendBroadcast(new Intent(NativeBridge.decode(new byte[]{}, new byte[]{})));
         }
     }
 
