@@ -60,7 +60,7 @@ public class LoginManager {
                 PrefsStore.setAutoLogin(context, false);
                 ToastUtil.toast(context, UserLoginHelper.message(result));
                 if (activity == null) {
-                    PrefsStore.setLoginStep(context, 1);
+                    PrefsStore.openLoginPage(context, 1);
                 }
             }
         });
@@ -83,7 +83,7 @@ public class LoginManager {
                 }
                 ToastUtil.toast(context, UserLoginHelper.message(result));
                 if (activity == null) {
-                    PrefsStore.setLoginStep(context, 4);
+                    PrefsStore.openLoginPage(context, 4);
                 }
             }
         }, activity != null, false);

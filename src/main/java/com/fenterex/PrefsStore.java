@@ -124,7 +124,7 @@ public class PrefsStore {
         putBoolean(context, KEY_AUTO_LOGIN, autoLogin);
     }
 
-    public static void setLoginStep(Context context, int pageType) {
+    public static void openLoginPage(Context context, int pageType) {
         Intent intent = new Intent(context, LoginRegisterActivity.class);
         intent.putExtra(LoginRegisterActivity.PAGE_TYPE_EXTRA, pageType);
         if (!(context instanceof Activity)) {

@@ -58,12 +58,12 @@ public class CorePlatform extends BasePlatform {
                             loadAccounts.get(loadAccounts.size() - 1).getAccount(),
                             loadAccounts.get(loadAccounts.size() - 1).getPassword());
                 } else {
-                    PrefsStore.setLoginStep(context, 4);
+                    PrefsStore.openLoginPage(context, 4);
                 }
             } else if (PrefsStore.getBoolean(context, NativeBridge.decode(new byte[]{}, new byte[]{}), false)) {
                 loginManager.showMessageDialog(context, savedAccount, savedPassword);
             } else {
-                PrefsStore.setLoginStep(context, 1);
+                PrefsStore.openLoginPage(context, 1);
             }
         }
     }

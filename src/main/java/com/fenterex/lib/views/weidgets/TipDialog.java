@@ -47,7 +47,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 				case 2:
 					if (layout != null) layout.actionButton.setEnabled(false);
 					TipDialog.this.dismiss();
-					PrefsStore.setLoginStep(getContext(), 1);
+					PrefsStore.openLoginPage(getContext(), 1);
 					break;
 				case 3:
 					requestCode(TipDialog.this,
@@ -81,7 +81,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 			layout.actionButton.setEnabled(false);
 			handler.removeCallbacksAndMessages(null);
 			TipDialog.this.dismiss();
-			PrefsStore.setLoginStep(getContext(), 1);
+			PrefsStore.openLoginPage(getContext(), 1);
 		}
 	}
 
