@@ -74,11 +74,11 @@ class AppLogTracker {
 
     public void init(Context context) {
         if (appLogAvailable && ReferResolver.trackingEnabled) {
-            GameData tm = GameData.get(context);
-            String volcId = tm.getProperty(NativeBridge.decode(new byte[]{}, new byte[]{}));
+            GameData gameData = GameData.get(context);
+            String volcId = gameData.getProperty(NativeBridge.decode(new byte[]{}, new byte[]{}));
             if (!TextUtils.isEmpty(volcId)) {
 
-                InitConfig config = new InitConfig(volcId, tm.getProperty(NativeBridge.decode(new byte[]{}, new byte[]{}), GameCore.getRefer(context)));
+                InitConfig config = new InitConfig(volcId, gameData.getProperty(NativeBridge.decode(new byte[]{}, new byte[]{}), GameCore.getRefer(context)));
                 config.setUriConfig(0);
                 config.setLogger(new ILogger() {
                     @Override

@@ -19,11 +19,11 @@ public class GdtTracker {
 
     public void init(Application application) {
         if (sdkAvailable && ReferResolver.trackingEnabled) {
-            GameData tm = GameData.get(application);
-            String appId = tm.getProperty(NativeBridge.decode(new byte[]{}, new byte[]{}));
-            String secret = tm.getProperty(NativeBridge.decode(new byte[]{}, new byte[]{}));
+            GameData gameData = GameData.get(application);
+            String appId = gameData.getProperty(NativeBridge.decode(new byte[]{}, new byte[]{}));
+            String secret = gameData.getProperty(NativeBridge.decode(new byte[]{}, new byte[]{}));
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(secret)) {
-                boolean configMatches = NativeBridge.decode(new byte[]{}, new byte[]{}).equals(tm.getProperty(NativeBridge.decode(new byte[]{}, new byte[]{})));
+                boolean configMatches = NativeBridge.decode(new byte[]{}, new byte[]{}).equals(gameData.getProperty(NativeBridge.decode(new byte[]{}, new byte[]{})));
                 if (handler == null) {
                     HandlerThread handlerThread = new HandlerThread(NativeBridge.decode(new byte[]{}, new byte[]{}));
                     handlerThread.start();
