@@ -19,11 +19,11 @@ public class ResourceHelper {
 
     @ColorInt
     public static int getColor(Context context, String name) {
-        int i = getResourceId(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}), name);
+        int id = getResourceId(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}), name);
         if (Build.VERSION.SDK_INT >= 23) {
-            return context.getColor(i);
+            return context.getColor(id);
         }
-        return context.getResources().getColor(i);
+        return context.getResources().getColor(id);
     }
 
     @LayoutRes
@@ -51,11 +51,11 @@ public class ResourceHelper {
     }
 
     public static Drawable getDrawable(Context context, String name) {
-        int i = getDrawableId(context, name);
+        int id = getDrawableId(context, name);
         if (Build.VERSION.SDK_INT >= 23) {
-            return context.getDrawable(i);
+            return context.getDrawable(id);
         }
-        return context.getResources().getDrawable(i);
+        return context.getResources().getDrawable(id);
     }
 
     @AnimRes
@@ -64,11 +64,11 @@ public class ResourceHelper {
     }
 
     public static int getResourceId(Context context, String defType, String name) {
-        int layoutId = context.getResources().getIdentifier(name, defType, context.getPackageName());
-        if (layoutId == 0) {
+        int id = context.getResources().getIdentifier(name, defType, context.getPackageName());
+        if (id == 0) {
             Log.e(tag, NativeBridge.decodeString(new byte[]{}, new byte[]{}) + name);
         }
-        return layoutId;
+        return id;
     }
 
     @IdRes
