@@ -157,15 +157,15 @@ public class HttpUtil {
 
     private static String readStream(InputStream inputstream) {
         try {
-            ByteArrayOutputStream we = new ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len = -1;
             while ((len = inputstream.read(buffer)) != -1) {
-                we.write(buffer, 0, len);
+                out.write(buffer, 0, len);
             }
-            we.close();
+            out.close();
             inputstream.close();
-            byte[] byteArray = we.toByteArray();
+            byte[] byteArray = out.toByteArray();
             String content = new String(byteArray);
             return content;
         } catch (Exception e) {
