@@ -165,9 +165,7 @@ public class HttpUtil {
             }
             out.close();
             inputstream.close();
-            byte[] byteArray = out.toByteArray();
-            String content = new String(byteArray);
-            return content;
+            return new String(out.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
         }
