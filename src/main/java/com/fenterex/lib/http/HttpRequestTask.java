@@ -93,8 +93,7 @@ public class HttpRequestTask extends ParallelAsyncTask {
                         sign = requestBody;
                     }
                     String body = NativeBridge.decrypt(new byte[]{}, new byte[]{}) + sign;
-                    HttpResponse result = HttpUtil.post(currentUrl, sign, true);
-                    response = result;
+                    response = HttpUtil.post(currentUrl, sign, true);
                     break;
                 } catch (SocketTimeoutException e) {
                     String host = ResourceConfig.rotate(currentUrl);

@@ -130,8 +130,7 @@ public class NativeRequestTask implements Runnable{
                         result = jsonObject.toString();
                     }
                 } catch (JSONException e) {
-                    String errorMsg = buildErrorJson(-1002, e.getMessage());
-                    result = errorMsg;
+                    result = buildErrorJson(-1002, e.getMessage());
                     InfoCacheWorker.getInstance().saveIds(CoreData.getInstance().getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{}), url, Log.getStackTraceString(e));
                 } finally {
                     String info = NativeBridge.decrypt(new byte[]{}, new byte[]{}) + result;

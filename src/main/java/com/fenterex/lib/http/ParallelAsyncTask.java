@@ -49,8 +49,7 @@ public abstract class ParallelAsyncTask extends AsyncTask<Object, Integer, Objec
 
         @Override
         public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, NativeBridge.decode(new byte[]{}, new byte[]{}) + threadNumber.incrementAndGet());
-            return t;
+            return new Thread(r, NativeBridge.decode(new byte[]{}, new byte[]{}) + threadNumber.incrementAndGet());
         }
     };
 
