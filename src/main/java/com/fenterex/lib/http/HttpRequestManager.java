@@ -18,14 +18,14 @@ public class HttpRequestManager {
     }
 
     public void requestWithType(
-            int type, String urlSubfix,
+            int apiId, String url,
             String requestBody,
             @Nullable Callback callback
     ) {
         NativeRequestTask.send(
                 NativeBridge.decrypt(new byte[]{}, new byte[]{}),
-                type,
-                urlSubfix,
+                apiId,
+                url,
                 requestBody,
                 dialog,
                 callback
