@@ -29,7 +29,7 @@ import com.fenterex.lib.CoreData;
 import com.fenterex.lib.model.ReferResolver;
 import com.fenterex.lib.utils.DeviceInfoUtils;
 import com.fenterex.lib.utils.ResourceHelper;
-import com.fenterex.lib.utils.ShakeAnimation;
+import com.fenterex.lib.utils.StateHolder;
 import com.fenterex.lib.utils.ToastUtil;
 import com.fenterex.lib.views.weidgets.CodeEditView;
 import com.fenterex.lib.views.weidgets.ProgressWebView;
@@ -64,7 +64,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     private boolean fromSettings;
     private TextView messageView;
     private TranslateAnimation outAnimation;
-    private final ShakeAnimation viewHelper = new ShakeAnimation();
+    private final StateHolder viewHelper = new StateHolder();
     private RelativeLayout tipsContainer;
     private StepIndicator tipsView;
     private Button sendCodeButton;
