@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class SplashController {
     private static SplashController instance;
-    public PlatformChoice.PlatformCallback callback;
+    public ExitManager.PlatformCallback callback;
     private Context context;
 
     private SplashController() {
@@ -46,7 +46,7 @@ public class SplashController {
     // The game hears the init result from the platform (LSListener.init), so the listener is not told here.
     static void notifySplashFinished(SplashController controller, LSListener listener) {
         GameData gameData = GameData.get(controller.context);
-        PlatformChoice.gameData = gameData;
+        ExitManager.platformType = gameData;
         // a channel's platform config means the channel's platform takes over
         if (TextUtils.isEmpty(gameData.getPfc())) {
             controller.callback.onCorePlatform();

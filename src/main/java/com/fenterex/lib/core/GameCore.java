@@ -16,11 +16,11 @@ import android.util.SparseArray;
 
 import com.fenterex.AccountInfo;
 import com.fenterex.ExitDialogHelper;
+import com.fenterex.ExitManager;
 import com.fenterex.FloatWindowManager;
 import com.fenterex.LoginManager;
 import com.fenterex.OaidStore;
 import com.fenterex.PermissionRequester;
-import com.fenterex.PlatformChoice;
 import com.fenterex.PrefsStore;
 import com.fenterex.ResourceConfig;
 import com.fenterex.SessionStore;
@@ -230,12 +230,12 @@ public abstract class GameCore implements ILSApi {
     private void initSdkPlatform() {
         Logger.i(NativeBridge.decode(new byte[]{}, new byte[]{}));
         platformLoading = true;
-        SplashController.getInstance().callback = new PlatformChoice.PlatformCallback() {
+        SplashController.getInstance().callback = new ExitManager.PlatformCallback() {
 
             @Override
             public void onSdkPlatform() {
                 Logger.i(NativeBridge.decode(new byte[]{}, new byte[]{}));
-                sdkapi = getPlatform(getAppContext(), PlatformChoice.gameData, CoreData.getInstance().getListener());
+                sdkapi = getPlatform(getAppContext(), ExitManager.platformType, CoreData.getInstance().getListener());
                 ((BasePlatform) sdkapi).initPlatform(getAppContext());
                 if (actionQueue != null) {
                     actionQueue.beginProcessing();
@@ -245,7 +245,7 @@ public abstract class GameCore implements ILSApi {
             @Override
             public void onCorePlatform() {
                 Logger.i(NativeBridge.decode(new byte[]{}, new byte[]{}));
-                sdkapi = new CorePlatform(getAppContext(), PlatformChoice.gameData, CoreData.getInstance().getListener());
+                sdkapi = new CorePlatform(getAppContext(), ExitManager.platformType, CoreData.getInstance().getListener());
                 ((BasePlatform) sdkapi).initPlatform(getAppContext());
                 if (actionQueue != null) {
                     actionQueue.beginProcessing();

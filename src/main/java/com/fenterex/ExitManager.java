@@ -5,9 +5,9 @@ import com.fenterex.lib.model.init.GameData;
 /**
  * The platform choice: which platform takes over, and the game data it is built with.
  */
-public class PlatformChoice {
+public class ExitManager {
     /** The game data the platform is built with; set when the platform is chosen. */
-    public static GameData gameData;
+    public static GameData platformType;
 
     public interface PlatformCallback {
         /** The channel's platform takes over (LSCore.getPlatform). */
