@@ -59,7 +59,7 @@ public class DownloadTask {
     private final String url;
 
     private final String filePath;
-    private final DownloadListener listener;
+    private final DownloadListener2 listener;
     public int progressIntervalMs = 888; // 设置更新间隔，毫秒
 
     private long lastProgressTime = 0;
@@ -76,7 +76,7 @@ public class DownloadTask {
     /**
      * 单文件下载器，默认断点续传和渐进式增量下载
      */
-    public DownloadTask(final Context context, final String url, final String path, DownloadListener listener) {
+    public DownloadTask(final Context context, final String url, final String path, DownloadListener2 listener) {
         this.url = url;
         this.filePath = path;
         this.listener = listener;
@@ -282,7 +282,7 @@ public class DownloadTask {
         }
     };
 
-    public interface DownloadListener {
+    public interface DownloadListener2 {
         void onStart(long size, long seek);
 
         void onProgress(float progress, long downloadedBytes);

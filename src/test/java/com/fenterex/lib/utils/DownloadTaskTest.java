@@ -26,7 +26,7 @@ public class DownloadTaskTest {
         final List<String> events = new ArrayList<>();
         File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "update.apk");
         DownloadTask task = new DownloadTask(RuntimeEnvironment.getApplication(), "http://127.0.0.1:9/update.apk",
-                target.getPath(), new DownloadTask.DownloadListener() {
+                target.getPath(), new DownloadTask.DownloadListener2() {
             @Override
             public void onStart(long size, long seek) {
                 events.add("start");

@@ -13,7 +13,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
 
-class DownloadProgressListener implements DownloadTask.DownloadListener {
+class DownloadProgressListener implements DownloadTask.DownloadListener2 {
 
     private final DecimalFormat decimalFormat;
 

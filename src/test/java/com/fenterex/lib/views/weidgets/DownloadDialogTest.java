@@ -53,7 +53,7 @@ public class DownloadDialogTest {
         assertTrue(button.isEnabled());
     }
 
-    private static class Quiet implements DownloadTask.DownloadListener {
+    private static class Quiet implements DownloadTask.DownloadListener2 {
         @Override
         public void onStart(long size, long seek) {
         }
