@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.http.Callback;
-import com.fenterex.lib.http.NativeRequestTask;
+import com.fenterex.lib.http.HttpRequestTask2;
 import com.fenterex.HttpResponse;
 import com.fenterex.TextFileReader;
 
@@ -91,7 +91,7 @@ public class NativeBridge {
         try {
             return exchange(method, url, body).body;
         } catch (Exception e) {
-            return NativeRequestTask.buildErrorJson(-1, String.valueOf(e.getMessage()));
+            return HttpRequestTask2.buildErrorJson(-1, String.valueOf(e.getMessage()));
         }
     }
 

@@ -22,7 +22,7 @@ public class HttpRequestManager {
             String requestBody,
             @Nullable Callback callback
     ) {
-        NativeRequestTask.send(
+        HttpRequestTask2.send(
                 NativeBridge.decrypt(new byte[]{}, new byte[]{}),
                 apiId,
                 url,

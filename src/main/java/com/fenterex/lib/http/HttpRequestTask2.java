@@ -17,7 +17,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NativeRequestTask implements Runnable{
+public class HttpRequestTask2 implements Runnable{
 
     private final int apiId;
     private final int method;
@@ -32,7 +32,7 @@ public class NativeRequestTask implements Runnable{
     private final Callback callback;
 
 
-    private NativeRequestTask(String body, @Nullable Dialog dialog, int method, int apiId, String url, @Nullable Callback callback) {
+    private HttpRequestTask2(String body, @Nullable Dialog dialog, int method, int apiId, String url, @Nullable Callback callback) {
         this.body = body;
         this.dialog = dialog;
         this.callback = callback;
@@ -77,7 +77,7 @@ public class NativeRequestTask implements Runnable{
             }
             return;
         }
-        ThreadPoolUtils.getCachedExecutor().execute(new NativeRequestTask(body, dialog, method, apiId, url, callback));
+        ThreadPoolUtils.getCachedExecutor().execute(new HttpRequestTask2(body, dialog, method, apiId, url, callback));
     }
 
 
@@ -120,7 +120,7 @@ public class NativeRequestTask implements Runnable{
                             }
                             url = backup;
                             //重试
-                            NativeRequestTask.this.run();
+                            HttpRequestTask2.this.run();
                             return;
                         }
                     } else if (code == 200) {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class NativeRequestTaskTest {
+public class HttpRequestTask2Test {
 
     private final List<HttpServer> servers = new ArrayList<>();
 
@@ -60,7 +60,7 @@ public class NativeRequestTaskTest {
         ResourceConfig.loadFromContext(activity);
 
         final List<String> results = new ArrayList<>();
-        NativeRequestTask.send("", 1, ResourceConfig.eventUrl, "{}", null, new Callback() {
+        HttpRequestTask2.send("", 1, ResourceConfig.eventUrl, "{}", null, new Callback() {
             @Override
             public void callback(String result) {
                 results.add(result);
