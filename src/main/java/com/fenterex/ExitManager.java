@@ -7,7 +7,7 @@ import com.fenterex.lib.model.init.GameData;
  */
 public class ExitManager {
     /** The game data the platform is built with; set when the platform is chosen. */
-    public static GameData platformType;
+    public static GameData gameData;
 
     public interface PlatformCallback {
         /** The channel's platform takes over (LSCore.getPlatform). */

@@ -46,7 +46,7 @@ public class SplashController {
     // The game hears the init result from the platform (LSListener.init), so the listener is not told here.
     static void notifySplashFinished(SplashController controller, LSListener listener) {
         GameData gameData = GameData.get(controller.context);
-        ExitManager.platformType = gameData;
+        ExitManager.gameData = gameData;
         // a channel's platform config means the channel's platform takes over
         if (TextUtils.isEmpty(gameData.getPfc())) {
             controller.callback.onCorePlatform();

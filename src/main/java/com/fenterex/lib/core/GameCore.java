@@ -235,7 +235,7 @@ public abstract class GameCore implements ILSApi {
             @Override
             public void onSdkPlatform() {
                 Logger.i(NativeBridge.decode(new byte[]{}, new byte[]{}));
-                sdkapi = getPlatform(getAppContext(), ExitManager.platformType, CoreData.getInstance().getListener());
+                sdkapi = getPlatform(getAppContext(), ExitManager.gameData, CoreData.getInstance().getListener());
                 ((BasePlatform) sdkapi).initPlatform(getAppContext());
                 if (actionQueue != null) {
                     actionQueue.beginProcessing();
@@ -245,7 +245,7 @@ public abstract class GameCore implements ILSApi {
             @Override
             public void onCorePlatform() {
                 Logger.i(NativeBridge.decode(new byte[]{}, new byte[]{}));
-                sdkapi = new CorePlatform(getAppContext(), ExitManager.platformType, CoreData.getInstance().getListener());
+                sdkapi = new CorePlatform(getAppContext(), ExitManager.gameData, CoreData.getInstance().getListener());
                 ((BasePlatform) sdkapi).initPlatform(getAppContext());
                 if (actionQueue != null) {
                     actionQueue.beginProcessing();
