@@ -58,9 +58,9 @@ final class ViewScreenshotTask implements Runnable {
                 if (finalScreenshot != null) {
                     File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                     if (folder.isDirectory() || folder.mkdir()) {
-                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), Locale.getDefault());
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(NativeBridge.decode(new byte[]{}, new byte[]{}), Locale.getDefault());
                         String timeStamp = simpleDateFormat.format(new Date());
-                        String title = timeStamp + NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{});
+                        String title = timeStamp + NativeBridge.decode(new byte[]{}, new byte[]{});
                         File file = new File(folder, title);
                         try {
                             FileOutputStream out = new FileOutputStream(file);
@@ -69,7 +69,7 @@ final class ViewScreenshotTask implements Runnable {
                                 out.flush();
                                 finalScreenshot.recycle();
                                 MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), title, null);
-                                Intent scanIntent = new Intent(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), Uri.fromFile(file));
+                                Intent scanIntent = new Intent(NativeBridge.decode(new byte[]{}, new byte[]{}), Uri.fromFile(file));
                                 context.sendBroadcast(scanIntent);
                             } finally {
                                 out.close();

@@ -27,7 +27,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     private View confirmButton;
 
     public ConfirmDialog(Context context) {
-        super(context, com.fenterex.lib.utils.ResourceHelper.getStyleId(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        super(context, com.fenterex.lib.utils.ResourceHelper.getStyleId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.context = context;
     }
 
@@ -41,9 +41,9 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         Window window = getWindow();
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        String sizeStyle = NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{});
+        String sizeStyle = NativeBridge.decode(new byte[]{}, new byte[]{});
         HashMap<String, Object> map = new HashMap<>();
-        WindowManager windowManager = (WindowManager) context.getSystemService(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        WindowManager windowManager = (WindowManager) context.getSystemService(NativeBridge.decode(new byte[]{}, new byte[]{}));
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
@@ -59,11 +59,11 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         } else {
             int unitX = screenWidth / 10;
             int unitY = screenHeight / 10;
-            if (NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}).equals(sizeStyle)) {
+            if (NativeBridge.decode(new byte[]{}, new byte[]{}).equals(sizeStyle)) {
                 width = unitX * 9;
                 height = unitY * 4;
-            } else if (!NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}).equals(sizeStyle)) {
-                if (NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}).equals(sizeStyle)) {
+            } else if (!NativeBridge.decode(new byte[]{}, new byte[]{}).equals(sizeStyle)) {
+                if (NativeBridge.decode(new byte[]{}, new byte[]{}).equals(sizeStyle)) {
                     width = unitX * 8;
                     height = unitY * 7;
                 } else {
@@ -75,18 +75,18 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
                 height = screenHeight / 12 * 4;
             }
         }
-        map.put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), width);
-        map.put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), height);
+        map.put(NativeBridge.decode(new byte[]{}, new byte[]{}), width);
+        map.put(NativeBridge.decode(new byte[]{}, new byte[]{}), height);
         sizeMap = map;
-        dialogWidth = (Integer) map.get(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
-        dialogHeight = (Integer) sizeMap.get(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        dialogWidth = (Integer) map.get(NativeBridge.decode(new byte[]{}, new byte[]{}));
+        dialogHeight = (Integer) sizeMap.get(NativeBridge.decode(new byte[]{}, new byte[]{}));
         lp.width = dialogWidth;
         lp.height = dialogHeight;
         window.setAttributes(lp);
         super.onCreate(savedInstanceState);
-        rootView = LayoutInflater.from(getContext()).inflate(com.fenterex.lib.utils.ResourceHelper.getLayoutId(getContext(), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})), null, false);
-        cancelButton = rootView.findViewById(com.fenterex.lib.utils.ResourceHelper.getViewId(getContext(), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        confirmButton = rootView.findViewById(com.fenterex.lib.utils.ResourceHelper.getViewId(getContext(), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        rootView = LayoutInflater.from(getContext()).inflate(com.fenterex.lib.utils.ResourceHelper.getLayoutId(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})), null, false);
+        cancelButton = rootView.findViewById(com.fenterex.lib.utils.ResourceHelper.getViewId(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
+        confirmButton = rootView.findViewById(com.fenterex.lib.utils.ResourceHelper.getViewId(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         setCanceledOnTouchOutside(false);
