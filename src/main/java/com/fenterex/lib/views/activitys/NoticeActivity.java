@@ -159,7 +159,7 @@ public class NoticeActivity extends Activity implements ProgressWebView.Visibili
     overridePendingTransition(0, 0);
   }
 
-  @Override public void dismiss2() {
+  @Override public void onClose() {
     finish();
   }
 }

@@ -25,7 +25,7 @@ class DialogDismissListener implements View.OnClickListener, ProgressWebView.Vis
     }
 
     @Override
-    public void dismiss2() {
+    public void onClose() {
         webDialog.dismiss();
     }
 

@@ -28,7 +28,7 @@ final class DismissListener implements ProgressWebView.VisibilityListener {
     }
 
     @Override
-    public void dismiss2() {
+    public void onClose() {
         target.dialog.dismiss();
     }
 }

@@ -58,7 +58,7 @@ public class FullScreenWebDialog extends Dialog {
         ), NativeBridge.readString(new byte[]{}, new byte[]{}));
         webView.setViewVisibilty(new ProgressWebView.VisibilityListener() {
             @Override
-            public void dismiss2() {
+            public void onClose() {
                 FullScreenWebDialog.this.dismiss();
             }
 

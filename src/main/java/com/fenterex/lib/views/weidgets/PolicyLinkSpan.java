@@ -52,7 +52,7 @@ class PolicyLinkSpan extends ClickableSpan {
         }
 
         @Override
-        public void dismiss2() {
+        public void onClose() {
             span.dialog.dismiss();
         }
     }

@@ -135,7 +135,7 @@ public class ProgressWebView extends WebView {
           if (TextUtils.isEmpty(ProgressWebView.this.url)) {
             Toast.makeText(ProgressWebView.this.context, NativeBridge.decode(new byte[]{}, new byte[]{}), Toast.LENGTH_SHORT).show();
             if (ProgressWebView.this.visibilityListener != null) {
-              ProgressWebView.this.visibilityListener.dismiss2();
+              ProgressWebView.this.visibilityListener.onClose();
             }
             ProgressWebView.this.closeWebDialog(ProgressWebView.this.dialog);
           } else if (PrefsStore.isNetworkAvailable(ProgressWebView.this.context)) {
@@ -155,7 +155,7 @@ public class ProgressWebView extends WebView {
         case 3:
         case 4:
           if (ProgressWebView.this.visibilityListener != null) {
-            ProgressWebView.this.visibilityListener.dismiss2();
+            ProgressWebView.this.visibilityListener.onClose();
           }
           ProgressWebView.this.closeWebDialog(ProgressWebView.this.dialog);
           break;
@@ -164,7 +164,7 @@ public class ProgressWebView extends WebView {
           String message = msg.getData().getString(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{}));
           CoreData.getInstance().getListener().paySuccess(result, message);
           if (ProgressWebView.this.visibilityListener != null) {
-            ProgressWebView.this.visibilityListener.dismiss2();
+            ProgressWebView.this.visibilityListener.onClose();
           }
           ProgressWebView.this.closeWebDialog(ProgressWebView.this.dialog);
       }
@@ -511,7 +511,7 @@ public class ProgressWebView extends WebView {
         @Override
         public void dismiss() {
           if (ProgressWebView.this.visibilityListener != null) {
-            ProgressWebView.this.visibilityListener.dismiss2();
+            ProgressWebView.this.visibilityListener.onClose();
           }
         }
 
@@ -529,7 +529,7 @@ public class ProgressWebView extends WebView {
   }
 
   public interface VisibilityListener {
-    void dismiss2();
+    void onClose();
 
     void onPageLoadStart();
 

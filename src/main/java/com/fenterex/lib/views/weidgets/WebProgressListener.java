@@ -43,7 +43,7 @@ final class WebProgressListener implements ProgressWebView.VisibilityListener {
     }
 
     @Override
-    public void dismiss2() {
+    public void onClose() {
         dialog.dismiss();
     }
 }

@@ -130,7 +130,7 @@ public class WebViewDialog2 extends Dialog {
             }
 
             @Override
-            public void dismiss2() {
+            public void onClose() {
                 dismiss();
             }
         });

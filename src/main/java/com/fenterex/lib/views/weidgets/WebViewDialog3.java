@@ -101,7 +101,7 @@ public class WebViewDialog3 extends Dialog {
                 }
 
                 @Override
-                public void dismiss2() {
+                public void onClose() {
                     WebViewDialog3.this.dismiss();
                 }
 

@@ -8,7 +8,7 @@ class WebViewDismissListener implements ProgressWebView.VisibilityListener {
     }
 
     @Override
-    public void dismiss2() {
+    public void onClose() {
         dialog.dismiss();
     }
 

@@ -30,7 +30,7 @@ class WebViewListener implements ProgressWebView.VisibilityListener {
     }
 
     @Override
-    public void dismiss2() {
+    public void onClose() {
         if(webView.webView != null) {
             webView.webView.destroy();
             if(webView.closeCallback != null) {

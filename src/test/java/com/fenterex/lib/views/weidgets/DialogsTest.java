@@ -121,7 +121,7 @@ public class DialogsTest {
     @Test
     public void thePagesCloseRequestDismissesItsWebPageDialog() {
         WebPageDialog dialog = new WebPageDialog(activity);
-        new DismissListener(new WebProgressListener(dialog)).dismiss2();
+        new DismissListener(new WebProgressListener(dialog)).onClose();
         assertTrue(shadowOf(dialog).hasBeenDismissed());
     }
 

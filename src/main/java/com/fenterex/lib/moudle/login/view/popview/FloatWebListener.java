@@ -32,7 +32,7 @@ class FloatWebListener implements ProgressWebView.VisibilityListener {
     }
 
     @Override
-    public void dismiss2() {
+    public void onClose() {
 
     }
 }
