@@ -60,7 +60,7 @@ public class NoticeActivity extends Activity implements ProgressWebView.Visibili
     params.setMargins(padding,padding,padding,padding);
     FrameLayout frameLayout = findViewById(android.R.id.content);
     frameLayout.addView(closeButton,params);
-    webView.setViewVisibilty(this);
+    webView.setVisibilityListener(this);
 
     webView.addJavascriptInterface(new JsBridge(webView, new ActivityCallback(this)), NativeBridge.decode(new byte[]{}, new byte[]{}));
     //提示

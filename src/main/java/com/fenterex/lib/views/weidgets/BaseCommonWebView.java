@@ -29,7 +29,7 @@ public class BaseCommonWebView extends LinearLayout implements View.OnClickListe
     titleView = findViewById(ResourceHelper.getViewId(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
     backView.setOnClickListener(this);
     closeView.setOnClickListener(this);
-    webView.setViewVisibilty(new WebViewListener(this));
+    webView.setVisibilityListener(new WebViewListener(this));
   }
 
   CloseCallback closeCallback;

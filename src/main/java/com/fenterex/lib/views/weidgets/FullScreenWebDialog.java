@@ -56,7 +56,7 @@ public class FullScreenWebDialog extends Dialog {
 
                 }
         ), NativeBridge.readString(new byte[]{}, new byte[]{}));
-        webView.setViewVisibilty(new ProgressWebView.VisibilityListener() {
+        webView.setVisibilityListener(new ProgressWebView.VisibilityListener() {
             @Override
             public void onClose() {
                 FullScreenWebDialog.this.dismiss();

@@ -490,7 +490,7 @@ public class ProgressWebView extends WebView {
     }
   }
 
-  public void setViewVisibilty(VisibilityListener listener) {
+  public void setVisibilityListener(VisibilityListener listener) {
     this.visibilityListener = listener;
   }
 

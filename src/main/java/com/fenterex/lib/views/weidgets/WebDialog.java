@@ -43,7 +43,7 @@ public class WebDialog extends Dialog {
 			this.webView.addOnLayoutChangeListener(new WebLayoutChangeListener(this));
 			this.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 			this.webView.addJavascriptInterface(new JsBridge(this.webView, new DialogWrapper(this)), NativeBridge.decode(new byte[]{}, new byte[]{}));
-			this.webView.setViewVisibilty(new DialogDismissListener(this));
+			this.webView.setVisibilityListener(new DialogDismissListener(this));
 		}
 		if (!TextUtils.isEmpty(this.url)) {
 			loadUrl(this.url);

@@ -40,7 +40,7 @@ public class WebPageDialog extends Dialog implements View.OnClickListener {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.getSettings().setUseWideViewPort(false);
             webView.addJavascriptInterface(new JsBridge(webView, new DialogControllerBridge(this)), NativeBridge.readString(new byte[]{}, new byte[]{}));
-            webView.setViewVisibilty(new WebProgressListener(this));
+            webView.setVisibilityListener(new WebProgressListener(this));
         }
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrlWithTimeout(url, 50, false);

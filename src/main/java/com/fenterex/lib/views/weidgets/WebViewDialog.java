@@ -64,7 +64,7 @@ public class WebViewDialog extends Dialog {
             String id = NativeBridge.decode(new byte[]{}, new byte[]{});
             webView = (ProgressWebView) contentView.findViewById(ResourceHelper.getViewId(getContext(), id));
             webView.getSettings().setCacheMode(-1);
-            webView.setViewVisibilty(new WebViewDismissListener(this));
+            webView.setVisibilityListener(new WebViewDismissListener(this));
             WebView wb = webView;
             if (wb != null) {
                 wb.addJavascriptInterface(new DialogJsBridge(this, wb, new DialogCallback(this)), NativeBridge.decode(new byte[]{}, new byte[]{}));

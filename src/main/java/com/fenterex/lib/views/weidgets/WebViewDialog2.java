@@ -108,7 +108,7 @@ public class WebViewDialog2 extends Dialog {
         webView = new ProgressWebView(getContext(), null);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setUseWideViewPort(false);
-        webView.setViewVisibilty(new ProgressWebView.VisibilityListener() {
+        webView.setVisibilityListener(new ProgressWebView.VisibilityListener() {
             @Override
             public void showNavigation() {
 

@@ -79,7 +79,7 @@ public class WebViewDialog3 extends Dialog {
             webView.setDownloadListener(downloadListener);
 
             webView.setDialog(this);
-            webView.setViewVisibilty(new ProgressWebView.VisibilityListener() {
+            webView.setVisibilityListener(new ProgressWebView.VisibilityListener() {
                 @Override
                 public void showNavigation() {
 

@@ -129,7 +129,7 @@ public class FloatMenuActivity extends Activity implements View.OnClickListener 
         tab2Button.setOnClickListener(this);
         tab3Button.setOnClickListener(this);
         overlayView.setOnClickListener(this);
-        webView.setViewVisibilty(new FloatWebListener(this));
+        webView.setVisibilityListener(new FloatWebListener(this));
 
         int tab = getIntent().getIntExtra(tabExtraKey, activeTab);
         currentUrl = getIntent().getStringExtra(urlExtraKey);
