@@ -70,8 +70,8 @@ public class StepIndicator extends LinearLayout {
             throw new IndexOutOfBoundsException(NativeBridge.decode(new byte[] {}, new byte[] {}));
         } else {
             this.animating = true;
-            final BarLayout bar = (this.stepEntries.get(this.currentStep)).dot;
-            final PulseLayout line = (this.stepEntries.get(this.currentStep + 1)).line;
+            final StepBarView bar = (this.stepEntries.get(this.currentStep)).dot;
+            final StepDotView line = (this.stepEntries.get(this.currentStep + 1)).line;
             final TextView label = (this.stepEntries.get(this.currentStep + 1)).label;
             bar.animateIn(new NextStepRunnable(this, line, label));
         }
@@ -89,8 +89,8 @@ public class StepIndicator extends LinearLayout {
             throw new IndexOutOfBoundsException(NativeBridge.decode(new byte[] {}, new byte[] {}));
         } else {
             this.animating = true;
-            final PulseLayout line = (this.stepEntries.get(this.currentStep)).line;
-            final BarLayout bar = (this.stepEntries.get(this.currentStep - 1)).dot;
+            final StepDotView line = (this.stepEntries.get(this.currentStep)).line;
+            final StepBarView bar = (this.stepEntries.get(this.currentStep - 1)).dot;
             final TextView label = (this.stepEntries.get(this.currentStep)).label;
             line.animateOut(new Runnable() {
                 @Override
@@ -133,7 +133,7 @@ public class StepIndicator extends LinearLayout {
                     View view = new View(stepIndicator.getContext());
                     stepIndicator.labelRow.addView(view, new LayoutParams(0, 0, 1.0F));
                 }
-                final PulseLayout line = new PulseLayout(stepIndicator.getContext(), reached, stepIndicator.activeColor, stepIndicator.inactiveColor, stepIndicator.dpToPx(stepIndicator.getContext(), stepIndicator.dotSize));
+                final StepDotView line = new StepDotView(stepIndicator.getContext(), reached, stepIndicator.activeColor, stepIndicator.inactiveColor, stepIndicator.dpToPx(stepIndicator.getContext(), stepIndicator.dotSize));
                 stepIndicator.dotRow.addView(line);
                 int textViewMeasureSpec;
                 if (i == 0) {
@@ -150,11 +150,11 @@ public class StepIndicator extends LinearLayout {
                     lineParam.rightMargin = textWidth / 2 - stepIndicator.dpToPx(stepIndicator.getContext(), stepIndicator.dotSize);
                 }
                 if (i == stepIndicator.stepCount - 1) {
-                    stepIndicator.stepEntries.add(new StepEntry((BarLayout) null, line, textView));
+                    stepIndicator.stepEntries.add(new StepEntry((StepBarView) null, line, textView));
                     break;
                 }
                 final boolean reached_n = (i < stepIndicator.currentStep);
-                final BarLayout bar = new BarLayout(stepIndicator.getContext(), reached_n, stepIndicator.activeColor, stepIndicator.inactiveColor, stepIndicator.dpToPx(stepIndicator.getContext(), stepIndicator.lineWidth), stepIndicator.dpToPx(stepIndicator.getContext(), 2));
+                final StepBarView bar = new StepBarView(stepIndicator.getContext(), reached_n, stepIndicator.activeColor, stepIndicator.inactiveColor, stepIndicator.dpToPx(stepIndicator.getContext(), stepIndicator.lineWidth), stepIndicator.dpToPx(stepIndicator.getContext(), 2));
                 stepIndicator.dotRow.addView(bar);
                 stepIndicator.stepEntries.add(new StepEntry(bar, line, textView));
             }
@@ -163,11 +163,11 @@ public class StepIndicator extends LinearLayout {
     }
 
     private static class StepEntry {
-        private final BarLayout dot;
-        private final PulseLayout line;
+        private final StepBarView dot;
+        private final StepDotView line;
         private final TextView label;
 
-        public StepEntry(BarLayout dot, PulseLayout line, TextView label) {
+        public StepEntry(StepBarView dot, StepDotView line, TextView label) {
             this.dot = dot;
             this.line = line;
             this.label = label;
@@ -177,10 +177,10 @@ public class StepIndicator extends LinearLayout {
     /** Runs once the bar to the next step is filled: fills the next dot, then marks its label. */
     private static class NextStepRunnable implements Runnable {
         private final StepIndicator indicator;
-        private final PulseLayout line;
+        private final StepDotView line;
         private final TextView label;
 
-        NextStepRunnable(StepIndicator indicator, PulseLayout line, TextView label) {
+        NextStepRunnable(StepIndicator indicator, StepDotView line, TextView label) {
             this.indicator = indicator;
             this.line = line;
             this.label = label;
