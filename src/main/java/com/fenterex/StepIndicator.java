@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class StepIndicator extends LinearLayout {
-    int dotSize = 3;
-    int lineWidth = 1;
+    int dotRadius = 3;
+    int barHeight = 1;
     int currentStep = 0;
     @ColorInt
     final int activeColor;
@@ -70,10 +70,10 @@ public class StepIndicator extends LinearLayout {
             throw new IndexOutOfBoundsException(NativeBridge.decode(new byte[] {}, new byte[] {}));
         } else {
             this.animating = true;
-            final StepBarView bar = (this.stepEntries.get(this.currentStep)).dot;
-            final StepDotView line = (this.stepEntries.get(this.currentStep + 1)).line;
+            final StepBarView bar = (this.stepEntries.get(this.currentStep)).bar;
+            final StepDotView dot = (this.stepEntries.get(this.currentStep + 1)).dot;
             final TextView label = (this.stepEntries.get(this.currentStep + 1)).label;
-            bar.animateIn(new NextStepRunnable(this, line, label));
+            bar.animateIn(new NextStepRunnable(this, dot, label));
         }
     }
 
@@ -89,10 +89,10 @@ public class StepIndicator extends LinearLayout {
             throw new IndexOutOfBoundsException(NativeBridge.decode(new byte[] {}, new byte[] {}));
         } else {
             this.animating = true;
-            final StepDotView line = (this.stepEntries.get(this.currentStep)).line;
-            final StepBarView bar = (this.stepEntries.get(this.currentStep - 1)).dot;
+            final StepDotView dot = (this.stepEntries.get(this.currentStep)).dot;
+            final StepBarView bar = (this.stepEntries.get(this.currentStep - 1)).bar;
             final TextView label = (this.stepEntries.get(this.currentStep)).label;
-            line.animateOut(new Runnable() {
+            dot.animateOut(new Runnable() {
                 @Override
                 public void run() {
                     label.setTextColor(StepIndicator.this.inactiveColor);
@@ -133,43 +133,43 @@ public class StepIndicator extends LinearLayout {
                     View view = new View(stepIndicator.getContext());
                     stepIndicator.labelRow.addView(view, new LayoutParams(0, 0, 1.0F));
                 }
-                final StepDotView line = new StepDotView(stepIndicator.getContext(), reached, stepIndicator.activeColor, stepIndicator.inactiveColor, stepIndicator.dpToPx(stepIndicator.getContext(), stepIndicator.dotSize));
-                stepIndicator.dotRow.addView(line);
+                final StepDotView dot = new StepDotView(stepIndicator.getContext(), reached, stepIndicator.activeColor, stepIndicator.inactiveColor, stepIndicator.dpToPx(stepIndicator.getContext(), stepIndicator.dotRadius));
+                stepIndicator.dotRow.addView(dot);
                 int textViewMeasureSpec;
                 if (i == 0) {
                     textViewMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
                     textView.measure(textViewMeasureSpec, textViewMeasureSpec);
                     int textWidth = textView.getMeasuredWidth();
-                    LayoutParams lineParam = (LayoutParams) line.getLayoutParams();
-                    lineParam.leftMargin = textWidth / 2 - stepIndicator.dpToPx(stepIndicator.getContext(), stepIndicator.dotSize);
+                    LayoutParams dotParams = (LayoutParams) dot.getLayoutParams();
+                    dotParams.leftMargin = textWidth / 2 - stepIndicator.dpToPx(stepIndicator.getContext(), stepIndicator.dotRadius);
                 } else if (i == stepIndicator.stepCount - 1) {
                     textViewMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
                     textView.measure(textViewMeasureSpec, textViewMeasureSpec);
                     int textWidth = textView.getMeasuredWidth();
-                    LayoutParams lineParam = (LayoutParams) line.getLayoutParams();
-                    lineParam.rightMargin = textWidth / 2 - stepIndicator.dpToPx(stepIndicator.getContext(), stepIndicator.dotSize);
+                    LayoutParams dotParams = (LayoutParams) dot.getLayoutParams();
+                    dotParams.rightMargin = textWidth / 2 - stepIndicator.dpToPx(stepIndicator.getContext(), stepIndicator.dotRadius);
                 }
                 if (i == stepIndicator.stepCount - 1) {
-                    stepIndicator.stepEntries.add(new StepEntry((StepBarView) null, line, textView));
+                    stepIndicator.stepEntries.add(new StepEntry((StepBarView) null, dot, textView));
                     break;
                 }
-                final boolean reached_n = (i < stepIndicator.currentStep);
-                final StepBarView bar = new StepBarView(stepIndicator.getContext(), reached_n, stepIndicator.activeColor, stepIndicator.inactiveColor, stepIndicator.dpToPx(stepIndicator.getContext(), stepIndicator.lineWidth), stepIndicator.dpToPx(stepIndicator.getContext(), 2));
+                final boolean barReached = (i < stepIndicator.currentStep);
+                final StepBarView bar = new StepBarView(stepIndicator.getContext(), barReached, stepIndicator.activeColor, stepIndicator.inactiveColor, stepIndicator.dpToPx(stepIndicator.getContext(), stepIndicator.barHeight), stepIndicator.dpToPx(stepIndicator.getContext(), 2));
                 stepIndicator.dotRow.addView(bar);
-                stepIndicator.stepEntries.add(new StepEntry(bar, line, textView));
+                stepIndicator.stepEntries.add(new StepEntry(bar, dot, textView));
             }
 
         }
     }
 
     private static class StepEntry {
-        private final StepBarView dot;
-        private final StepDotView line;
+        private final StepBarView bar;
+        private final StepDotView dot;
         private final TextView label;
 
-        public StepEntry(StepBarView dot, StepDotView line, TextView label) {
+        public StepEntry(StepBarView bar, StepDotView dot, TextView label) {
+            this.bar = bar;
             this.dot = dot;
-            this.line = line;
             this.label = label;
         }
     }
@@ -177,18 +177,18 @@ public class StepIndicator extends LinearLayout {
     /** Runs once the bar to the next step is filled: fills the next dot, then marks its label. */
     private static class NextStepRunnable implements Runnable {
         private final StepIndicator indicator;
-        private final StepDotView line;
+        private final StepDotView dot;
         private final TextView label;
 
-        NextStepRunnable(StepIndicator indicator, StepDotView line, TextView label) {
+        NextStepRunnable(StepIndicator indicator, StepDotView dot, TextView label) {
             this.indicator = indicator;
-            this.line = line;
+            this.dot = dot;
             this.label = label;
         }
 
         @Override
         public void run() {
-            line.animateIn(new Runnable() {
+            dot.animateIn(new Runnable() {
                 @Override
                 public void run() {
                     label.setTextColor(indicator.activeColor);
