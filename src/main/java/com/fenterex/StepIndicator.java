@@ -48,7 +48,7 @@ public class StepIndicator extends LinearLayout {
 
     private int dpToPx(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) ((float) dp * density + 0.5F);
+        return (int) (dp * density + 0.5F);
     }
 
     public int getCurrentStep() {
@@ -150,7 +150,7 @@ public class StepIndicator extends LinearLayout {
                     dotParams.rightMargin = textWidth / 2 - stepIndicator.dpToPx(stepIndicator.getContext(), stepIndicator.dotRadius);
                 }
                 if (i == stepIndicator.stepCount - 1) {
-                    stepIndicator.stepEntries.add(new StepEntry((StepBarView) null, dot, textView));
+                    stepIndicator.stepEntries.add(new StepEntry(null, dot, textView));
                     break;
                 }
                 final boolean barReached = (i < stepIndicator.currentStep);
