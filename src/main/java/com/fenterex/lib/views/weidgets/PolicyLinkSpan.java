@@ -9,11 +9,11 @@ import com.fenterex.SdkConstants;
 
 class PolicyLinkSpan extends ClickableSpan {
     final PrivacyPolicyDialog dialog;
-    final String url;
+    final String title;
 
-    PolicyLinkSpan(PrivacyPolicyDialog dialog, String url) {
+    PolicyLinkSpan(PrivacyPolicyDialog dialog, String title) {
         this.dialog = dialog;
-        this.url = url;
+        this.title = title;
     }
 
     @Override
@@ -24,7 +24,7 @@ class PolicyLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(@NonNull View widget) {
-        PrivacyPolicyDialog.showLinkDialog(dialog, url, SdkConstants.LINK_DIALOG_TYPE);
+        PrivacyPolicyDialog.showLinkDialog(dialog, title, SdkConstants.LINK_DIALOG_TYPE);
     }
 
     static class PolicyLinkSpanListener implements ProgressWebView.VisibilityListener {

@@ -9,16 +9,16 @@ import com.fenterex.ResourceConfig;
 
 class PolicyLinkSpan2 extends ClickableSpan {
     final PrivacyPolicyDialog dialog;
-    final String url;
+    final String title;
 
-    PolicyLinkSpan2(PrivacyPolicyDialog dialog, String url) {
+    PolicyLinkSpan2(PrivacyPolicyDialog dialog, String title) {
         this.dialog = dialog;
-        this.url = url;
+        this.title = title;
     }
 
     @Override
     public void onClick(@NonNull View widget) {
-        PrivacyPolicyDialog.showLinkDialog(dialog, url, ResourceConfig.pathO);
+        PrivacyPolicyDialog.showLinkDialog(dialog, title, ResourceConfig.pathO);
     }
 
     @Override
