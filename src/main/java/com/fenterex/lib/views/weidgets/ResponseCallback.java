@@ -14,14 +14,14 @@ class ResponseCallback implements Callback
 {
     final TipDialog host;
     final Context context;
-    final String url;
-    final String cacheKey;
+    final String phone;
+    final String code;
 
-    ResponseCallback(final TipDialog host, final Context context, final String url, final String cacheKey) {
+    ResponseCallback(final TipDialog host, final Context context, final String phone, final String code) {
         this.host = host;
         this.context = context;
-        this.url = url;
-        this.cacheKey = cacheKey;
+        this.phone = phone;
+        this.code = code;
     }
 
     @Override
@@ -32,7 +32,7 @@ class ResponseCallback implements Callback
             }
         }
         try {
-            if (UserLoginHelper.loginFromResponse(this.context, jsonStr, this.url, this.cacheKey, false)) {
+            if (UserLoginHelper.loginFromResponse(this.context, jsonStr, this.phone, this.code, false)) {
                 // keep the dialog visible for at least three seconds
                 final long dt = System.currentTimeMillis() - this.host.showTime;
                 if (dt < 3000L) {
@@ -45,7 +45,7 @@ class ResponseCallback implements Callback
             else {
                 final String e = new JSONObject(jsonStr).getString(NativeBridge.decode(new byte[]{}, new byte[]{}));
                 final String fmsg = NativeBridge.decode(new byte[]{}, new byte[]{}) + e;
-                TipDialog.handleCodeResponse(this.host, e, this.context, this.url);
+                TipDialog.handleCodeResponse(this.host, e, this.context, this.phone);
                 PrefsStore.setAutoLogin(this.context, false);
                 ToastUtil.mctoast(this.context, e, 0L);
                 this.host.handler.sendEmptyMessageDelayed(2, 300L);

@@ -63,15 +63,15 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 			NativeBridge.decode(new byte[]{}, new byte[]{}));
 	ActionBarLayout layout;
 
-	static void requestCode(TipDialog obj, Context context, String str, String str2) {
-		if ("".equals(str) || "".equals(str2)) {
+	static void requestCode(TipDialog dialog, Context context, String phone, String code) {
+		if ("".equals(phone) || "".equals(code)) {
 			ToastUtil.toast(context, NativeBridge.decode(new byte[]{}, new byte[]{96, -13}));
-			obj.handler.sendEmptyMessageDelayed(2, 300);
+			dialog.handler.sendEmptyMessageDelayed(2, 300);
 		} else if (PrefsStore.isNetworkAvailable(context)) {
-			HttpHelper.getInstance().postCode(context, str, str2, false, new ResponseCallback(obj, context, str, str2));
+			HttpHelper.getInstance().postCode(context, phone, code, false, new ResponseCallback(dialog, context, phone, code));
 		} else {
 			ToastUtil.toast(context, NativeBridge.decode(new byte[]{}, new byte[]{38, -82}));
-			obj.handler.sendEmptyMessageDelayed(2, 300);
+			dialog.handler.sendEmptyMessageDelayed(2, 300);
 		}
 	}
 
@@ -144,17 +144,17 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 		handler.removeCallbacksAndMessages(null);
 	}
 
-	public TipDialog setPhone(String str) {
-		this.phone = str;
+	public TipDialog setPhone(String phone) {
+		this.phone = phone;
 		return this;
 	}
 
-	public TipDialog setCode(String str) {
-		this.code = str;
+	public TipDialog setCode(String code) {
+		this.code = code;
 		return this;
 	}
 
-	static void handleCodeResponse(TipDialog obj, String result, Context context, String str) {
+	static void handleCodeResponse(TipDialog dialog, String result, Context context, String phone) {
 		if (result.contentEquals(NativeBridge.decode(new byte[]{}, new byte[]{}))) {
 			PrefsStore.setSavedPassword(context, "");
 			PrefsStore.setAutoLogin(context, false);
