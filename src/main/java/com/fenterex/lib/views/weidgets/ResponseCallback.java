@@ -43,15 +43,15 @@ class ResponseCallback implements Callback
                 }
             }
             else {
-                final String e = new JSONObject(jsonStr).getString(NativeBridge.decode(new byte[]{}, new byte[]{}));
-                final String fmsg = NativeBridge.decode(new byte[]{}, new byte[]{}) + e;
-                TipDialog.handleCodeResponse(this.host, e, this.context, this.phone);
+                final String message = new JSONObject(jsonStr).getString(NativeBridge.decode(new byte[]{}, new byte[]{}));
+                final String fmsg = NativeBridge.decode(new byte[]{}, new byte[]{}) + message;
+                TipDialog.handleCodeResponse(this.host, message, this.context, this.phone);
                 PrefsStore.setAutoLogin(this.context, false);
-                ToastUtil.mctoast(this.context, e, 0L);
+                ToastUtil.mctoast(this.context, message, 0L);
                 this.host.handler.sendEmptyMessageDelayed(2, 300L);
             }
         }
-        catch (Exception e2) {
+        catch (Exception e) {
             PrefsStore.setAutoLogin(this.context, false);
             ToastUtil.mctoast(this.context, NativeBridge.decode(new byte[]{}, new byte[]{}));
             this.host.handler.sendEmptyMessageDelayed(2, 300L);
