@@ -1,8 +1,8 @@
 package com.fenterex.lib.views.weidgets;
 
-final class DismissOnCallback implements MessageDialog2.ButtonListener {
+final class DismissOnCallback implements SingleButtonDialog.ButtonListener {
     @Override
-    public void onButtonClick(MessageDialog2 dialog) {
+    public void onButtonClick(SingleButtonDialog dialog) {
         dialog.dismiss();
     }
 }

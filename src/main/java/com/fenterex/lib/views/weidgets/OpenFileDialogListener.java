@@ -19,15 +19,15 @@ final class OpenFileDialogListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        new MessageDialog2(context)
+        new SingleButtonDialog(context)
                 .build()
                 .setTitleText(NativeBridge.decode(new byte[]{}, new byte[]{}))
                 .setMessage(path)
                 .setMessageGravity(Gravity.CENTER)
                 .setButtonText(NativeBridge.decode(new byte[]{}, new byte[]{}))
-                .setListener(new MessageDialog2.ButtonListener() {
+                .setListener(new SingleButtonDialog.ButtonListener() {
             @Override
-            public void onButtonClick(MessageDialog2 dialog) {
+            public void onButtonClick(SingleButtonDialog dialog) {
                 dialog.hide();
             }
         }).show();

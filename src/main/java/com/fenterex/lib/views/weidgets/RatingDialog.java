@@ -78,7 +78,7 @@ public class RatingDialog extends Dialog {
             String storeName = targetApp != null && !TextUtils.isEmpty(targetApp.getPackageName2())
                     ? targetApp.getPackageName2()
                     : NativeBridge.decode(new byte[]{}, new byte[]{});
-            new MessageDialog2(c).build()
+            new SingleButtonDialog(c).build()
                     .setTitleText(NativeBridge.decode(new byte[]{}, new byte[]{}))
                     .setMessage(NativeBridge.decode(new byte[]{}, new byte[]{})
                             + storeName
@@ -267,15 +267,15 @@ public class RatingDialog extends Dialog {
             View.OnClickListener showText = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new MessageDialog2(context)
+                    new SingleButtonDialog(context)
                             .build()
                             .setTitleText(NativeBridge.decode(new byte[]{}, new byte[]{}))
                             .setMessage(wrapped)
                             .setMessageGravity(Gravity.CENTER)
                             .setButtonText(NativeBridge.decode(new byte[]{}, new byte[]{}))
-                            .setListener(new MessageDialog2.ButtonListener() {
+                            .setListener(new SingleButtonDialog.ButtonListener() {
                                 @Override
-                                public void onButtonClick(MessageDialog2 dialog) {
+                                public void onButtonClick(SingleButtonDialog dialog) {
                                     dialog.dismiss();
                                 }
 
