@@ -23,13 +23,13 @@ import com.fenterex.PrefsStore;
 import com.fenterex.lib.utils.ResourceHelper;
 import com.melviria.NativeBridge;
 
-public class WebViewDialog2 extends Dialog {
+public class LinkWebDialog extends Dialog {
     private ProgressWebView webView;
     private TextView titleView;
     private String url;
     private String title;
 
-    public WebViewDialog2(@NonNull Context context) {
+    public LinkWebDialog(@NonNull Context context) {
         super(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
     }
 
