@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.fenterex.lib.utils.ResourceHelper;
 import com.melviria.NativeBridge;
 
-class TaskRunnable implements Runnable {
+class WebDialogWindowAdjuster implements Runnable {
     final WebDialog owner;
-    TaskRunnable(WebDialog owner) {
+    WebDialogWindowAdjuster(WebDialog owner) {
         this.owner = owner;
     }
 
