@@ -8,9 +8,9 @@ class SubtractOffsetListener implements ValueAnimator.AnimatorUpdateListener {
 	final int startX;
 	final float factor;
 
-	SubtractOffsetListener(final EdgeSnapLayout outer, int i, float f) {
-		this.startX = i;
-		this.factor = f;
+	SubtractOffsetListener(final EdgeSnapLayout outer, int startX, float factor) {
+		this.startX = startX;
+		this.factor = factor;
 	}
 
 	@Override
