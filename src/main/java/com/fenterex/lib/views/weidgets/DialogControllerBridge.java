@@ -25,8 +25,8 @@ class DialogControllerBridge implements JsBridge.ContentController {
 
 
     @Override
-    public void setCancelable2(int i) {
-        dialog.setCancelable(i != 1);
+    public void setCancelable2(int flag) {
+        dialog.setCancelable(flag != 1);
     }
 
 

@@ -30,7 +30,7 @@ class DialogWrapper implements JsBridge.ContentController {
     }
 
     @Override
-    public void setCancelable2(int cancend) {
-        this.wrapped.setCancelable(cancend == 1 ? false : true);
+    public void setCancelable2(int flag) {
+        this.wrapped.setCancelable(flag == 1 ? false : true);
     }
 }

@@ -50,8 +50,8 @@ public class FullScreenWebDialog extends Dialog {
 
 
                     @Override
-                    public void setCancelable2(int i) {
-                        FullScreenWebDialog.this.setCancelable(i != 1);
+                    public void setCancelable2(int flag) {
+                        FullScreenWebDialog.this.setCancelable(flag != 1);
                     }
 
                 }
