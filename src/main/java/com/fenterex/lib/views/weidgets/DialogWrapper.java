@@ -31,6 +31,6 @@ class DialogWrapper implements JsBridge.ContentController {
 
     @Override
     public void setCancelable2(int flag) {
-        this.wrapped.setCancelable(flag == 1 ? false : true);
+        this.wrapped.setCancelable(flag != 1);
     }
 }
