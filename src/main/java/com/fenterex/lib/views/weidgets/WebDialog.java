@@ -70,11 +70,11 @@ public class WebDialog extends Dialog {
 		return this.rootView;
 	}
 
-	public void loadUrl(String str) {
-		if (this.webView != null && !TextUtils.isEmpty(str)) {
-			this.url = str;
+	public void loadUrl(String url) {
+		if (this.webView != null && !TextUtils.isEmpty(url)) {
+			this.url = url;
 			this.webView.setNeedClearHistory(true);
-			this.webView.loadUrlWithTimeout(str, 0, false);
+			this.webView.loadUrlWithTimeout(url, 0, false);
 		}
 	}
 
@@ -85,12 +85,12 @@ public class WebDialog extends Dialog {
 		}
 	}
 
-	public void setUrl(String str) {
-		this.url = str;
+	public void setUrl(String url) {
+		this.url = url;
 	}
 
-	public void setAllowBack(boolean z) {
-		this.allowBack = z;
+	public void setAllowBack(boolean allowBack) {
+		this.allowBack = allowBack;
 	}
 
 	public void lockDialog() {
