@@ -188,33 +188,33 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 			addView(iconLabel);
 			if (Build.VERSION.SDK_INT >= 21) {
 				ProgressBar progressBar = new ProgressBar(getContext());
-				RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(dpToPx(13), dpToPx(13));
-				layoutParams2.setMarginStart(dpToPx(7));
-				layoutParams2.addRule(END_OF, id);
-				layoutParams2.addRule(CENTER_VERTICAL);
+				RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(dpToPx(13), dpToPx(13));
+				progressParams.setMarginStart(dpToPx(7));
+				progressParams.addRule(END_OF, id);
+				progressParams.addRule(CENTER_VERTICAL);
 				RotateDrawable rotateDrawable = new RotateDrawable();
 				rotateDrawable.setDrawable(ResourceHelper.getDrawable2(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
 				rotateDrawable.setLevel(10000);
 				progressBar.setIndeterminateDrawable(rotateDrawable);
-				progressBar.setLayoutParams(layoutParams2);
+				progressBar.setLayoutParams(progressParams);
 				progressBar.setScrollBarFadeDuration(1000);
 				addView(progressBar);
 			}
 			actionButton = new TextView(getContext());
-			RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1);
-			layoutParams3.addRule(ALIGN_PARENT_END);
+			RelativeLayout.LayoutParams actionParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1);
+			actionParams.addRule(ALIGN_PARENT_END);
 			actionButton.setPadding(dpToPx(12), 0, dpToPx(12), 0);
 			actionButton.setTextColor(ResourceHelper.getColor2(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
 			actionButton.setText(ResourceHelper.getString2(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
-			actionButton.setLayoutParams(layoutParams3);
+			actionButton.setLayoutParams(actionParams);
 			actionButton.setGravity(Gravity.CENTER);
 			actionButton.setTextSize(13);
 			actionButton.setIncludeFontPadding(false);
 			addView(actionButton);
 		}
 
-		int dpToPx(int i) {
-			return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i, this.getContext().getResources().getDisplayMetrics());
+		int dpToPx(int dp) {
+			return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, this.getContext().getResources().getDisplayMetrics());
 		}
 	}
 }
