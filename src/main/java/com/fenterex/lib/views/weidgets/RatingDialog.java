@@ -75,8 +75,8 @@ public class RatingDialog extends Dialog {
             PrefsStore.putBoolean(c, NativeBridge.decode(new byte[]{}, new byte[]{}), true);
         } catch (Exception e) {
             e.printStackTrace();
-            String storeName = targetApp != null && !TextUtils.isEmpty(targetApp.getPackageName2())
-                    ? targetApp.getPackageName2()
+            String storeName = targetApp != null && !TextUtils.isEmpty(targetApp.getPackageName())
+                    ? targetApp.getPackageName()
                     : NativeBridge.decode(new byte[]{}, new byte[]{});
             new SingleButtonDialog(c).build()
                     .setTitleText(NativeBridge.decode(new byte[]{}, new byte[]{}))
@@ -237,8 +237,8 @@ public class RatingDialog extends Dialog {
             }
             final AtomicInteger showTimeCount = new AtomicInteger(PrefsStore.getInt(context, NativeBridge.decode(new byte[]{}, new byte[]{}), 0));
             final long finalAppInstallTime = appInstallTime;
-            boolean zeroTime_valid = PrefsStore.getLong(context, NativeBridge.decode(new byte[]{}, new byte[]{}), 0L) != finalAppInstallTime;
-            if (!zeroTime_valid)
+            boolean newInstallTime = PrefsStore.getLong(context, NativeBridge.decode(new byte[]{}, new byte[]{}), 0L) != finalAppInstallTime;
+            if (!newInstallTime)
                 return;
             // 时间不足
             if (appInstallTime < installTimeLimit)
@@ -252,8 +252,8 @@ public class RatingDialog extends Dialog {
             if (showTimeCount.intValue() >= 3)
                 return;
 
-            boolean lastPopupTimeStamp = DateUtils.isToday(PrefsStore.getLong(context, NativeBridge.decode(new byte[]{}, new byte[]{}), 0L));
-            if (lastPopupTimeStamp)
+            boolean shownToday = DateUtils.isToday(PrefsStore.getLong(context, NativeBridge.decode(new byte[]{}, new byte[]{}), 0L));
+            if (shownToday)
                 return;
 
             final RatingDialog dialog = new RatingDialog(context).build();
@@ -333,7 +333,7 @@ public class RatingDialog extends Dialog {
             return storePackage;
         }
 
-        public String getPackageName2() {
+        public String getPackageName() {
             return packageName;
         }
 
