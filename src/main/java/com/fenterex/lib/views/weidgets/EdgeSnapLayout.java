@@ -56,7 +56,7 @@ public class EdgeSnapLayout extends FrameLayout {
                     if (contentView.getAlpha() != 1f)
                         return;
                     if (halfHide) {
-                        float WIDTH = getMeasuredWidth() * 0.6f;
+                        float hideOffset = getMeasuredWidth() * 0.6f;
                         if (isOnLeftHalf()) {
                             int startX = FloatWindowManager.getInstance().layoutParams.x;
                             contentView.animate()
@@ -65,7 +65,7 @@ public class EdgeSnapLayout extends FrameLayout {
                                     .setDuration(500)
                                     .setUpdateListener(animation -> {
                                         try {
-                                            FloatWindowManager.getInstance().layoutParams.x = Math.round(startX - WIDTH * ((Float) animation.getAnimatedValue()).floatValue());
+                                            FloatWindowManager.getInstance().layoutParams.x = Math.round(startX - hideOffset * ((Float) animation.getAnimatedValue()).floatValue());
                                             FloatWindowManager.getInstance().updateLayout();
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
@@ -85,7 +85,7 @@ public class EdgeSnapLayout extends FrameLayout {
                                     .setDuration(500)
                                     .setUpdateListener(animation -> {
                                         try {
-                                            FloatWindowManager.getInstance().layoutParams.x = Math.round(startX + WIDTH * ((Float) animation.getAnimatedValue()).floatValue());
+                                            FloatWindowManager.getInstance().layoutParams.x = Math.round(startX + hideOffset * ((Float) animation.getAnimatedValue()).floatValue());
                                             FloatWindowManager.getInstance().updateLayout();
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
@@ -279,12 +279,12 @@ public class EdgeSnapLayout extends FrameLayout {
             dragListener.onConfirm();
     }
 
-    public void setDockVisibility(int visible) {
+    public void setDockVisibility(int visibility) {
         if (dockView != null) {
             dockView.post(new Runnable() {
                 @Override
                 public void run() {
-                    dockView.setVisibility(visible);
+                    dockView.setVisibility(visibility);
                 }
             });
         }
