@@ -296,9 +296,9 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
         agreeButton.setText(ResourceHelper.getString2(getContext(),
                 NativeBridge.decode(new byte[]{},new byte[]{})));
         agreeButton.setOnClickListener(this);
-        LinearLayout.LayoutParams agreeButtonParamd = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
-        agreeButtonParamd.setMarginStart(spacing);
-        buttonsView.addView(agreeButton, agreeButtonParamd);
+        LinearLayout.LayoutParams agreeButtonParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
+        agreeButtonParams.setMarginStart(spacing);
+        buttonsView.addView(agreeButton, agreeButtonParams);
     }
         public interface Callback {
             void onAgreed();
@@ -396,9 +396,9 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
                 confirmButton.setTextSize(12f);
                 buttonsLayout.addView(confirmButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 
-                View divider0 = new View(getContext());
-                divider0.setBackgroundColor(Color.GRAY);
-                buttonsLayout.addView(divider0, 1, ViewGroup.LayoutParams.MATCH_PARENT);
+                View buttonDivider = new View(getContext());
+                buttonDivider.setBackgroundColor(Color.GRAY);
+                buttonsLayout.addView(buttonDivider, 1, ViewGroup.LayoutParams.MATCH_PARENT);
 
                 cancelButton = new TextView(getContext());
                 cancelButton.setText(ResourceHelper.getString2(getContext(),
