@@ -95,10 +95,10 @@ public class SingleButtonDialog extends Dialog implements View.OnClickListener {
         int paddingBottom = (int) dpToPx(18);
         int paddingAll = (int) dpToPx(10);
 
-        int paddingAll2 = (int) dpToPx(16);
+        int messagePadding = (int) dpToPx(16);
         int space = (int) dpToPx(5);
 
-        messageView.setPadding(paddingAll2, paddingAll2, paddingAll2, paddingAll2 + paddingAll2);
+        messageView.setPadding(messagePadding, messagePadding, messagePadding, messagePadding + messagePadding);
         messageView.setTextColor(Color.parseColor(NativeBridge.readString(new byte[]{}, new byte[]{})));
         messageView.setTextSize(14);
         messageView.setText(messageText);
