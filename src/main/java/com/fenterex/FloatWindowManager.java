@@ -78,7 +78,7 @@ public class FloatWindowManager {
     private FloatWindowManager() {
     }
 
-    public void show(Activity activity, boolean isHalfHide, UpdateListener iFloatDockListener) {
+    public void show(Activity activity, boolean isHalfHide, UpdateListener listener) {
         synchronized (this) {
             removeFloatView();
 
@@ -92,7 +92,7 @@ public class FloatWindowManager {
 
             if (floatView == null) {
                 floatView = new EdgeSnapLayout(activity, null, 0);
-                floatView.setListener(iFloatDockListener);
+                floatView.setListener(listener);
                 floatView.setHalfHide(isHalfHide);
                 int screenHeight = EdgeSnapLayout.getScreenHeight(activity);
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT
