@@ -33,7 +33,7 @@ public class SplashDialog extends Dialog {
         int resId = ResourceHelper.getDrawableId(portrait ? getContext() : getContext(), portrait ? NativeBridge.decode(new byte[]{}, new byte[]{81, -14}) : NativeBridge.decode(new byte[]{}, new byte[]{51, -57}));
         GameData gameData = CoreData.getInstance().getGameData(getContext());
         if (getWindow() != null) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams attributes = getWindow().getAttributes();
                 attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 getWindow().setAttributes(attributes);

@@ -35,7 +35,7 @@ final class ViewScreenshotTask implements Runnable {
     public void run() {
         Bitmap screenshot;
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 screenshot = Bitmap.createBitmap(view.getWidth(),
                         view.getHeight(),
                         Bitmap.Config.ARGB_8888,

@@ -34,7 +34,7 @@ public class WebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         PrefsStore.applyWindowStyle(getWindow());
         setFinishOnTouchOutside(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(android.R.id.content).setElevation(10f);
         }
         getIntent().getStringExtra(EXTRA_FLAG);

@@ -239,7 +239,7 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
                             connection.setReadTimeout(10000);
                             connection.setConnectTimeout(10000);
                             long len;
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 len = connection.getContentLengthLong();
                             } else {
                                 len = (long) connection.getContentLength();

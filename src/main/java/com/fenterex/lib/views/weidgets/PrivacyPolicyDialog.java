@@ -366,7 +366,7 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
                 setContentView(layout, new FrameLayout.LayoutParams((int) dpToPx(getContext(), 250), ViewGroup.LayoutParams.WRAP_CONTENT));
 
                 TextView textView = new TextView(getContext());
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     textView.setText(Html.fromHtml(ResourceHelper.getString2(getContext(), NativeBridge.decode(new byte[]{},new byte[]{}))));
                 } else {
                     textView.setText(Html.fromHtml(ResourceHelper.getString2(getContext(), NativeBridge.decode(new byte[]{},new byte[]{})), Html.FROM_HTML_MODE_LEGACY));

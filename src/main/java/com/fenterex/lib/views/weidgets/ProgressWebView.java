@@ -231,7 +231,7 @@ public class ProgressWebView extends WebView {
     webSettings.setBuiltInZoomControls(false);
     webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
     this.setDownloadListener(new FileDownloadListener());
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       webSettings.setAllowFileAccessFromFileURLs(true);
     }
     this.setFadingEdgeLength(0);
@@ -253,7 +253,7 @@ public class ProgressWebView extends WebView {
     filter.addAction(NativeBridge.decode(new byte[]{}, new byte[]{}));
     filter.addAction(NativeBridge.decode(new byte[]{}, new byte[]{}));
     filter.addAction(NativeBridge.decode(new byte[]{}, new byte[]{}));
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       this.getContext().registerReceiver(this.actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     } else {
       this.getContext().registerReceiver(this.actionReceiver, filter);
@@ -605,7 +605,7 @@ public class ProgressWebView extends WebView {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
       super.onReceivedError(view, errorCode, description, failingUrl);
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         return;
       }
 

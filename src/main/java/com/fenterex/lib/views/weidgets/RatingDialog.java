@@ -112,7 +112,7 @@ public class RatingDialog extends Dialog {
 
         }));
         String s;
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             s = NativeBridge.decode(new byte[]{}, new byte[]{-10, 37});
         } else {
             s = NativeBridge.decode(new byte[]{}, new byte[]{123, 106});

@@ -120,7 +120,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 		if (layout != null) {
 			TextView textView = layout.iconLabel;
 			final String formatStr = String.format(formatTemplate, phone);
-			textView.setText(Build.VERSION.SDK_INT >= 24 ?
+			textView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
 					Html.fromHtml(formatStr, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(formatStr));
 		}
 	}
@@ -186,7 +186,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 			int id = View.generateViewId();
 			iconLabel.setId(id);
 			addView(iconLabel);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				ProgressBar progressBar = new ProgressBar(getContext());
 				RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(dpToPx(13), dpToPx(13));
 				progressParams.setMarginStart(dpToPx(7));

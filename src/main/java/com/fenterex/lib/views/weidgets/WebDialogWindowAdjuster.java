@@ -59,7 +59,7 @@ class WebDialogWindowAdjuster implements Runnable {
             labelText.setId(labelId);
             addView(labelText);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ProgressBar spinner = new ProgressBar(this.getContext());
                 RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(this.dpToPx(13), this.dpToPx(13));
 

@@ -31,7 +31,7 @@ public class WebViewDialog extends Dialog {
         webViewDialog.url = url;
         Window window;
         //兼容不同版本的使用
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webViewDialog.create();
             window = webViewDialog.getWindow();
         } else {
