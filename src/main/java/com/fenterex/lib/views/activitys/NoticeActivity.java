@@ -2,6 +2,7 @@ package com.fenterex.lib.views.activitys;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -72,7 +73,7 @@ public class NoticeActivity extends Activity implements ProgressWebView.Visibili
     gradientDrawable.setColor(ResourceHelper.getColor2(this,NativeBridge.decode(new byte[]{}, new byte[]{})));
     gradientDrawable.setAlpha(0xcc);
     tipView.setBackground(gradientDrawable);
-    tipView.setTextColor(0xffffffff);
+    tipView.setTextColor(Color.WHITE);
     tipView.setVisibility(View.INVISIBLE);
     tipView.setGravity(Gravity.CENTER);
     int dp4 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,4f,getResources().getDisplayMetrics());

@@ -89,7 +89,7 @@ public class DebugInfoDialog extends Dialog implements View.OnClickListener {
         infoView.setText(String.format(NativeBridge.decode(new byte[]{}, new byte[]{}), OaidStore.getOaid(getContext())));
         layout.addView(infoView);
 
-        infoView = createLabel(0xFFFFFF00);
+        infoView = createLabel(Color.YELLOW);
         String refer = ReferResolver.resolveRefer(getContext());
         infoView.setText(String.format(NativeBridge.decode(new byte[]{}, new byte[]{}), refer));
         layout.addView(infoView);
@@ -97,7 +97,7 @@ public class DebugInfoDialog extends Dialog implements View.OnClickListener {
         try {
             String did = AppLog.getDid();
             if (!TextUtils.isEmpty(did)) {
-                infoView = createLabel(0xFFFF00FF);
+                infoView = createLabel(Color.MAGENTA);
                 infoView.setText(String.format(NativeBridge.decode(new byte[]{}, new byte[]{}), did));
                 layout.addView(infoView);
             }

@@ -95,8 +95,8 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
     this.downloader = new DownloadTask(this.getContext(), this.downloadUrl, this.targetFile.getAbsolutePath(), new DownloadProgressListener(this));
     this.setCanceledOnTouchOutside(false);
     String html = this.messageHtml;
-    if (Build.VERSION.SDK_INT >= 24) {
-      this.messageView.setText(Html.fromHtml(html, 0));
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+      this.messageView.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
     } else {
       this.messageView.setText(Html.fromHtml(html));
     }
@@ -117,8 +117,8 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
       int p = PrefsStore.dpToPx(this.getContext(), 4.0F);
       this.closeButton.setPadding(p, p, p, p);
       this.closeButton.setOnClickListener(this);
-      RelativeLayout.LayoutParams lpBtn = new RelativeLayout.LayoutParams(-2, -2);
-      lpBtn.addRule(21);
+      RelativeLayout.LayoutParams lpBtn = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      lpBtn.addRule(RelativeLayout.ALIGN_PARENT_END);
       this.rootLayout.addView(this.closeButton, lpBtn);
     }
 

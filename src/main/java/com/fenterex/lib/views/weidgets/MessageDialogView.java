@@ -38,7 +38,7 @@ public class MessageDialogView extends FrameLayout {
 
         this.container.setMinimumHeight(PrefsStore.dpToPx(this.getContext(), 180.0F));
 
-        LayoutParams containerParams = new LayoutParams(PrefsStore.dpToPx(this.getContext(), 280.0F), -2, Gravity.CENTER);
+        LayoutParams containerParams = new LayoutParams(PrefsStore.dpToPx(this.getContext(), 280.0F), LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         this.addView(this.container, containerParams);
 
         this.titleText = new TextView(this.getContext());
@@ -53,7 +53,7 @@ public class MessageDialogView extends FrameLayout {
         this.confirmButton.setTextColor(ResourceHelper.getColor2(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
         confirmButton.setBackground(PrefsStore.getButtonBackground(this.getContext()));
 
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int buttonPadding = PrefsStore.dpToPx(this.getContext(), 12.0F);
         buttonParams.topMargin = buttonPadding;
         this.confirmButton.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
@@ -70,7 +70,7 @@ public class MessageDialogView extends FrameLayout {
                 this.actionButton.setBackground(PrefsStore.getButtonBackground(this.getContext()));
                 int buttonPadding = PrefsStore.dpToPx(this.getContext(), 12.0F);
                 this.actionButton.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
-                this.container.addView(this.actionButton, new LinearLayout.LayoutParams(-2, -2));
+                this.container.addView(this.actionButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
 
             this.actionButton.setOnClickListener(clickListener);

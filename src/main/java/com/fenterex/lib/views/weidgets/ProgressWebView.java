@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -140,7 +141,7 @@ public class ProgressWebView extends WebView {
             ProgressWebView.this.closeWebDialog(ProgressWebView.this.dialog);
           } else if (PrefsStore.isNetworkAvailable(ProgressWebView.this.context)) {
             int cacheMode = ProgressWebView.this.getSettings().getCacheMode();
-            if (cacheMode != -1 && cacheMode != 0) {
+            if (cacheMode != WebSettings.LOAD_DEFAULT && cacheMode != WebSettings.LOAD_NORMAL) {
               ProgressWebView.this.loadUrl(ProgressWebView.this.url);
             } else {
               ProgressWebView.this.loadUrl(ProgressWebView.this.url, Collections.singletonMap(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{})));
@@ -214,7 +215,7 @@ public class ProgressWebView extends WebView {
     this.addView(this.progressBar);
     this.setWebViewClient(new ProgressWebViewClient());
     this.setWebChromeClient(new ProgressChromeClient());
-    this.setBackgroundColor(0);
+    this.setBackgroundColor(Color.TRANSPARENT);
     WebSettings webSettings = this.getSettings();
     webSettings.setSupportZoom(false);
     webSettings.setAllowContentAccess(true);

@@ -201,7 +201,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 				addView(progressBar);
 			}
 			actionButton = new TextView(getContext());
-			RelativeLayout.LayoutParams actionParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1);
+			RelativeLayout.LayoutParams actionParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			actionParams.addRule(ALIGN_PARENT_END);
 			actionButton.setPadding(dpToPx(12), 0, dpToPx(12), 0);
 			actionButton.setTextColor(ResourceHelper.getColor2(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));

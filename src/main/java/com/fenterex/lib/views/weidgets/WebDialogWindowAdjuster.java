@@ -43,7 +43,7 @@ class WebDialogWindowAdjuster implements Runnable {
 
             labelParams.setMarginStart(this.dpToPx(19));
 
-            labelParams.addRule(15);
+            labelParams.addRule(CENTER_VERTICAL);
             labelText.setLayoutParams(labelParams);
 
             labelText.setCompoundDrawablesWithIntrinsicBounds(ResourceHelper.getDrawable2(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})), null, null, null);
@@ -65,8 +65,8 @@ class WebDialogWindowAdjuster implements Runnable {
 
                 progressParams.setMarginStart(this.dpToPx(7));
 
-                progressParams.addRule(17, labelId);
-                progressParams.addRule(15);
+                progressParams.addRule(END_OF, labelId);
+                progressParams.addRule(CENTER_VERTICAL);
                 RotateDrawable progressDrawable = new RotateDrawable();
                 progressDrawable.setDrawable(ResourceHelper.getDrawable2(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
                 progressDrawable.setLevel(10000);

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.fenterex.FloatWindowManager;
@@ -63,7 +64,7 @@ public class WebViewDialog extends Dialog {
         if (!TextUtils.isEmpty(url)) {
             String id = NativeBridge.decode(new byte[]{}, new byte[]{});
             webView = (ProgressWebView) contentView.findViewById(ResourceHelper.getViewId(getContext(), id));
-            webView.getSettings().setCacheMode(-1);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.setVisibilityListener(new WebViewDismissListener(this));
             WebView wb = webView;
             if (wb != null) {

@@ -49,8 +49,8 @@ public class WebViewDialog3 extends Dialog {
         Window window = getWindow();
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = -1;
-        lp.height = -1;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
         window.setAttributes(lp);
 
@@ -116,7 +116,7 @@ public class WebViewDialog3 extends Dialog {
             ReferResolver.sdkReady = true;
         }
 
-        this.setContentView(contentView, new ViewGroup.LayoutParams(-1, -1));
+        this.setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public WebViewDialog3(Context context) {
