@@ -70,7 +70,7 @@ public class ToastUtil {
         int resId = ResourceHelper.getLayoutId(context, NativeBridge.decode(new byte[]{}, new byte[]{}));
         View toastRoot = inflater.inflate(resId, null);
         int textId = ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{}));
-        TextView tv = (TextView) toastRoot.findViewById(textId);
+        TextView tv = toastRoot.findViewById(textId);
         tv.setText(message);
         toast.setView(toastRoot);
         toast.setDuration(Toast.LENGTH_LONG);

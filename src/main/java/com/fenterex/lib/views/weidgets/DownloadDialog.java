@@ -87,8 +87,8 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.rootLayout = (RelativeLayout)LayoutInflater.from(this.getContext()).inflate(ResourceHelper.getLayoutId(this.getContext(), NativeBridge.decodeString(new byte[]{}, new byte[]{})), null, false);
-    this.actionButton = (AnimButtonLayout)this.rootLayout.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decodeString(new byte[]{}, new byte[]{})));
-    this.messageView = (TextView)this.rootLayout.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decodeString(new byte[]{}, new byte[]{})));
+    this.actionButton = this.rootLayout.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decodeString(new byte[]{}, new byte[]{})));
+    this.messageView = this.rootLayout.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decodeString(new byte[]{}, new byte[]{})));
     this.messageView.setTextIsSelectable(true);
     this.actionButton.setOnClickListener(this);
     this.notifier = new NotificationHelper(this.getContext());
@@ -242,7 +242,7 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 len = connection.getContentLengthLong();
                             } else {
-                                len = (long) connection.getContentLength();
+                                len = connection.getContentLength();
                             }
 
                             DownloadDialog.this.fileSizeText = DownloadDialog.this.formatSize(len);

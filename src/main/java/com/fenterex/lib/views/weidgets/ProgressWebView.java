@@ -363,7 +363,7 @@ public class ProgressWebView extends WebView {
     if (errorLayout.getParent() == null) {
       errorLayout.setTitle(this.getContext().getString(ResourceHelper.getStringId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})), NativeBridge.decode(new byte[]{}, new byte[]{}) + error + NativeBridge.decode(new byte[]{}, new byte[]{}) + message));
       if (buttonText == null) {
-        errorLayout.setConfirmButton(ResourceHelper.getString2(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})), this.getErrorViewClickListener()).setActionButton((View.OnClickListener) null);
+        errorLayout.setConfirmButton(ResourceHelper.getString2(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})), this.getErrorViewClickListener()).setActionButton(null);
         this.loadUrl(ERROR_PAGE_URL);
       } else {
         errorLayout.setConfirmButton(buttonText, buttonClickListener).setActionButton(new View.OnClickListener() {

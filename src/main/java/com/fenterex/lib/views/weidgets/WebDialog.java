@@ -38,7 +38,7 @@ public class WebDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.rootView = LayoutInflater.from(getContext()).inflate(ResourceHelper.getLayoutId(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})), null, false);
-		this.webView = (ProgressWebView) this.rootView.findViewById(ResourceHelper.getViewId(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
+		this.webView = this.rootView.findViewById(ResourceHelper.getViewId(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
 		if (this.webView != null) {
 			this.webView.addOnLayoutChangeListener(new WebLayoutChangeListener(this));
 			this.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);

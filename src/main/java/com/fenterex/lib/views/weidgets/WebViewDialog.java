@@ -63,7 +63,7 @@ public class WebViewDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         if (!TextUtils.isEmpty(url)) {
             String id = NativeBridge.decode(new byte[]{}, new byte[]{});
-            webView = (ProgressWebView) contentView.findViewById(ResourceHelper.getViewId(getContext(), id));
+            webView = contentView.findViewById(ResourceHelper.getViewId(getContext(), id));
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.setVisibilityListener(new WebViewDismissListener(this));
             WebView wb = webView;
