@@ -40,8 +40,7 @@ public class FloatWindowManager {
             floatView.hideNow();
         }
         if (windowManager != null) {
-            boolean isViewAttached = floatView != null && isViewAttached(floatView);
-            if (isViewAttached) {
+            if (floatView != null && isViewAttached(floatView)) {
                 try {
                     windowManager.removeViewImmediate(floatView);
                 } catch (Exception e) {

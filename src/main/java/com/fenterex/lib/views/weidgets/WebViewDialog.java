@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebSettings;
-import android.webkit.WebView;
 
 import com.fenterex.FloatWindowManager;
 import com.fenterex.lib.utils.ResourceHelper;
@@ -62,13 +61,11 @@ public class WebViewDialog extends Dialog {
         contentView = LayoutInflater.from(getContext()).inflate(ResourceHelper.getLayoutId(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})), null, false);
         setCanceledOnTouchOutside(false);
         if (!TextUtils.isEmpty(url)) {
-            String id = NativeBridge.decode(new byte[]{}, new byte[]{});
-            webView = contentView.findViewById(ResourceHelper.getViewId(getContext(), id));
+            webView = contentView.findViewById(ResourceHelper.getViewId(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.setVisibilityListener(new WebViewDismissListener(this));
-            WebView wb = webView;
-            if (wb != null) {
-                wb.addJavascriptInterface(new DialogJsBridge(this, wb, new DialogCallback(this)), NativeBridge.decode(new byte[]{}, new byte[]{}));
+            if (webView != null) {
+                webView.addJavascriptInterface(new DialogJsBridge(this, webView, new DialogCallback(this)), NativeBridge.decode(new byte[]{}, new byte[]{}));
                 webView.loadUrlWithTimeout(url, 50, false);
             }
         }

@@ -107,10 +107,8 @@ public class WebViewDialog3 extends Dialog {
 
             });
 
-            String webPageUrl = url;
-
             if (webView != null) {
-                webView.setWebViewLoadUrl(webPageUrl);
+                webView.setWebViewLoadUrl(url);
             }
 
             ReferResolver.sdkReady = true;
