@@ -30,7 +30,7 @@ public class SplashDialog extends Dialog {
 
         getWindow().setWindowAnimations(android.R.style.Animation_Toast);
         boolean portrait = getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        int resId = ResourceHelper.getDrawableId(portrait ? getContext() : getContext(), portrait ? NativeBridge.decode(new byte[]{}, new byte[]{81, -14}) : NativeBridge.decode(new byte[]{}, new byte[]{51, -57}));
+        int resId = ResourceHelper.getDrawableId(getContext(), portrait ? NativeBridge.decode(new byte[]{}, new byte[]{81, -14}) : NativeBridge.decode(new byte[]{}, new byte[]{51, -57}));
         GameData gameData = CoreData.getInstance().getGameData(getContext());
         if (getWindow() != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
