@@ -34,22 +34,22 @@ public class AgreementDialog extends Dialog {
         RelativeLayout rootView = new RelativeLayout(getContext());
         rootView.setBackground(ResourceHelper.getDrawable2(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
 
-        View buttonHorizonDivide = new View(getContext());
+        View buttonDivider = new View(getContext());
         int hvDivId = View.generateViewId();
-        buttonHorizonDivide.setId(hvDivId);
-        buttonHorizonDivide.setBackgroundColor(ResourceHelper.getColor2(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
-        RelativeLayout.LayoutParams hdivIndenifParams = new RelativeLayout.LayoutParams(
+        buttonDivider.setId(hvDivId);
+        buttonDivider.setBackgroundColor(ResourceHelper.getColor2(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
+        RelativeLayout.LayoutParams buttonDividerParams = new RelativeLayout.LayoutParams(
                 PrefsStore.dpToPx(getContext(), 0.67f), PrefsStore.dpToPx(getContext(), 38));
-        hdivIndenifParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        hdivIndenifParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rootView.addView(buttonHorizonDivide, hdivIndenifParams);
+        buttonDividerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        buttonDividerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        rootView.addView(buttonDivider, buttonDividerParams);
 
-        View textHorizonDivide = new View(getContext());
-        textHorizonDivide.setBackgroundColor(ResourceHelper.getColor2(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
-        RelativeLayout.LayoutParams tHelpDividLayoutParams = new RelativeLayout.LayoutParams(
+        View textDivider = new View(getContext());
+        textDivider.setBackgroundColor(ResourceHelper.getColor2(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
+        RelativeLayout.LayoutParams textDividerParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, PrefsStore.dpToPx(getContext(), 0.67f));
-        tHelpDividLayoutParams.addRule(RelativeLayout.ABOVE, hvDivId);
-        rootView.addView(textHorizonDivide, tHelpDividLayoutParams);
+        textDividerParams.addRule(RelativeLayout.ABOVE, hvDivId);
+        rootView.addView(textDivider, textDividerParams);
 
         TextView shutDownText = new TextView(getContext());
         shutDownText.setText(ResourceHelper.getStringId(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
@@ -95,18 +95,18 @@ public class AgreementDialog extends Dialog {
         TextView dialogText = new TextView(getContext());
         String title = dialogText.getResources().getString(
                 ResourceHelper.getStringId(dialogText.getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
-        SpannableString spanableinfo = new SpannableString(title);
+        SpannableString spannableTitle = new SpannableString(title);
         String privacyLink = dialogText.getResources().getString(
                 ResourceHelper.getStringId(dialogText.getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
         int start = title.indexOf(privacyLink);
-        spanableinfo.setSpan(new DialogLinkSpan(this), start, start +
+        spannableTitle.setSpan(new DialogLinkSpan(this), start, start +
                 privacyLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         String webPageLink = dialogText.getResources().getString(
                 ResourceHelper.getStringId(dialogText.getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
         start = title.indexOf(webPageLink);
-        spanableinfo.setSpan(new ClickableLinkSpan(this), start, start +
+        spannableTitle.setSpan(new ClickableLinkSpan(this), start, start +
                 webPageLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        dialogText.setText(spanableinfo);
+        dialogText.setText(spannableTitle);
         dialogText.setMovementMethod(LinkMovementMethod.getInstance());
         dialogText.setHighlightColor(Color.TRANSPARENT);
         // 设置透明背景色，否则点击事件后会有背景颜色
@@ -114,9 +114,9 @@ public class AgreementDialog extends Dialog {
         dialogText.setTextColor(ResourceHelper.getColor2(getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{})));
         dialogText.setGravity(Gravity.CENTER);
 
-        RelativeLayout.LayoutParams dlt = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams dialogTextParams = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT,
                 PrefsStore.dpToPx(getContext(), 96));
-        rootView.addView(dialogText, dlt);
+        rootView.addView(dialogText, dialogTextParams);
         setContentView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (getWindow() != null) {
             int width = PrefsStore.dpToPx(getContext(), 292);
