@@ -56,7 +56,7 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
     final String failText;
     private final boolean cancelable;
     final String appName;
-    final String versionName;
+    final String errorText;
     final String titleFormat;
     final String sizeSuffix;
   private TextView messageView;
@@ -75,7 +75,7 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
         completeText = ResourceHelper.getString2(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
         failText = ResourceHelper.getString2(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
         appName = ResourceHelper.getString2(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
-        versionName = ResourceHelper.getString2(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
+        errorText = ResourceHelper.getString2(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
         retryText = ResourceHelper.getString2(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
         titleFormat = ResourceHelper.getString2(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
         sizeSuffix = ResourceHelper.getString2(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));

@@ -48,8 +48,8 @@ class DownloadProgressListener implements DownloadTask.DownloadListener2 {
         } else {
             dialog.actionButton.setState(5, dialog.failText);
             dialog.notifier.showNotification(String.format(dialog.titleFormat, UpdateInstaller.releaseNote),
-                    dialog.versionName, 0, null);
-            ToastUtil.toast(dialog.context, dialog.versionName);
+                    dialog.errorText, 0, null);
+            ToastUtil.toast(dialog.context, dialog.errorText);
         }
     }
 
@@ -74,9 +74,9 @@ class DownloadProgressListener implements DownloadTask.DownloadListener2 {
     public void onError(Exception e) {
 
         ToastUtil.toast(dialog.context,
-                dialog.versionName + NativeBridge.decode(new byte[]{}, new byte[]{}) + e.getMessage());
+                dialog.errorText + NativeBridge.decode(new byte[]{}, new byte[]{}) + e.getMessage());
         dialog.notifier.showNotification(String.format(dialog.titleFormat, UpdateInstaller.releaseNote),
-                dialog.versionName, 0, null);
+                dialog.errorText, 0, null);
         if (e instanceof SocketTimeoutException
                 || e instanceof UnknownHostException
                 || e instanceof SocketException) {
