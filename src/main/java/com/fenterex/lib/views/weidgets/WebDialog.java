@@ -48,7 +48,7 @@ public class WebDialog extends Dialog {
 		if (!TextUtils.isEmpty(this.url)) {
 			loadUrl(this.url);
 		}
-		this.rootView.post(new WebDialogWindowAdjuster(this));
+		this.rootView.post(new TaskRunnable(this));
 		setContentView(this.rootView);
 		setCanceledOnTouchOutside(false);
 	}

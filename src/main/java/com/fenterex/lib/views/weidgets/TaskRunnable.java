@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.fenterex.lib.utils.ResourceHelper;
 import com.melviria.NativeBridge;
 
-class WebDialogWindowAdjuster implements Runnable {
+class TaskRunnable implements Runnable {
     final WebDialog owner;
-    WebDialogWindowAdjuster(WebDialog owner) {
+    TaskRunnable(WebDialog owner) {
         this.owner = owner;
     }
 
