@@ -67,7 +67,7 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
     @ColorInt
     private final int linkColor;
 
-    private LinkWebDialog linkDialog;
+    private WebViewDialog2 linkDialog;
     private ConfirmDialog confirmDialog;
 
     private TextView agreeButton;
@@ -139,7 +139,7 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener 
 
     static void showLinkDialog(PrivacyPolicyDialog dialog, String title, String url) {
         if (dialog.linkDialog == null) {
-            dialog.linkDialog = new LinkWebDialog(dialog.getContext());
+            dialog.linkDialog = new WebViewDialog2(dialog.getContext());
         }
         dialog.linkDialog.showWithContent(title, url);
     }

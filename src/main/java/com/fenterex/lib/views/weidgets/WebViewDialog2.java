@@ -23,13 +23,13 @@ import com.fenterex.PrefsStore;
 import com.fenterex.lib.utils.ResourceHelper;
 import com.melviria.NativeBridge;
 
-public class LinkWebDialog extends Dialog {
+public class WebViewDialog2 extends Dialog {
     private ProgressWebView webView;
     private TextView titleView;
     private String url;
     private String title;
 
-    public LinkWebDialog(@NonNull Context context) {
+    public WebViewDialog2(@NonNull Context context) {
         super(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
     }
 
