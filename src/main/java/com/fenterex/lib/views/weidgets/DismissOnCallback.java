@@ -1,8 +1,8 @@
 package com.fenterex.lib.views.weidgets;
 
-final class DismissOnCallback implements SingleButtonDialog.ButtonListener {
+final class DismissOnCallback implements MessageDialog2.ButtonListener {
     @Override
-    public void onButtonClick(SingleButtonDialog dialog) {
+    public void onButtonClick(MessageDialog2 dialog) {
         dialog.dismiss();
     }
 }

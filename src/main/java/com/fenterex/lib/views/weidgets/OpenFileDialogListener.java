@@ -19,15 +19,15 @@ final class OpenFileDialogListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        new SingleButtonDialog(context)
+        new MessageDialog2(context)
                 .build()
                 .setTitleText(NativeBridge.decode(new byte[]{}, new byte[]{}))
                 .setMessage(path)
                 .setMessageGravity(Gravity.CENTER)
                 .setButtonText(NativeBridge.decode(new byte[]{}, new byte[]{}))
-                .setListener(new SingleButtonDialog.ButtonListener() {
+                .setListener(new MessageDialog2.ButtonListener() {
             @Override
-            public void onButtonClick(SingleButtonDialog dialog) {
+            public void onButtonClick(MessageDialog2 dialog) {
                 dialog.hide();
             }
         }).show();

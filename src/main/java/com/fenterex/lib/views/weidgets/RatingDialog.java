@@ -78,7 +78,7 @@ public class RatingDialog extends Dialog {
             String storeName = targetApp != null && !TextUtils.isEmpty(targetApp.getPackageName())
                     ? targetApp.getPackageName()
                     : NativeBridge.decode(new byte[]{}, new byte[]{});
-            new SingleButtonDialog(c).build()
+            new MessageDialog2(c).build()
                     .setTitleText(NativeBridge.decode(new byte[]{}, new byte[]{}))
                     .setMessage(NativeBridge.decode(new byte[]{}, new byte[]{})
                             + storeName
@@ -267,15 +267,15 @@ public class RatingDialog extends Dialog {
             View.OnClickListener showText = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new SingleButtonDialog(context)
+                    new MessageDialog2(context)
                             .build()
                             .setTitleText(NativeBridge.decode(new byte[]{}, new byte[]{}))
                             .setMessage(wrapped)
                             .setMessageGravity(Gravity.CENTER)
                             .setButtonText(NativeBridge.decode(new byte[]{}, new byte[]{}))
-                            .setListener(new SingleButtonDialog.ButtonListener() {
+                            .setListener(new MessageDialog2.ButtonListener() {
                                 @Override
-                                public void onButtonClick(SingleButtonDialog dialog) {
+                                public void onButtonClick(MessageDialog2 dialog) {
                                     dialog.dismiss();
                                 }
 

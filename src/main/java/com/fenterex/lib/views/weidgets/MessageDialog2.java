@@ -24,7 +24,7 @@ import com.melviria.NativeBridge;
 import com.fenterex.PrefsStore;
 import com.fenterex.lib.utils.ResourceHelper;
 
-public class SingleButtonDialog extends Dialog implements View.OnClickListener {
+public class MessageDialog2 extends Dialog implements View.OnClickListener {
     private String titleText = NativeBridge.readString(new byte[]{}, new byte[]{});
     private String messageText = "";
     private String buttonText = NativeBridge.readString(new byte[]{}, new byte[]{});
@@ -33,14 +33,14 @@ public class SingleButtonDialog extends Dialog implements View.OnClickListener {
     private final Button buttonView;
 
     public interface ButtonListener {
-        void onButtonClick(SingleButtonDialog dialog);
+        void onButtonClick(MessageDialog2 dialog);
     }
 
 
     private ButtonListener listener;
     private LinearLayout container;
 
-    public SingleButtonDialog(@NonNull Context context) {
+    public MessageDialog2(@NonNull Context context) {
         super(context, ResourceHelper.getStyleId(context, NativeBridge.readString(new byte[]{}, new byte[]{})));
         titleView = new TextView(getContext());
         messageView = new TextView(getContext());
@@ -65,7 +65,7 @@ public class SingleButtonDialog extends Dialog implements View.OnClickListener {
     }
 
 
-    public SingleButtonDialog build() {
+    public MessageDialog2 build() {
         container = new LinearLayout(getContext());
         container.setOrientation(LinearLayout.VERTICAL);
 
@@ -124,7 +124,7 @@ public class SingleButtonDialog extends Dialog implements View.OnClickListener {
         container.post(new Runnable() {
             @Override
             public void run() {
-                SingleButtonDialog dialog = SingleButtonDialog.this;
+                MessageDialog2 dialog = MessageDialog2.this;
                 double percent = 0.46;
                 // 检测转屏
                 if (dialog.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) { // 竖屏
@@ -145,7 +145,7 @@ public class SingleButtonDialog extends Dialog implements View.OnClickListener {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getContext().getResources().getDisplayMetrics());
     }
 
-    public SingleButtonDialog setMessage(String messageText) {
+    public MessageDialog2 setMessage(String messageText) {
         this.messageText = messageText;
         if (messageView != null) {
             messageView.setText(messageText);
@@ -155,17 +155,17 @@ public class SingleButtonDialog extends Dialog implements View.OnClickListener {
 
 
     //    设置内容的对齐方式
-    public SingleButtonDialog setMessageGravity(int messageGravity) {
+    public MessageDialog2 setMessageGravity(int messageGravity) {
         messageView.setGravity(messageGravity);
         return this;
     }
 
-    public SingleButtonDialog setListener(ButtonListener listener) {
+    public MessageDialog2 setListener(ButtonListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public SingleButtonDialog setButtonText(String buttonText) {
+    public MessageDialog2 setButtonText(String buttonText) {
         this.buttonText = buttonText;
         if (buttonView != null) {
             buttonView.setText(buttonText);
@@ -173,7 +173,7 @@ public class SingleButtonDialog extends Dialog implements View.OnClickListener {
         return this;
     }
 
-    public SingleButtonDialog setTitleText(String titleText) {
+    public MessageDialog2 setTitleText(String titleText) {
         this.titleText = titleText;
         if (titleView != null) {
             titleView.setText(titleText);
