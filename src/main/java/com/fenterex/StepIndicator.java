@@ -70,8 +70,8 @@ public class StepIndicator extends LinearLayout {
             throw new IndexOutOfBoundsException(NativeBridge.decode(new byte[] {}, new byte[] {}));
         } else {
             this.animating = true;
-            final StepBarView bar = (this.stepEntries.get(this.currentStep)).bar;
-            final StepDotView dot = (this.stepEntries.get(this.currentStep + 1)).dot;
+            final BarLayout bar = (this.stepEntries.get(this.currentStep)).bar;
+            final PulseLayout dot = (this.stepEntries.get(this.currentStep + 1)).dot;
             final TextView label = (this.stepEntries.get(this.currentStep + 1)).label;
             bar.animateIn(new NextStepRunnable(this, dot, label));
         }
@@ -89,8 +89,8 @@ public class StepIndicator extends LinearLayout {
             throw new IndexOutOfBoundsException(NativeBridge.decode(new byte[] {}, new byte[] {}));
         } else {
             this.animating = true;
-            final StepDotView dot = (this.stepEntries.get(this.currentStep)).dot;
-            final StepBarView bar = (this.stepEntries.get(this.currentStep - 1)).bar;
+            final PulseLayout dot = (this.stepEntries.get(this.currentStep)).dot;
+            final BarLayout bar = (this.stepEntries.get(this.currentStep - 1)).bar;
             final TextView label = (this.stepEntries.get(this.currentStep)).label;
             dot.animateOut(new Runnable() {
                 @Override
@@ -133,7 +133,7 @@ public class StepIndicator extends LinearLayout {
                     View view = new View(stepIndicator.getContext());
                     stepIndicator.labelRow.addView(view, new LayoutParams(0, 0, 1.0F));
                 }
-                final StepDotView dot = new StepDotView(stepIndicator.getContext(), reached, stepIndicator.activeColor, stepIndicator.inactiveColor, stepIndicator.dpToPx(stepIndicator.getContext(), stepIndicator.dotRadius));
+                final PulseLayout dot = new PulseLayout(stepIndicator.getContext(), reached, stepIndicator.activeColor, stepIndicator.inactiveColor, stepIndicator.dpToPx(stepIndicator.getContext(), stepIndicator.dotRadius));
                 stepIndicator.dotRow.addView(dot);
                 int textViewMeasureSpec;
                 if (i == 0) {
@@ -154,7 +154,7 @@ public class StepIndicator extends LinearLayout {
                     break;
                 }
                 final boolean barReached = (i < stepIndicator.currentStep);
-                final StepBarView bar = new StepBarView(stepIndicator.getContext(), barReached, stepIndicator.activeColor, stepIndicator.inactiveColor, stepIndicator.dpToPx(stepIndicator.getContext(), stepIndicator.barHeight), stepIndicator.dpToPx(stepIndicator.getContext(), 2));
+                final BarLayout bar = new BarLayout(stepIndicator.getContext(), barReached, stepIndicator.activeColor, stepIndicator.inactiveColor, stepIndicator.dpToPx(stepIndicator.getContext(), stepIndicator.barHeight), stepIndicator.dpToPx(stepIndicator.getContext(), 2));
                 stepIndicator.dotRow.addView(bar);
                 stepIndicator.stepEntries.add(new StepEntry(bar, dot, textView));
             }
@@ -163,11 +163,11 @@ public class StepIndicator extends LinearLayout {
     }
 
     private static class StepEntry {
-        private final StepBarView bar;
-        private final StepDotView dot;
+        private final BarLayout bar;
+        private final PulseLayout dot;
         private final TextView label;
 
-        public StepEntry(StepBarView bar, StepDotView dot, TextView label) {
+        public StepEntry(BarLayout bar, PulseLayout dot, TextView label) {
             this.bar = bar;
             this.dot = dot;
             this.label = label;
@@ -177,10 +177,10 @@ public class StepIndicator extends LinearLayout {
     /** Runs once the bar to the next step is filled: fills the next dot, then marks its label. */
     private static class NextStepRunnable implements Runnable {
         private final StepIndicator indicator;
-        private final StepDotView dot;
+        private final PulseLayout dot;
         private final TextView label;
 
-        NextStepRunnable(StepIndicator indicator, StepDotView dot, TextView label) {
+        NextStepRunnable(StepIndicator indicator, PulseLayout dot, TextView label) {
             this.indicator = indicator;
             this.dot = dot;
             this.label = label;

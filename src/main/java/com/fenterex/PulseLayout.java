@@ -13,14 +13,14 @@ import android.widget.LinearLayout;
  * A step's dot in {@link StepIndicator}: a circle in the inactive colour, filled from its centre with the active
  * colour once the step is reached.
  */
-public class StepDotView extends View {
+public class PulseLayout extends View {
     final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     final int activeColor;
     final int inactiveColor;
     private final int radius;
     float fill;
 
-    public StepDotView(Context context, boolean reached, int activeColor, int inactiveColor, int radius) {
+    public PulseLayout(Context context, boolean reached, int activeColor, int inactiveColor, int radius) {
         super(context);
         this.activeColor = activeColor;
         this.inactiveColor = inactiveColor;

@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
  * The bar between two dots in {@link StepIndicator}: it takes the free width of the row and fills from the left
  * with the active colour once the step after it is reached.
  */
-public class StepBarView extends StepDotView {
+public class BarLayout extends PulseLayout {
 
-    public StepBarView(Context context, boolean reached, int activeColor, int inactiveColor, int height, int margin) {
+    public BarLayout(Context context, boolean reached, int activeColor, int inactiveColor, int height, int margin) {
         super(context, reached, activeColor, inactiveColor, 0);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, height, 1f);
         params.leftMargin = margin;
