@@ -2,6 +2,7 @@ package com.fenterex.lib.views.activitys;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -60,7 +61,7 @@ public class NoticeActivity extends Activity implements ProgressWebView.Visibili
     params.setMargins(padding,padding,padding,padding);
     FrameLayout frameLayout = findViewById(android.R.id.content);
     frameLayout.addView(closeButton,params);
-    webView.setViewVisibilty(this);
+    webView.setVisibilityListener(this);
 
     webView.addJavascriptInterface(new JsBridge(webView, new ActivityCallback(this)), NativeBridge.decode(new byte[]{}, new byte[]{}));
     //提示
@@ -72,7 +73,7 @@ public class NoticeActivity extends Activity implements ProgressWebView.Visibili
     gradientDrawable.setColor(ResourceHelper.getColor(this,NativeBridge.decode(new byte[]{}, new byte[]{})));
     gradientDrawable.setAlpha(0xcc);
     tipView.setBackground(gradientDrawable);
-    tipView.setTextColor(0xffffffff);
+    tipView.setTextColor(Color.WHITE);
     tipView.setVisibility(View.INVISIBLE);
     tipView.setGravity(Gravity.CENTER);
     int dp4 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,4f,getResources().getDisplayMetrics());
@@ -159,7 +160,7 @@ public class NoticeActivity extends Activity implements ProgressWebView.Visibili
     overridePendingTransition(0, 0);
   }
 
-  @Override public void dismiss2() {
+  @Override public void onClose() {
     finish();
   }
 }

@@ -56,7 +56,7 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
     final String failText;
     private final boolean cancelable;
     final String appName;
-    final String versionName;
+    final String errorText;
     final String titleFormat;
     final String sizeSuffix;
   private TextView messageView;
@@ -75,7 +75,7 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
         completeText = ResourceHelper.getString(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
         failText = ResourceHelper.getString(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
         appName = ResourceHelper.getString(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
-        versionName = ResourceHelper.getString(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
+        errorText = ResourceHelper.getString(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
         retryText = ResourceHelper.getString(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
         titleFormat = ResourceHelper.getString(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
         sizeSuffix = ResourceHelper.getString(context, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
@@ -87,16 +87,16 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.rootLayout = (RelativeLayout)LayoutInflater.from(this.getContext()).inflate(ResourceHelper.getLayoutId(this.getContext(), NativeBridge.decodeString(new byte[]{}, new byte[]{})), null, false);
-    this.actionButton = (AnimButtonLayout)this.rootLayout.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decodeString(new byte[]{}, new byte[]{})));
-    this.messageView = (TextView)this.rootLayout.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decodeString(new byte[]{}, new byte[]{})));
+    this.actionButton = this.rootLayout.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decodeString(new byte[]{}, new byte[]{})));
+    this.messageView = this.rootLayout.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decodeString(new byte[]{}, new byte[]{})));
     this.messageView.setTextIsSelectable(true);
     this.actionButton.setOnClickListener(this);
     this.notifier = new NotificationHelper(this.getContext());
     this.downloader = new DownloadTask(this.getContext(), this.downloadUrl, this.targetFile.getAbsolutePath(), new DownloadProgressListener(this));
     this.setCanceledOnTouchOutside(false);
     String html = this.messageHtml;
-    if (Build.VERSION.SDK_INT >= 24) {
-      this.messageView.setText(Html.fromHtml(html, 0));
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+      this.messageView.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
     } else {
       this.messageView.setText(Html.fromHtml(html));
     }
@@ -117,8 +117,8 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
       int p = PrefsStore.dpToPx(this.getContext(), 4.0F);
       this.closeButton.setPadding(p, p, p, p);
       this.closeButton.setOnClickListener(this);
-      RelativeLayout.LayoutParams lpBtn = new RelativeLayout.LayoutParams(-2, -2);
-      lpBtn.addRule(21);
+      RelativeLayout.LayoutParams lpBtn = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      lpBtn.addRule(RelativeLayout.ALIGN_PARENT_END);
       this.rootLayout.addView(this.closeButton, lpBtn);
     }
 
@@ -239,10 +239,10 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
                             connection.setReadTimeout(10000);
                             connection.setConnectTimeout(10000);
                             long len;
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 len = connection.getContentLengthLong();
                             } else {
-                                len = (long) connection.getContentLength();
+                                len = connection.getContentLength();
                             }
 
                             DownloadDialog.this.fileSizeText = DownloadDialog.this.formatSize(len);

@@ -50,15 +50,15 @@ public class FullScreenWebDialog extends Dialog {
 
 
                     @Override
-                    public void setCancelable2(int i) {
-                        FullScreenWebDialog.this.setCancelable(i != 1);
+                    public void setCancelable2(int flag) {
+                        FullScreenWebDialog.this.setCancelable(flag != 1);
                     }
 
                 }
         ), NativeBridge.readString(new byte[]{}, new byte[]{}));
-        webView.setViewVisibilty(new ProgressWebView.VisibilityListener() {
+        webView.setVisibilityListener(new ProgressWebView.VisibilityListener() {
             @Override
-            public void dismiss2() {
+            public void onClose() {
                 FullScreenWebDialog.this.dismiss();
             }
 

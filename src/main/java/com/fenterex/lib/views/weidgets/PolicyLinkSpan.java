@@ -9,11 +9,11 @@ import com.fenterex.SdkConstants;
 
 class PolicyLinkSpan extends ClickableSpan {
     final PrivacyPolicyDialog dialog;
-    final String url;
+    final String title;
 
-    PolicyLinkSpan(PrivacyPolicyDialog dialog, String url) {
+    PolicyLinkSpan(PrivacyPolicyDialog dialog, String title) {
         this.dialog = dialog;
-        this.url = url;
+        this.title = title;
     }
 
     @Override
@@ -24,7 +24,7 @@ class PolicyLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(@NonNull View widget) {
-        PrivacyPolicyDialog.showLinkDialog(dialog, url, SdkConstants.POLICY_LINK_URL);
+        PrivacyPolicyDialog.showLinkDialog(dialog, title, SdkConstants.POLICY_LINK_URL);
     }
 
     static class PolicyLinkSpanListener implements ProgressWebView.VisibilityListener {
@@ -52,7 +52,7 @@ class PolicyLinkSpan extends ClickableSpan {
         }
 
         @Override
-        public void dismiss2() {
+        public void onClose() {
             span.dialog.dismiss();
         }
     }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -135,12 +136,12 @@ public class ProgressWebView extends WebView {
           if (TextUtils.isEmpty(ProgressWebView.this.url)) {
             Toast.makeText(ProgressWebView.this.context, NativeBridge.decode(new byte[]{}, new byte[]{}), Toast.LENGTH_SHORT).show();
             if (ProgressWebView.this.visibilityListener != null) {
-              ProgressWebView.this.visibilityListener.dismiss2();
+              ProgressWebView.this.visibilityListener.onClose();
             }
             ProgressWebView.this.closeWebDialog(ProgressWebView.this.dialog);
           } else if (PrefsStore.isNetworkAvailable(ProgressWebView.this.context)) {
             int cacheMode = ProgressWebView.this.getSettings().getCacheMode();
-            if (cacheMode != -1 && cacheMode != 0) {
+            if (cacheMode != WebSettings.LOAD_DEFAULT && cacheMode != WebSettings.LOAD_NORMAL) {
               ProgressWebView.this.loadUrl(ProgressWebView.this.url);
             } else {
               ProgressWebView.this.loadUrl(ProgressWebView.this.url, Collections.singletonMap(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{})));
@@ -155,7 +156,7 @@ public class ProgressWebView extends WebView {
         case 3:
         case 4:
           if (ProgressWebView.this.visibilityListener != null) {
-            ProgressWebView.this.visibilityListener.dismiss2();
+            ProgressWebView.this.visibilityListener.onClose();
           }
           ProgressWebView.this.closeWebDialog(ProgressWebView.this.dialog);
           break;
@@ -164,7 +165,7 @@ public class ProgressWebView extends WebView {
           String message = msg.getData().getString(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{}));
           CoreData.getInstance().getListener().paySuccess(result, message);
           if (ProgressWebView.this.visibilityListener != null) {
-            ProgressWebView.this.visibilityListener.dismiss2();
+            ProgressWebView.this.visibilityListener.onClose();
           }
           ProgressWebView.this.closeWebDialog(ProgressWebView.this.dialog);
       }
@@ -214,7 +215,7 @@ public class ProgressWebView extends WebView {
     this.addView(this.progressBar);
     this.setWebViewClient(new ProgressWebViewClient());
     this.setWebChromeClient(new ProgressChromeClient());
-    this.setBackgroundColor(0);
+    this.setBackgroundColor(Color.TRANSPARENT);
     WebSettings webSettings = this.getSettings();
     webSettings.setSupportZoom(false);
     webSettings.setAllowContentAccess(true);
@@ -231,7 +232,7 @@ public class ProgressWebView extends WebView {
     webSettings.setBuiltInZoomControls(false);
     webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
     this.setDownloadListener(new FileDownloadListener());
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       webSettings.setAllowFileAccessFromFileURLs(true);
     }
     this.setFadingEdgeLength(0);
@@ -253,7 +254,7 @@ public class ProgressWebView extends WebView {
     filter.addAction(NativeBridge.decode(new byte[]{}, new byte[]{}));
     filter.addAction(NativeBridge.decode(new byte[]{}, new byte[]{}));
     filter.addAction(NativeBridge.decode(new byte[]{}, new byte[]{}));
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       this.getContext().registerReceiver(this.actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     } else {
       this.getContext().registerReceiver(this.actionReceiver, filter);
@@ -362,7 +363,7 @@ public class ProgressWebView extends WebView {
     if (errorLayout.getParent() == null) {
       errorLayout.setTitle(this.getContext().getString(ResourceHelper.getStringId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})), NativeBridge.decode(new byte[]{}, new byte[]{}) + error + NativeBridge.decode(new byte[]{}, new byte[]{}) + message));
       if (buttonText == null) {
-        errorLayout.setConfirmButton(ResourceHelper.getString(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})), this.getErrorViewClickListener()).setActionButton((View.OnClickListener) null);
+        errorLayout.setConfirmButton(ResourceHelper.getString(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})), this.getErrorViewClickListener()).setActionButton(null);
         this.loadUrl(ERROR_PAGE_URL);
       } else {
         errorLayout.setConfirmButton(buttonText, buttonClickListener).setActionButton(new View.OnClickListener() {
@@ -490,7 +491,7 @@ public class ProgressWebView extends WebView {
     }
   }
 
-  public void setViewVisibilty(VisibilityListener listener) {
+  public void setVisibilityListener(VisibilityListener listener) {
     this.visibilityListener = listener;
   }
 
@@ -511,7 +512,7 @@ public class ProgressWebView extends WebView {
         @Override
         public void dismiss() {
           if (ProgressWebView.this.visibilityListener != null) {
-            ProgressWebView.this.visibilityListener.dismiss2();
+            ProgressWebView.this.visibilityListener.onClose();
           }
         }
 
@@ -529,7 +530,7 @@ public class ProgressWebView extends WebView {
   }
 
   public interface VisibilityListener {
-    void dismiss2();
+    void onClose();
 
     void onPageLoadStart();
 
@@ -605,7 +606,7 @@ public class ProgressWebView extends WebView {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
       super.onReceivedError(view, errorCode, description, failingUrl);
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         return;
       }
 

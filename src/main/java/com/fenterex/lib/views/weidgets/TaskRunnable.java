@@ -43,7 +43,7 @@ class TaskRunnable implements Runnable {
 
             labelParams.setMarginStart(this.dpToPx(19));
 
-            labelParams.addRule(15);
+            labelParams.addRule(CENTER_VERTICAL);
             labelText.setLayoutParams(labelParams);
 
             labelText.setCompoundDrawablesWithIntrinsicBounds(ResourceHelper.getDrawable(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})), null, null, null);
@@ -59,14 +59,14 @@ class TaskRunnable implements Runnable {
             labelText.setId(labelId);
             addView(labelText);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ProgressBar spinner = new ProgressBar(this.getContext());
                 RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(this.dpToPx(13), this.dpToPx(13));
 
                 progressParams.setMarginStart(this.dpToPx(7));
 
-                progressParams.addRule(17, labelId);
-                progressParams.addRule(15);
+                progressParams.addRule(END_OF, labelId);
+                progressParams.addRule(CENTER_VERTICAL);
                 RotateDrawable progressDrawable = new RotateDrawable();
                 progressDrawable.setDrawable(ResourceHelper.getDrawable(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
                 progressDrawable.setLevel(10000);

@@ -63,15 +63,15 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 			NativeBridge.decode(new byte[]{}, new byte[]{}));
 	ActionBarLayout layout;
 
-	static void requestCode(TipDialog obj, Context context, String str, String str2) {
-		if ("".equals(str) || "".equals(str2)) {
+	static void requestCode(TipDialog dialog, Context context, String phone, String code) {
+		if ("".equals(phone) || "".equals(code)) {
 			ToastUtil.toast(context, NativeBridge.decode(new byte[]{}, new byte[]{96, -13}));
-			obj.handler.sendEmptyMessageDelayed(2, 300);
+			dialog.handler.sendEmptyMessageDelayed(2, 300);
 		} else if (PrefsStore.isNetworkAvailable(context)) {
-			HttpHelper.getInstance().postCode(context, str, str2, false, new ResponseCallback(obj, context, str, str2));
+			HttpHelper.getInstance().postCode(context, phone, code, false, new ResponseCallback(dialog, context, phone, code));
 		} else {
 			ToastUtil.toast(context, NativeBridge.decode(new byte[]{}, new byte[]{38, -82}));
-			obj.handler.sendEmptyMessageDelayed(2, 300);
+			dialog.handler.sendEmptyMessageDelayed(2, 300);
 		}
 	}
 
@@ -120,7 +120,7 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 		if (layout != null) {
 			TextView textView = layout.iconLabel;
 			final String formatStr = String.format(formatTemplate, phone);
-			textView.setText(Build.VERSION.SDK_INT >= 24 ?
+			textView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
 					Html.fromHtml(formatStr, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(formatStr));
 		}
 	}
@@ -144,17 +144,17 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 		handler.removeCallbacksAndMessages(null);
 	}
 
-	public TipDialog setPhone(String str) {
-		this.phone = str;
+	public TipDialog setPhone(String phone) {
+		this.phone = phone;
 		return this;
 	}
 
-	public TipDialog setCode(String str) {
-		this.code = str;
+	public TipDialog setCode(String code) {
+		this.code = code;
 		return this;
 	}
 
-	static void handleCodeResponse(TipDialog obj, String result, Context context, String str) {
+	static void handleCodeResponse(TipDialog dialog, String result, Context context, String phone) {
 		if (result.contentEquals(NativeBridge.decode(new byte[]{}, new byte[]{}))) {
 			PrefsStore.setSavedPassword(context, "");
 			PrefsStore.setAutoLogin(context, false);
@@ -186,35 +186,35 @@ public class TipDialog extends Dialog implements View.OnClickListener {
 			int id = View.generateViewId();
 			iconLabel.setId(id);
 			addView(iconLabel);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				ProgressBar progressBar = new ProgressBar(getContext());
-				RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(dpToPx(13), dpToPx(13));
-				layoutParams2.setMarginStart(dpToPx(7));
-				layoutParams2.addRule(END_OF, id);
-				layoutParams2.addRule(CENTER_VERTICAL);
+				RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(dpToPx(13), dpToPx(13));
+				progressParams.setMarginStart(dpToPx(7));
+				progressParams.addRule(END_OF, id);
+				progressParams.addRule(CENTER_VERTICAL);
 				RotateDrawable rotateDrawable = new RotateDrawable();
 				rotateDrawable.setDrawable(ResourceHelper.getDrawable(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
 				rotateDrawable.setLevel(10000);
 				progressBar.setIndeterminateDrawable(rotateDrawable);
-				progressBar.setLayoutParams(layoutParams2);
+				progressBar.setLayoutParams(progressParams);
 				progressBar.setScrollBarFadeDuration(1000);
 				addView(progressBar);
 			}
 			actionButton = new TextView(getContext());
-			RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1);
-			layoutParams3.addRule(ALIGN_PARENT_END);
+			RelativeLayout.LayoutParams actionParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			actionParams.addRule(ALIGN_PARENT_END);
 			actionButton.setPadding(dpToPx(12), 0, dpToPx(12), 0);
 			actionButton.setTextColor(ResourceHelper.getColor(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
 			actionButton.setText(ResourceHelper.getString(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
-			actionButton.setLayoutParams(layoutParams3);
+			actionButton.setLayoutParams(actionParams);
 			actionButton.setGravity(Gravity.CENTER);
 			actionButton.setTextSize(13);
 			actionButton.setIncludeFontPadding(false);
 			addView(actionButton);
 		}
 
-		int dpToPx(int i) {
-			return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i, this.getContext().getResources().getDisplayMetrics());
+		int dpToPx(int dp) {
+			return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, this.getContext().getResources().getDisplayMetrics());
 		}
 	}
 }

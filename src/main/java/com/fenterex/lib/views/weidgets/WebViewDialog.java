@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.webkit.WebView;
+import android.webkit.WebSettings;
 
 import com.fenterex.FloatWindowManager;
 import com.fenterex.lib.utils.ResourceHelper;
@@ -31,7 +31,7 @@ public class WebViewDialog extends Dialog {
         webViewDialog.url = url;
         Window window;
         //兼容不同版本的使用
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webViewDialog.create();
             window = webViewDialog.getWindow();
         } else {
@@ -61,13 +61,11 @@ public class WebViewDialog extends Dialog {
         contentView = LayoutInflater.from(getContext()).inflate(ResourceHelper.getLayoutId(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})), null, false);
         setCanceledOnTouchOutside(false);
         if (!TextUtils.isEmpty(url)) {
-            String id = NativeBridge.decode(new byte[]{}, new byte[]{});
-            webView = (ProgressWebView) contentView.findViewById(ResourceHelper.getViewId(getContext(), id));
-            webView.getSettings().setCacheMode(-1);
-            webView.setViewVisibilty(new WebViewDismissListener(this));
-            WebView wb = webView;
-            if (wb != null) {
-                wb.addJavascriptInterface(new DialogJsBridge(this, wb, new DialogCallback(this)), NativeBridge.decode(new byte[]{}, new byte[]{}));
+            webView = contentView.findViewById(ResourceHelper.getViewId(getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+            webView.setVisibilityListener(new WebViewDismissListener(this));
+            if (webView != null) {
+                webView.addJavascriptInterface(new DialogJsBridge(this, webView, new DialogCallback(this)), NativeBridge.decode(new byte[]{}, new byte[]{}));
                 webView.loadUrlWithTimeout(url, 50, false);
             }
         }

@@ -108,7 +108,7 @@ public class WebViewDialog2 extends Dialog {
         webView = new ProgressWebView(getContext(), null);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setUseWideViewPort(false);
-        webView.setViewVisibilty(new ProgressWebView.VisibilityListener() {
+        webView.setVisibilityListener(new ProgressWebView.VisibilityListener() {
             @Override
             public void showNavigation() {
 
@@ -130,7 +130,7 @@ public class WebViewDialog2 extends Dialog {
             }
 
             @Override
-            public void dismiss2() {
+            public void onClose() {
                 dismiss();
             }
         });
@@ -173,6 +173,6 @@ public class WebViewDialog2 extends Dialog {
                 new byte[]{})));
         bgLayout.addView(closeTxt, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 }
