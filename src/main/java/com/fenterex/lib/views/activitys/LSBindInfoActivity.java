@@ -73,7 +73,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     private void showTips(String... strArr) {
         this.tipsView = new StepIndicator(this, strArr);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams.addRule(3, ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        layoutParams.addRule(3, ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         layoutParams.setMargins((int) TypedValue.applyDimension(1, 27.0f, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 14.0f, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 27.0f, getResources().getDisplayMetrics()), 0);
         this.tipsContainer.addView(this.tipsView, layoutParams);
     }
@@ -103,11 +103,11 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                 if (str.equals(this.boundPhone)) {
                     switchPane(this.codePane, this.phonePane, ReferResolver.payRequired);
                 } else {
-                    ToastUtil.toast(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}) + parseInt + NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+                    ToastUtil.toast(this, NativeBridge.decode(new byte[]{}, new byte[]{}) + parseInt + NativeBridge.decode(new byte[]{}, new byte[]{}));
                     this.tipsContainer.startAnimation(this.viewHelper);
                 }
             } else if (TextUtils.isEmpty(str)) {
-                ToastUtil.toast(this, ResourceHelper.getString2(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                ToastUtil.toast(this, ResourceHelper.getString2(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                 this.tipsContainer.startAnimation(this.viewHelper);
             } else {
                 this.accountBinder.bindAccount(str, new AccountBinder.BindListener() {
@@ -122,9 +122,9 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                         TextView textView = LSBindInfoActivity.this.phoneText;
                         Locale locale = Locale.CHINA;
                         LSBindInfoActivity lSBindInfoActivity = LSBindInfoActivity.this;
-                        textView.setText(String.format(locale, lSBindInfoActivity.getString(ResourceHelper.getStringId(lSBindInfoActivity, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))), new Object[] { LSBindInfoActivity.this.boundPhone }));
+                        textView.setText(String.format(locale, lSBindInfoActivity.getString(ResourceHelper.getStringId(lSBindInfoActivity, NativeBridge.decode(new byte[]{}, new byte[]{}))), new Object[] { LSBindInfoActivity.this.boundPhone }));
                         LSBindInfoActivity.this.countdownView.setEnabled(false);
-                        LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor2(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                        LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor2(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                         LSBindInfoActivity.this.countDownTimer.start();
                     }
 
@@ -193,7 +193,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
             this.phonePane.setVisibility(View.GONE);
             this.codePane.setVisibility(View.VISIBLE);
             if (this.inAnimation == null) {
-                this.inAnimation = new TranslateAnimation((float) (-findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))).getWidth()), 0.0f, 0.0f, 0.0f);
+                this.inAnimation = new TranslateAnimation((float) (-findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{}))).getWidth()), 0.0f, 0.0f, 0.0f);
                 this.inAnimation.setDuration(200);
             }
             this.codePane.startAnimation(this.inAnimation);
@@ -210,7 +210,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
 
                 @Override
                 public void onSuccess() {
-                    LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor2(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                    LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor2(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                     LSBindInfoActivity.this.countDownTimer.start();
                 }
 
@@ -224,16 +224,16 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     }
 
     private void initInputs() {
-        TextView textView = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        String string2 = ResourceHelper.getString2(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        TextView textView = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        String string2 = ResourceHelper.getString2(this, NativeBridge.decode(new byte[]{}, new byte[]{}));
         if (Build.VERSION.SDK_INT >= 24) {
             textView.setText(Html.fromHtml(string2, 0));
         } else {
             textView.setText(Html.fromHtml(string2));
         }
-        this.submitButton = (Button) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.submitButton = (Button) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.submitButton.setOnClickListener(this);
-        this.passwordEdit = (EditText) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.passwordEdit = (EditText) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.passwordEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -248,17 +248,17 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
             public void afterTextChanged(Editable editable) {
                 if (editable.length() <= 0 || LSBindInfoActivity.this.accountEdit.getText().length() <= 0) {
                     if (LSBindInfoActivity.this.submitButton.isEnabled()) {
-                        LSBindInfoActivity.this.submitButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                        LSBindInfoActivity.this.submitButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                         LSBindInfoActivity.this.submitButton.setEnabled(false);
                     }
                 } else if (!LSBindInfoActivity.this.submitButton.isEnabled()) {
-                    LSBindInfoActivity.this.submitButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                    LSBindInfoActivity.this.submitButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                     LSBindInfoActivity.this.submitButton.setEnabled(true);
                 }
             }
         });
-        this.accountEdit = (EditText) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        this.accountEdit.setKeyListener(DigitsKeyListener.getInstance(ResourceHelper.getString2(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))));
+        this.accountEdit = (EditText) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.accountEdit.setKeyListener(DigitsKeyListener.getInstance(ResourceHelper.getString2(this, NativeBridge.decode(new byte[]{}, new byte[]{}))));
         this.accountEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
@@ -283,11 +283,11 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
             public void afterTextChanged(Editable editable) {
                 if (editable.length() <= 0 || LSBindInfoActivity.this.passwordEdit.getText().length() <= 0) {
                     if (LSBindInfoActivity.this.submitButton.isEnabled()) {
-                        LSBindInfoActivity.this.submitButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                        LSBindInfoActivity.this.submitButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                         LSBindInfoActivity.this.submitButton.setEnabled(false);
                     }
                 } else if (!LSBindInfoActivity.this.submitButton.isEnabled()) {
-                    LSBindInfoActivity.this.submitButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                    LSBindInfoActivity.this.submitButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                     LSBindInfoActivity.this.submitButton.setEnabled(true);
                 }
             }
@@ -295,14 +295,14 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     }
 
     private void initButtons() {
-        this.sendCodeButton = (Button) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.sendCodeButton = (Button) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.sendCodeButton.setOnClickListener(this);
-        this.loginButton = (Button) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.loginButton = (Button) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.loginButton.setOnClickListener(this);
-        this.phoneText = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        this.switchLink = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.phoneText = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.switchLink = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.switchLink.setOnClickListener(this);
-        this.phoneEdit = (EditText) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.phoneEdit = (EditText) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.phoneEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
@@ -313,23 +313,23 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                 return true;
             }
         });
-        this.countdownView = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.countdownView = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.countdownView.setOnClickListener(this);
         this.countDownTimer = new CountDownTimer(60500, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (LSBindInfoActivity.this.countdownView.isEnabled()) {
                     LSBindInfoActivity.this.countdownView.setEnabled(false);
-                    LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor2(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                    LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor2(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                 }
-                LSBindInfoActivity.this.countdownView.setText((millisUntilFinished / 1000) + NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+                LSBindInfoActivity.this.countdownView.setText((millisUntilFinished / 1000) + NativeBridge.decode(new byte[]{}, new byte[]{}));
             }
 
             @Override
             public void onFinish() {
                 LSBindInfoActivity.this.countdownView.setEnabled(true);
-                LSBindInfoActivity.this.countdownView.setText(ResourceHelper.getString2(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-                LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor2(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                LSBindInfoActivity.this.countdownView.setText(ResourceHelper.getString2(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+                LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor2(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
             }
         };
         this.phoneEdit.addTextChangedListener(new TextWatcher() {
@@ -345,16 +345,16 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
             public void afterTextChanged(Editable editable) {
                 if (editable.length() != 11) {
                     if (LSBindInfoActivity.this.sendCodeButton.isEnabled()) {
-                        LSBindInfoActivity.this.sendCodeButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                        LSBindInfoActivity.this.sendCodeButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                         LSBindInfoActivity.this.sendCodeButton.setEnabled(false);
                     }
                 } else if (!LSBindInfoActivity.this.sendCodeButton.isEnabled()) {
-                    LSBindInfoActivity.this.sendCodeButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                    LSBindInfoActivity.this.sendCodeButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                     LSBindInfoActivity.this.sendCodeButton.setEnabled(true);
                 }
             }
         });
-        this.codeEditView = (CodeEditView) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.codeEditView = (CodeEditView) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.codeEditView.getEditText().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         this.codeEditView.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -370,11 +370,11 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
             @Override
             public void onInputChanged(String content) {
                 if (content.length() == 4) {
-                    LSBindInfoActivity.this.loginButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                    LSBindInfoActivity.this.loginButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                     LSBindInfoActivity.this.loginButton.setEnabled(true);
                     return;
                 }
-                LSBindInfoActivity.this.loginButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                LSBindInfoActivity.this.loginButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                 LSBindInfoActivity.this.loginButton.setEnabled(false);
             }
 
@@ -386,7 +386,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
 
     public static Intent newIntent(Context packageContext, boolean z) {
         Intent intent = new Intent(packageContext, LSBindInfoActivity.class);
-        intent.putExtra(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), z);
+        intent.putExtra(NativeBridge.decode(new byte[]{}, new byte[]{}), z);
         return intent;
     }
 
@@ -395,7 +395,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         paneToShow.setVisibility(View.VISIBLE);
         this.backView.setVisibility(isBackVisible ? View.INVISIBLE : View.VISIBLE);
         if (this.outAnimation == null) {
-            this.outAnimation = new TranslateAnimation((float) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))).getWidth(), 0.0f, 0.0f, 0.0f);
+            this.outAnimation = new TranslateAnimation((float) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{}))).getWidth(), 0.0f, 0.0f, 0.0f);
             this.outAnimation.setDuration(200);
         }
         paneToShow.startAnimation(this.outAnimation);
@@ -406,26 +406,26 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     }
 
     private void initViews() {
-        setContentView(ResourceHelper.getLayoutId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        setContentView(ResourceHelper.getLayoutId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         setFinishOnTouchOutside(false);
-        this.codePane = (LinearLayout) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        this.phonePane = (LinearLayout) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        this.passwordPane = (LinearLayout) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        this.accountText = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.codePane = (LinearLayout) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.phonePane = (LinearLayout) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.passwordPane = (LinearLayout) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.accountText = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         AccountInfo user = CoreData.getInstance().getUser();
         if (user != null) {
             this.accountText.setText(user.getAccount());
         }
-        this.backView = findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.backView = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.backView.setOnClickListener(this);
-        this.tipsContainer = (RelativeLayout) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        this.messageView = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.tipsContainer = (RelativeLayout) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.messageView = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         if (ReferResolver.offlineMode && ReferResolver.loginRequired) {
             initButtons();
             initInputs();
-            String string = getString(ResourceHelper.getStringId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-            String string2 = getString(ResourceHelper.getStringId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-            String string3 = getString(ResourceHelper.getStringId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+            String string = getString(ResourceHelper.getStringId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+            String string2 = getString(ResourceHelper.getStringId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+            String string3 = getString(ResourceHelper.getStringId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
             if (ReferResolver.payRequired) {
                 this.codePane.setVisibility(View.VISIBLE);
                 this.backView.setVisibility(View.INVISIBLE);
@@ -445,7 +445,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         } else if (ReferResolver.offlineMode) {
             this.codePane.setVisibility(View.VISIBLE);
             initButtons();
-            showTips(new String[] { getString(ResourceHelper.getStringId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))), getString(ResourceHelper.getStringId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) });
+            showTips(new String[] { getString(ResourceHelper.getStringId(this, NativeBridge.decode(new byte[]{}, new byte[]{}))), getString(ResourceHelper.getStringId(this, NativeBridge.decode(new byte[]{}, new byte[]{}))) });
             if (ReferResolver.payRequired) {
                 this.backView.setVisibility(View.INVISIBLE);
                 return;
@@ -478,9 +478,9 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     public void onBackPressed() {
         boolean z = this.codePane.isShown() || this.phonePane.isShown();
         if (z && ReferResolver.payRequired) {
-            ToastUtil.toast(this, ResourceHelper.getString2(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+            ToastUtil.toast(this, ResourceHelper.getString2(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         } else if (this.passwordPane.isShown() && ReferResolver.sandboxMode) {
-            ToastUtil.toast(this, ResourceHelper.getString2(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+            ToastUtil.toast(this, ResourceHelper.getString2(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         } else {
             super.onBackPressed();
         }
@@ -491,16 +491,16 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(1);
         this.accountBinder = new AccountBinder(this);
-        this.fromSettings = getIntent().getBooleanExtra(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), false);
+        this.fromSettings = getIntent().getBooleanExtra(NativeBridge.decode(new byte[]{}, new byte[]{}), false);
         if (ReferResolver.paymentEnabled) {
-            new AlertDialog.Builder(this).setMessage(ResourceHelper.getString2(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))).setCancelable(false).setPositiveButton(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setMessage(ResourceHelper.getString2(this, NativeBridge.decode(new byte[]{}, new byte[]{}))).setCancelable(false).setPositiveButton(NativeBridge.decode(new byte[]{}, new byte[]{}), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     ReferResolver.offlineMode = false;
                     ReferResolver.loginRequired = true;
                     LSBindInfoActivity.this.initViews();
                 }
-            }).setNegativeButton(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(NativeBridge.decode(new byte[]{}, new byte[]{}), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     ReferResolver.offlineMode = true;
@@ -524,7 +524,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         }
         ActivityInfo mainActivityInfo = DeviceInfoUtils.getMainActivityInfo(this);
         if (!finishing && mainActivityInfo != null && mainActivityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
-            CoreData.getInstance().getListener().login(-1, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+            CoreData.getInstance().getListener().login(-1, NativeBridge.decode(new byte[]{}, new byte[]{}));
         } else {
             LoginManager.getInstance().checkLogin();
         }
