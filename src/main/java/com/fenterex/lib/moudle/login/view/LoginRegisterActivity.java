@@ -22,8 +22,8 @@ import com.fenterex.lib.utils.DeviceInfoUtils;
 import com.fenterex.lib.utils.ResourceHelper;
 import com.fenterex.lib.views.weidgets.DebugInfoDialog;
 import com.fenterex.LoginPresenter;
-import com.fenterex.LoginPresenter2;
-import com.fenterex.AccountApi;
+import com.fenterex.RecentAccountPresenter;
+import com.fenterex.PhoneLoginPresenter;
 import com.melviria.NativeBridge;
 
 import java.util.Arrays;
@@ -198,7 +198,7 @@ public class LoginRegisterActivity extends Activity {
         switch (mode) {
             case 1:
                 successView = new RecentAccountView(this);
-                successView.setPresenter(new LoginPresenter2(this, this));
+                successView.setPresenter(new RecentAccountPresenter(this, this));
                 container.addView(successView);
                 if (currentAnimation != null) successView.startAnimation(currentAnimation);
                 break;
@@ -206,7 +206,7 @@ public class LoginRegisterActivity extends Activity {
             case 4:
                 if (loginView == null) {
                     loginView = new PhoneLoginView(this);
-                    loginView.setPresenter(new AccountApi(this));
+                    loginView.setPresenter(new PhoneLoginPresenter(this));
                 }
                 loginView.setProtocolVisible((getIntent().getIntExtra(PAGE_TYPE_EXTRA, 4) == 1));
                 container.addView(loginView);

@@ -27,7 +27,7 @@ import com.fenterex.lib.utils.ToastUtil;
 import com.fenterex.lib.utils.ResourceHelper;
 import com.fenterex.BaseLoginView;
 import com.fenterex.PrefsStore;
-import com.fenterex.AccountApi;
+import com.fenterex.PhoneLoginPresenter;
 import com.fenterex.lib.views.weidgets.AgreementDialog;
 import com.melviria.NativeBridge;
 
@@ -38,7 +38,7 @@ public class PhoneLoginView extends BaseLoginView {
     private View clearPhoneButton;
     private CheckBox agreeCheckBox;
     private TextView sendCodeButton;
-    private AccountApi presenter;
+    private PhoneLoginPresenter presenter;
     private View qqLoginView;
     private EditText codeInput;
     private TextView loginButton;
@@ -241,12 +241,12 @@ public class PhoneLoginView extends BaseLoginView {
         return this.agreePolicyTipsDialog;
     }
 
-    public void setPresenter(AccountApi presenter) {
+    public void setPresenter(PhoneLoginPresenter presenter) {
         this.presenter = presenter;
     }
 
     public void setPresenter(Object presenter) {
-        setPresenter((AccountApi) presenter);
+        setPresenter((PhoneLoginPresenter) presenter);
     }
 
     public void cancelCountDown() {

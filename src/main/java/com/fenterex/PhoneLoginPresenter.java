@@ -15,7 +15,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AccountApi {
+public class PhoneLoginPresenter {
     private final LoginRegisterActivity activity;
 
 
@@ -39,7 +39,7 @@ public class AccountApi {
         }
     }
 
-    public AccountApi(LoginRegisterActivity activity) {
+    public PhoneLoginPresenter(LoginRegisterActivity activity) {
         this.activity = activity;
 
     }
@@ -74,12 +74,12 @@ public class AccountApi {
                 try {
                     JSONObject jSONObject = new JSONObject(msg);
                     if (jSONObject.optInt(NativeBridge.decode(new byte[]{}, new byte[]{}), -1) != 0) {
-                        ToastUtil.mctoast(AccountApi.this.activity, jSONObject.optString(NativeBridge.decode(new byte[]{}, new byte[]{})));
+                        ToastUtil.mctoast(PhoneLoginPresenter.this.activity, jSONObject.optString(NativeBridge.decode(new byte[]{}, new byte[]{})));
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil.mctoast(AccountApi.this.activity, NativeBridge.decode(new byte[]{}, new byte[]{}));
+                    ToastUtil.mctoast(PhoneLoginPresenter.this.activity, NativeBridge.decode(new byte[]{}, new byte[]{}));
                 }
             }
         });

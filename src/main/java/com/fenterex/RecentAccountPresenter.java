@@ -11,7 +11,7 @@ import com.fenterex.lib.utils.ToastUtil;
 import com.fenterex.lib.views.weidgets.FullScreenWebDialog;
 import com.melviria.NativeBridge;
 
-public class LoginPresenter2 {
+public class RecentAccountPresenter {
 
 
 
@@ -22,7 +22,7 @@ public class LoginPresenter2 {
     private FullScreenWebDialog loadingDialog;
     private AccountPopup policyPopup;
 
-    public LoginPresenter2(Context context, LoginRegisterActivity activity) {
+    public RecentAccountPresenter(Context context, LoginRegisterActivity activity) {
         this.context = context;
         this.activity = activity;
     }
