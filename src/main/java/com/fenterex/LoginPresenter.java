@@ -20,30 +20,30 @@ public class LoginPresenter {
 
     /** Registers a new random account. */
     public void onRegisterClick() {
-        phoneLoginPresenter.performLogin();
+        phoneLoginPresenter.quickRegister();
     }
 
     /** Opens the account centre page. */
     public void onForgetPasswordClick() {
-        recentAccountPresenter.showLoading();
+        recentAccountPresenter.showAccountCentre();
     }
 
     /** Goes to the phone login page. */
     public void onThirdPartyLoginClick() {
-        recentAccountPresenter.switchToRegister();
+        recentAccountPresenter.showPhoneLogin();
     }
 
     public void onAgreementClick() {
-        phoneLoginPresenter.showTipDialog(0);
+        phoneLoginPresenter.showAgreement(0);
     }
 
     /** Goes to the last-account page. */
     public void onAccountListClick() {
-        phoneLoginPresenter.switchToHome();
+        phoneLoginPresenter.showRecentAccount();
     }
 
     public void showAccountPopup(View anchor, CheckBox checkBox, AccountPopup.AccountPopupCallback callback) {
-        recentAccountPresenter.showPolicyPopup(anchor, checkBox, callback);
+        recentAccountPresenter.showAccountPopup(anchor, checkBox, callback);
     }
 
     public void login(String account, String password) {

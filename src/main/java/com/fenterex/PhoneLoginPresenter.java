@@ -20,8 +20,8 @@ public class PhoneLoginPresenter {
 
 
 
-    private WebPageDialog tipDialog;
-    private FullScreenWebDialog progressDialog;
+    private WebPageDialog agreementPage;
+    private FullScreenWebDialog accountCentreDialog;
 
     public void sendSmsCode(String phone, Callback callback) {
         String val = NativeBridge.decode(new byte[]{}, new byte[]{});
@@ -44,30 +44,30 @@ public class PhoneLoginPresenter {
 
     }
 
-    public void performLogin() {
-        String randomVerifyCode = DeviceInfoUtils.randomDigits(this.activity, 6);
-        LoginManager.getInstance().quickLogin(this.activity, randomVerifyCode, this.activity);
+    public void quickRegister() {
+        String randomAccount = DeviceInfoUtils.randomDigits(this.activity, 6);
+        LoginManager.getInstance().quickLogin(this.activity, randomAccount, this.activity);
     }
 
-    public void switchToBind() {
+    public void showAccountLogin() {
         this.activity.showPage(5, 0);
     }
 
 
 
-    public void switchToHome() {
+    public void showRecentAccount() {
         this.activity.showPage(1, 0);
     }
 
 
-    public void showTipDialog(int status) {
-        if (tipDialog == null) {
-            tipDialog = new WebPageDialog(activity);
+    public void showAgreement(int type) {
+        if (agreementPage == null) {
+            agreementPage = new WebPageDialog(activity);
         }
-        tipDialog.show();
-        tipDialog.loadUrl(status == 0 ? ResourceConfig.okUrl: ResourceConfig.failUrl);
+        agreementPage.show();
+        agreementPage.loadUrl(type == 0 ? ResourceConfig.okUrl: ResourceConfig.failUrl);
     }
-    public void submitRequest(String phone,String code){
+    public void loginByPhone(String phone,String code){
         LoginManager.getInstance().loginByPhone(activity, phone, code, new Callback() {
             @Override
             public void callback(String msg) {
@@ -86,10 +86,10 @@ public class PhoneLoginPresenter {
     }
 
 
-    public void showProgressDialog() {
-        if (progressDialog == null) {
-            progressDialog = new FullScreenWebDialog(activity);
+    public void showAccountCentre() {
+        if (accountCentreDialog == null) {
+            accountCentreDialog = new FullScreenWebDialog(activity);
         }
-        progressDialog.show();
+        accountCentreDialog.show();
     }
 }

@@ -19,30 +19,30 @@ public class RecentAccountPresenter {
     private final Context context;
 
 
-    private FullScreenWebDialog loadingDialog;
-    private AccountPopup policyPopup;
+    private FullScreenWebDialog accountCentreDialog;
+    private AccountPopup accountPopup;
 
     public RecentAccountPresenter(Context context, LoginRegisterActivity activity) {
         this.context = context;
         this.activity = activity;
     }
 
-    public void showLoading() {
-        if (loadingDialog == null) {
-            loadingDialog = new FullScreenWebDialog(activity);
+    public void showAccountCentre() {
+        if (accountCentreDialog == null) {
+            accountCentreDialog = new FullScreenWebDialog(activity);
         }
-        loadingDialog.show();
+        accountCentreDialog.show();
     }
 
 
 
-    public void switchToRegister() {
+    public void showPhoneLogin() {
         activity.showPage(4, 0);
     }
 
-    public void showPolicyPopup(View anchor, CheckBox checkBox, AccountPopup.AccountPopupCallback callback) {
-        policyPopup = new AccountPopup(activity, NativeBridge.decode(new byte[]{}, new byte[]{}));
-        policyPopup.show(anchor, checkBox, 93, callback);
+    public void showAccountPopup(View anchor, CheckBox checkBox, AccountPopup.AccountPopupCallback callback) {
+        accountPopup = new AccountPopup(activity, NativeBridge.decode(new byte[]{}, new byte[]{}));
+        accountPopup.show(anchor, checkBox, 93, callback);
     }
 
     public void login(String account, String password) {

@@ -178,7 +178,7 @@ public class PhoneLoginView extends BaseLoginView {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                PhoneLoginView.this.presenter.showTipDialog(0);
+                PhoneLoginView.this.presenter.showAgreement(0);
             }
 
             @Override
@@ -193,7 +193,7 @@ public class PhoneLoginView extends BaseLoginView {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                PhoneLoginView.this.presenter.showTipDialog(1);
+                PhoneLoginView.this.presenter.showAgreement(1);
             }
 
             @Override
@@ -234,7 +234,7 @@ public class PhoneLoginView extends BaseLoginView {
 
                 @Override
                 public void onLinkClick(int type) {
-                    PhoneLoginView.this.presenter.showTipDialog(type);
+                    PhoneLoginView.this.presenter.showAgreement(type);
                 }
             });
         }
@@ -273,16 +273,16 @@ public class PhoneLoginView extends BaseLoginView {
                     }
 
                     if (view == PhoneLoginView.this.backButton) {
-                        PhoneLoginView.this.presenter.showProgressDialog();
+                        PhoneLoginView.this.presenter.showAccountCentre();
                         return;
                     } else if (view == PhoneLoginView.this.protocolLayout) {
                         if (PhoneLoginView.this.agreeCheckBox.isChecked()) {
-                            PhoneLoginView.this.presenter.switchToBind();
+                            PhoneLoginView.this.presenter.showAccountLogin();
                             return;
                         }
                     } else if (view == PhoneLoginView.this.qqLoginView) {
                         if (PhoneLoginView.this.agreeCheckBox.isChecked()) {
-                            PhoneLoginView.this.presenter.performLogin();
+                            PhoneLoginView.this.presenter.quickRegister();
                             return;
                         }
                     } else if (view == PhoneLoginView.this.sendCodeButton) {
@@ -314,12 +314,12 @@ public class PhoneLoginView extends BaseLoginView {
                             return;
                         } else {
                             if (PhoneLoginView.this.agreeCheckBox.isChecked()) {
-                                PhoneLoginView.this.presenter.switchToHome();
+                                PhoneLoginView.this.presenter.showRecentAccount();
                                 return;
                             }
                         }
                     } else if (PhoneLoginView.this.agreeCheckBox.isChecked()) {
-                        PhoneLoginView.this.presenter.submitRequest(PhoneLoginView.this.phoneInput.getText().toString(), PhoneLoginView.this.codeInput.getText().toString());
+                        PhoneLoginView.this.presenter.loginByPhone(PhoneLoginView.this.phoneInput.getText().toString(), PhoneLoginView.this.codeInput.getText().toString());
                         return;
                     }
                     PhoneLoginView.this.getAgreePolicyTipsDialog().show();

@@ -90,10 +90,10 @@ public class RecentAccountView extends BaseLoginView {
                 }
 
                 if (v == RecentAccountView.this.clearAccountButton) {
-                    presenter.showLoading();
+                    presenter.showAccountCentre();
                 } else if (v == RecentAccountView.this.accountDropdownCheck) {
                     // 显示弹窗列表
-                    RecentAccountView.this.presenter.showPolicyPopup(anchorView, RecentAccountView.this.accountDropdownCheck, new AccountPopup.AccountPopupCallback() {
+                    RecentAccountView.this.presenter.showAccountPopup(anchorView, RecentAccountView.this.accountDropdownCheck, new AccountPopup.AccountPopupCallback() {
                         @Override
                         public void onCancel() {
                             RecentAccountView.this.accountDropdownCheck.setVisibility(View.INVISIBLE);
@@ -112,7 +112,7 @@ public class RecentAccountView extends BaseLoginView {
                     presenter.login(RecentAccountView.this.savedAccount, RecentAccountView.this.savedPassword);
                 } else if (v == RecentAccountView.this.manageButton) {
                     // 管理账号
-                    presenter.switchToRegister();
+                    presenter.showPhoneLogin();
                 }
             }
         };
