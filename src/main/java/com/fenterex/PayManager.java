@@ -51,7 +51,7 @@ public class PayManager {
     }
 
     /** Pays the order for the logged-in user; payData is the platform's pay data. */
-    public void pay2(final Context context, final LSOrder order, String payData) {
+    public void pay(final Context context, final LSOrder order, String payData) {
         HashMap<String, String> params = new HashMap<>();
         try {
             JSONObject fields = new JSONArray(PrefsStore.toJson(Collections.singletonList(order))).getJSONObject(0);

@@ -126,7 +126,7 @@ public abstract class BasePlatform implements ILSApi {
 
     @Override
     public void pay(Context context, LSOrder order) {
-        PayManager.getInstance().pay2(context, order, pdata);
+        PayManager.getInstance().pay(context, order, pdata);
     }
 
     public void pay(Context context, LSOrder order, String payData) {
