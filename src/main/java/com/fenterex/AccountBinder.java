@@ -60,7 +60,7 @@ public class AccountBinder {
             e.printStackTrace();
         }
     }
-    public void onSuccess() {
+    public void finish() {
         activity.finish();
     }
     public void bindIdCard(final String name, final String idCard, final BindListener listener) {
@@ -99,7 +99,7 @@ public class AccountBinder {
             e.printStackTrace();
         }
     }
-    public void bindAccount(final String account, final BindListener listener) {
+    public void sendBindCode(final String phone, final BindListener listener) {
         HttpHelper httpHelper = HttpHelper.getInstance();
         String token = CoreData.getInstance().getUser().getToken();
         Callback callback = new Callback() {
@@ -123,7 +123,7 @@ public class AccountBinder {
         }
         try {
             HashMap<String, String> params = new HashMap<>();
-            params.put(NativeBridge.decryptString(new byte[]{}, new byte[]{}), account);
+            params.put(NativeBridge.decryptString(new byte[]{}, new byte[]{}), phone);
             params.put(NativeBridge.decryptString(new byte[]{}, new byte[]{}), token);
             params.put(NativeBridge.decryptString(new byte[]{}, new byte[]{}),
                     NativeBridge.decryptString(new byte[]{}, new byte[]{}));

@@ -110,7 +110,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                 ToastUtil.toast(this, ResourceHelper.getString2(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                 this.tipsContainer.startAnimation(this.viewHelper);
             } else {
-                this.accountBinder.bindAccount(str, new AccountBinder.BindListener() {
+                this.accountBinder.sendBindCode(str, new AccountBinder.BindListener() {
 
                     @Override
                     public void onSuccess() {
@@ -152,7 +152,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                         LSBindInfoActivity.this.passwordEdit.requestFocus();
                         return;
                     }
-                    LSBindInfoActivity.this.accountBinder.onSuccess();
+                    LSBindInfoActivity.this.accountBinder.finish();
                 }
 
                 @Override
@@ -176,7 +176,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                     if (ReferResolver.offlineMode) {
                         LSBindInfoActivity.this.switchPane(LSBindInfoActivity.this.passwordPane, LSBindInfoActivity.this.codePane, ReferResolver.payRequired);
                     } else {
-                        LSBindInfoActivity.this.accountBinder.onSuccess();
+                        LSBindInfoActivity.this.accountBinder.finish();
                     }
                 }
 
@@ -206,7 +206,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
             this.phoneEdit.requestFocus();
         } else if (view == this.countdownView) {
             this.countdownView.setEnabled(false);
-            this.accountBinder.bindAccount(this.boundPhone, new AccountBinder.BindListener() {
+            this.accountBinder.sendBindCode(this.boundPhone, new AccountBinder.BindListener() {
 
                 @Override
                 public void onSuccess() {
