@@ -43,8 +43,8 @@ import java.util.Locale;
 
 public class LSBindInfoActivity extends Activity implements View.OnClickListener {
 
-    private EditText passwordEdit;
-    private Button loginButton;
+    private EditText nameEdit;
+    private Button bindPhoneButton;
     private TextView phoneText;
     private CountDownTimer countDownTimer;
     private String boundPhone;
@@ -52,19 +52,19 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     private CodeEditView codeEditView;
     private Button submitButton;
     private TextView countdownView;
-    private EditText accountEdit;
+    private EditText idCardEdit;
     private EditText phoneEdit;
-    private LinearLayout codePane;
     private LinearLayout phonePane;
-    private LinearLayout passwordPane;
+    private LinearLayout codePane;
+    private LinearLayout realNamePane;
     private View backView;
     private TextView accountText;
     private TextView switchLink;
     private TranslateAnimation inAnimation;
-    private boolean fromSettings;
+    private boolean fromLogin;
     private TextView messageView;
     private TranslateAnimation outAnimation;
-    private final StateHolder viewHelper = new StateHolder();
+    private final StateHolder shakeAnimation = new StateHolder();
     private RelativeLayout tipsContainer;
     private StepIndicator tipsView;
     private Button sendCodeButton;
@@ -101,20 +101,20 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
             }
             if (parseInt > 0) {
                 if (str.equals(this.boundPhone)) {
-                    switchPane(this.codePane, this.phonePane, ReferResolver.payRequired);
+                    switchPane(this.phonePane, this.codePane, ReferResolver.payRequired);
                 } else {
                     ToastUtil.toast(this, NativeBridge.decode(new byte[]{}, new byte[]{}) + parseInt + NativeBridge.decode(new byte[]{}, new byte[]{}));
-                    this.tipsContainer.startAnimation(this.viewHelper);
+                    this.tipsContainer.startAnimation(this.shakeAnimation);
                 }
             } else if (TextUtils.isEmpty(str)) {
                 ToastUtil.toast(this, ResourceHelper.getString2(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
-                this.tipsContainer.startAnimation(this.viewHelper);
+                this.tipsContainer.startAnimation(this.shakeAnimation);
             } else {
                 this.accountBinder.sendBindCode(str, new AccountBinder.BindListener() {
 
                     @Override
                     public void onSuccess() {
-                        LSBindInfoActivity.this.switchPane(LSBindInfoActivity.this.codePane, LSBindInfoActivity.this.phonePane, ReferResolver.payRequired);
+                        LSBindInfoActivity.this.switchPane(LSBindInfoActivity.this.phonePane, LSBindInfoActivity.this.codePane, ReferResolver.payRequired);
                         LSBindInfoActivity.this.codeEditView.getEditText().setFocusable(true);
                         LSBindInfoActivity.this.codeEditView.getEditText().setFocusableInTouchMode(true);
                         LSBindInfoActivity.this.codeEditView.getEditText().requestFocus();
@@ -131,12 +131,12 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                     @Override
                     public void onFailure(String message) {
                         LSBindInfoActivity.this.messageView.setText(message);
-                        LSBindInfoActivity.this.tipsContainer.startAnimation(LSBindInfoActivity.this.viewHelper);
+                        LSBindInfoActivity.this.tipsContainer.startAnimation(LSBindInfoActivity.this.shakeAnimation);
                     }
                 });
                 return;
             }
-        } else if (view == this.loginButton) {
+        } else if (view == this.bindPhoneButton) {
             this.accountBinder.bindPhone(this.phoneEdit.getText().toString(), this.codeEditView.getText(), new AccountBinder.BindListener() {
 
                 @Override
@@ -146,10 +146,10 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                     ReferResolver.payRequired = false;
                     ReferResolver.paymentEnabled = false;
                     if (ReferResolver.loginRequired) {
-                        LSBindInfoActivity.this.switchPane(LSBindInfoActivity.this.phonePane, LSBindInfoActivity.this.passwordPane, ReferResolver.sandboxMode);
-                        LSBindInfoActivity.this.passwordEdit.setFocusable(true);
-                        LSBindInfoActivity.this.passwordEdit.setFocusableInTouchMode(true);
-                        LSBindInfoActivity.this.passwordEdit.requestFocus();
+                        LSBindInfoActivity.this.switchPane(LSBindInfoActivity.this.codePane, LSBindInfoActivity.this.realNamePane, ReferResolver.sandboxMode);
+                        LSBindInfoActivity.this.nameEdit.setFocusable(true);
+                        LSBindInfoActivity.this.nameEdit.setFocusableInTouchMode(true);
+                        LSBindInfoActivity.this.nameEdit.requestFocus();
                         return;
                     }
                     LSBindInfoActivity.this.accountBinder.finish();
@@ -158,13 +158,13 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                 @Override
                 public void onFailure(String message) {
                     LSBindInfoActivity.this.codeEditView.clear();
-                    LSBindInfoActivity.this.tipsContainer.startAnimation(LSBindInfoActivity.this.viewHelper);
+                    LSBindInfoActivity.this.tipsContainer.startAnimation(LSBindInfoActivity.this.shakeAnimation);
                     LSBindInfoActivity.this.messageView.setText(message);
                 }
             });
         } else if (view == this.submitButton) {
-            final String obj2 = this.passwordEdit.getText().toString();
-            final String obj3 = this.accountEdit.getText().toString();
+            final String obj2 = this.nameEdit.getText().toString();
+            final String obj3 = this.idCardEdit.getText().toString();
             this.accountBinder.bindIdCard(obj2, obj3, new AccountBinder.BindListener() {
 
                 @Override
@@ -174,7 +174,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                     ReferResolver.sandboxMode = false;
                     ReferResolver.paymentEnabled = false;
                     if (ReferResolver.offlineMode) {
-                        LSBindInfoActivity.this.switchPane(LSBindInfoActivity.this.passwordPane, LSBindInfoActivity.this.codePane, ReferResolver.payRequired);
+                        LSBindInfoActivity.this.switchPane(LSBindInfoActivity.this.realNamePane, LSBindInfoActivity.this.phonePane, ReferResolver.payRequired);
                     } else {
                         LSBindInfoActivity.this.accountBinder.finish();
                     }
@@ -183,20 +183,20 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                 @Override
                 public void onFailure(String message) {
                     LSBindInfoActivity.this.messageView.setText(message);
-                    LSBindInfoActivity.this.tipsContainer.startAnimation(LSBindInfoActivity.this.viewHelper);
+                    LSBindInfoActivity.this.tipsContainer.startAnimation(LSBindInfoActivity.this.shakeAnimation);
                 }
             });
         } else if (view == this.backView) {
             onBackPressed();
         } else if (view == this.switchLink) {
             this.codeEditView.clear();
-            this.phonePane.setVisibility(View.GONE);
-            this.codePane.setVisibility(View.VISIBLE);
+            this.codePane.setVisibility(View.GONE);
+            this.phonePane.setVisibility(View.VISIBLE);
             if (this.inAnimation == null) {
                 this.inAnimation = new TranslateAnimation((float) (-findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{}))).getWidth()), 0.0f, 0.0f, 0.0f);
                 this.inAnimation.setDuration(200);
             }
-            this.codePane.startAnimation(this.inAnimation);
+            this.phonePane.startAnimation(this.inAnimation);
             if (this.tipsView != null) {
                 this.tipsView.previousStep();
             }
@@ -233,8 +233,8 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         }
         this.submitButton = (Button) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.submitButton.setOnClickListener(this);
-        this.passwordEdit = (EditText) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.passwordEdit.addTextChangedListener(new TextWatcher() {
+        this.nameEdit = (EditText) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.nameEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -246,7 +246,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (editable.length() <= 0 || LSBindInfoActivity.this.accountEdit.getText().length() <= 0) {
+                if (editable.length() <= 0 || LSBindInfoActivity.this.idCardEdit.getText().length() <= 0) {
                     if (LSBindInfoActivity.this.submitButton.isEnabled()) {
                         LSBindInfoActivity.this.submitButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                         LSBindInfoActivity.this.submitButton.setEnabled(false);
@@ -257,9 +257,9 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                 }
             }
         });
-        this.accountEdit = (EditText) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.accountEdit.setKeyListener(DigitsKeyListener.getInstance(ResourceHelper.getString2(this, NativeBridge.decode(new byte[]{}, new byte[]{}))));
-        this.accountEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        this.idCardEdit = (EditText) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.idCardEdit.setKeyListener(DigitsKeyListener.getInstance(ResourceHelper.getString2(this, NativeBridge.decode(new byte[]{}, new byte[]{}))));
+        this.idCardEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 if (i != 6 || !LSBindInfoActivity.this.submitButton.isEnabled()) {
@@ -269,7 +269,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                 return true;
             }
         });
-        this.accountEdit.addTextChangedListener(new TextWatcher() {
+        this.idCardEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -281,7 +281,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (editable.length() <= 0 || LSBindInfoActivity.this.passwordEdit.getText().length() <= 0) {
+                if (editable.length() <= 0 || LSBindInfoActivity.this.nameEdit.getText().length() <= 0) {
                     if (LSBindInfoActivity.this.submitButton.isEnabled()) {
                         LSBindInfoActivity.this.submitButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                         LSBindInfoActivity.this.submitButton.setEnabled(false);
@@ -297,8 +297,8 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     private void initButtons() {
         this.sendCodeButton = (Button) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.sendCodeButton.setOnClickListener(this);
-        this.loginButton = (Button) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.loginButton.setOnClickListener(this);
+        this.bindPhoneButton = (Button) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.bindPhoneButton.setOnClickListener(this);
         this.phoneText = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.switchLink = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.switchLink.setOnClickListener(this);
@@ -359,8 +359,8 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         this.codeEditView.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == 6 && LSBindInfoActivity.this.loginButton.isEnabled()) {
-                    LSBindInfoActivity.this.loginButton.performClick();
+                if (i == 6 && LSBindInfoActivity.this.bindPhoneButton.isEnabled()) {
+                    LSBindInfoActivity.this.bindPhoneButton.performClick();
                     return true;
                 }
                 return false;
@@ -370,12 +370,12 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
             @Override
             public void onInputChanged(String content) {
                 if (content.length() == 4) {
-                    LSBindInfoActivity.this.loginButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
-                    LSBindInfoActivity.this.loginButton.setEnabled(true);
+                    LSBindInfoActivity.this.bindPhoneButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+                    LSBindInfoActivity.this.bindPhoneButton.setEnabled(true);
                     return;
                 }
-                LSBindInfoActivity.this.loginButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
-                LSBindInfoActivity.this.loginButton.setEnabled(false);
+                LSBindInfoActivity.this.bindPhoneButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+                LSBindInfoActivity.this.bindPhoneButton.setEnabled(false);
             }
 
             @Override
@@ -384,16 +384,16 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         });
     }
 
-    public static Intent newIntent(Context packageContext, boolean z) {
+    public static Intent newIntent(Context packageContext, boolean fromLogin) {
         Intent intent = new Intent(packageContext, LSBindInfoActivity.class);
-        intent.putExtra(NativeBridge.decode(new byte[]{}, new byte[]{}), z);
+        intent.putExtra(NativeBridge.decode(new byte[]{}, new byte[]{}), fromLogin);
         return intent;
     }
 
-    private void switchPane(View paneToHide, View paneToShow, boolean isBackVisible) {
+    private void switchPane(View paneToHide, View paneToShow, boolean hideBack) {
         paneToHide.setVisibility(View.GONE);
         paneToShow.setVisibility(View.VISIBLE);
-        this.backView.setVisibility(isBackVisible ? View.INVISIBLE : View.VISIBLE);
+        this.backView.setVisibility(hideBack ? View.INVISIBLE : View.VISIBLE);
         if (this.outAnimation == null) {
             this.outAnimation = new TranslateAnimation((float) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{}))).getWidth(), 0.0f, 0.0f, 0.0f);
             this.outAnimation.setDuration(200);
@@ -408,9 +408,9 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     private void initViews() {
         setContentView(ResourceHelper.getLayoutId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         setFinishOnTouchOutside(false);
-        this.codePane = (LinearLayout) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.phonePane = (LinearLayout) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.passwordPane = (LinearLayout) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.codePane = (LinearLayout) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.realNamePane = (LinearLayout) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.accountText = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         AccountInfo user = CoreData.getInstance().getUser();
         if (user != null) {
@@ -427,23 +427,23 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
             String string2 = getString(ResourceHelper.getStringId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
             String string3 = getString(ResourceHelper.getStringId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
             if (ReferResolver.payRequired) {
-                this.codePane.setVisibility(View.VISIBLE);
+                this.phonePane.setVisibility(View.VISIBLE);
                 this.backView.setVisibility(View.INVISIBLE);
                 showTips(new String[] { string, string2, string3 });
                 return;
             } else if (ReferResolver.sandboxMode) {
-                this.passwordPane.setVisibility(View.VISIBLE);
+                this.realNamePane.setVisibility(View.VISIBLE);
                 this.backView.setVisibility(View.INVISIBLE);
                 showTips(new String[] { string3, string, string2 });
                 return;
             } else {
-                this.codePane.setVisibility(View.VISIBLE);
+                this.phonePane.setVisibility(View.VISIBLE);
                 this.backView.setVisibility(View.VISIBLE);
                 showTips(new String[] { string, string2, string3 });
                 return;
             }
         } else if (ReferResolver.offlineMode) {
-            this.codePane.setVisibility(View.VISIBLE);
+            this.phonePane.setVisibility(View.VISIBLE);
             initButtons();
             showTips(new String[] { getString(ResourceHelper.getStringId(this, NativeBridge.decode(new byte[]{}, new byte[]{}))), getString(ResourceHelper.getStringId(this, NativeBridge.decode(new byte[]{}, new byte[]{}))) });
             if (ReferResolver.payRequired) {
@@ -454,7 +454,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                 return;
             }
         } else if (ReferResolver.loginRequired) {
-            this.passwordPane.setVisibility(View.VISIBLE);
+            this.realNamePane.setVisibility(View.VISIBLE);
             initInputs();
             if (ReferResolver.sandboxMode) {
                 this.backView.setVisibility(View.INVISIBLE);
@@ -476,10 +476,10 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        boolean z = this.codePane.isShown() || this.phonePane.isShown();
+        boolean z = this.phonePane.isShown() || this.codePane.isShown();
         if (z && ReferResolver.payRequired) {
             ToastUtil.toast(this, ResourceHelper.getString2(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        } else if (this.passwordPane.isShown() && ReferResolver.sandboxMode) {
+        } else if (this.realNamePane.isShown() && ReferResolver.sandboxMode) {
             ToastUtil.toast(this, ResourceHelper.getString2(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         } else {
             super.onBackPressed();
@@ -491,7 +491,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(1);
         this.accountBinder = new AccountBinder(this);
-        this.fromSettings = getIntent().getBooleanExtra(NativeBridge.decode(new byte[]{}, new byte[]{}), false);
+        this.fromLogin = getIntent().getBooleanExtra(NativeBridge.decode(new byte[]{}, new byte[]{}), false);
         if (ReferResolver.paymentEnabled) {
             new AlertDialog.Builder(this).setMessage(ResourceHelper.getString2(this, NativeBridge.decode(new byte[]{}, new byte[]{}))).setCancelable(false).setPositiveButton(NativeBridge.decode(new byte[]{}, new byte[]{}), new DialogInterface.OnClickListener() {
                 @Override
@@ -519,7 +519,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         if (this.countDownTimer != null) {
             this.countDownTimer.cancel();
         }
-        if (!this.fromSettings) {
+        if (!this.fromLogin) {
             return;
         }
         ActivityInfo mainActivityInfo = DeviceInfoUtils.getMainActivityInfo(this);
