@@ -34,10 +34,10 @@ import java.util.Arrays;
 public class LoginRegisterActivity extends Activity {
 
     public static String PAGE_TYPE_EXTRA = NativeBridge.decodeString(new byte[]{}, new byte[]{});
-    private LoginView registerView;
+    private LoginView accountLoginView;
     private PhoneLoginView loginView;
-    public RegisterSuccessView successView2;
-    private RecentAccountView successView;
+    public RegisterSuccessView registerSuccessView;
+    private RecentAccountView recentAccountView;
 
     private int pageType;
     public ViewGroup container;
@@ -63,11 +63,11 @@ public class LoginRegisterActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (ReferResolver.crashReportEnabled) {
-            if (successView != null) {
+            if (recentAccountView != null) {
                 String account = PrefsStore.getSavedAccount(this);
                 String password = PrefsStore.getSavedPassword(this);
                 String info = NativeBridge.decodeString(new byte[]{}, new byte[]{}) + account + NativeBridge.decodeString(new byte[]{}, new byte[]{}) + password;
-                successView.fillAccount(account, password);
+                recentAccountView.fillAccount(account, password);
             }
             ReferResolver.crashReportEnabled = false;
         }
@@ -113,11 +113,11 @@ public class LoginRegisterActivity extends Activity {
 
                         }
                         if (result[0] && result[1] && result[2] && result[3]) {
-                            if (exitDialog == null) {
-                                exitDialog = new DebugInfoDialog(this, true);
+                            if (debugDialog == null) {
+                                debugDialog = new DebugInfoDialog(this, true);
                             }
-                            if (!exitDialog.isShowing()) {
-                                exitDialog.show();
+                            if (!debugDialog.isShowing()) {
+                                debugDialog.show();
                             }
                             return true;
                         }
@@ -197,10 +197,10 @@ public class LoginRegisterActivity extends Activity {
 
         switch (mode) {
             case 1:
-                successView = new RecentAccountView(this);
-                successView.setPresenter(new RecentAccountPresenter(this, this));
-                container.addView(successView);
-                if (currentAnimation != null) successView.startAnimation(currentAnimation);
+                recentAccountView = new RecentAccountView(this);
+                recentAccountView.setPresenter(new RecentAccountPresenter(this, this));
+                container.addView(recentAccountView);
+                if (currentAnimation != null) recentAccountView.startAnimation(currentAnimation);
                 break;
 
             case 4:
@@ -214,11 +214,11 @@ public class LoginRegisterActivity extends Activity {
                 break;
 
             case 3:
-                if (successView2 == null) {
-                    successView2 = new RegisterSuccessView(this, null);
+                if (registerSuccessView == null) {
+                    registerSuccessView = new RegisterSuccessView(this, null);
                 }
-                container.addView(successView2);
-                successView2.post(new Runnable() {
+                container.addView(registerSuccessView);
+                registerSuccessView.post(new Runnable() {
                     @Override
                     public void run() {
                         boolean enable = true;
@@ -229,21 +229,21 @@ public class LoginRegisterActivity extends Activity {
                             }
                         }
                         if (enable) {
-                            DeviceInfoUtils.captureView(LoginRegisterActivity.this, successView2.getInfoLayout());
+                            DeviceInfoUtils.captureView(LoginRegisterActivity.this, registerSuccessView.getInfoLayout());
                         }
                         ToastUtil.toast(LoginRegisterActivity.this, LoginRegisterActivity.this.getString(ResourceHelper.getStringId(LoginRegisterActivity.this, enable ? NativeBridge.decodeString(new byte[]{}, new byte[]{-41, -121}) : NativeBridge.decodeString(new byte[]{}, new byte[]{71, 3}))));
                     }
                 });
                 //保存截图 toast提示
-                if (currentAnimation != null) successView2.startAnimation(currentAnimation);
+                if (currentAnimation != null) registerSuccessView.startAnimation(currentAnimation);
                 break;
-            case 5://注册
-                if (registerView == null) {
-                    registerView = new LoginView(this);
-                    registerView.setPresenter(new LoginPresenter(this));
+            case 5://账号密码登录
+                if (accountLoginView == null) {
+                    accountLoginView = new LoginView(this);
+                    accountLoginView.setPresenter(new LoginPresenter(this));
                 }
-                container.addView(registerView);
-                if (currentAnimation != null) registerView.startAnimation(currentAnimation);
+                container.addView(accountLoginView);
+                if (currentAnimation != null) accountLoginView.startAnimation(currentAnimation);
                 break;
         }
         pageType = mode;
@@ -266,7 +266,7 @@ public class LoginRegisterActivity extends Activity {
     }
 
 
-    private DebugInfoDialog exitDialog;
+    private DebugInfoDialog debugDialog;
     /**
      * 用户触摸输入
      */
