@@ -208,7 +208,7 @@ public class LoginRegisterActivity extends Activity {
                     loginView = new PhoneLoginView(this);
                     loginView.setPresenter(new PhoneLoginPresenter(this));
                 }
-                loginView.setProtocolVisible((getIntent().getIntExtra(PAGE_TYPE_EXTRA, 4) == 1));
+                loginView.setRecentAccountVisible(getIntent().getIntExtra(PAGE_TYPE_EXTRA, 4) == 1);
                 container.addView(loginView);
                 if (currentAnimation != null) loginView.startAnimation(currentAnimation);
                 break;

@@ -39,16 +39,16 @@ public class PhoneLoginView extends BaseLoginView {
     private CheckBox agreeCheckBox;
     private TextView sendCodeButton;
     private PhoneLoginPresenter presenter;
-    private View qqLoginView;
+    private View quickRegisterButton;
     private EditText codeInput;
     private TextView loginButton;
     private EditText phoneInput;
     private Runnable pendingAction;
     private AgreementDialog agreePolicyTipsDialog;
     private CountDownTimer countDownTimer;
-    private View backButton;
-    private View protocolLayout;
-    private View wechatLoginView;
+    private View accountCentreButton;
+    private View accountLoginButton;
+    private View recentAccountButton;
 
     public static Drawable createLoginButtonDrawable(Context context) {
         float dpToPx = (int) TypedValue.applyDimension(1, 3.0f, context.getResources().getDisplayMetrics());
@@ -139,14 +139,14 @@ public class PhoneLoginView extends BaseLoginView {
         this.loginButton = (TextView) findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.loginButton.setBackground(createLoginButtonDrawable(getContext()));
         this.clearPhoneButton = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.backButton = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.protocolLayout = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.protocolLayout.setBackground(PrefsStore.getButtonBackground(context));
-        this.qqLoginView = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.qqLoginView.setBackground(PrefsStore.getButtonBackground(context));
+        this.accountCentreButton = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.accountLoginButton = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.accountLoginButton.setBackground(PrefsStore.getButtonBackground(context));
+        this.quickRegisterButton = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.quickRegisterButton.setBackground(PrefsStore.getButtonBackground(context));
         this.agreeCheckBox = (CheckBox) findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.agreeCheckBox.setChecked(false);
-        this.wechatLoginView = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.recentAccountButton = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
         if (this.countDownTimer == null) {
             this.countDownTimer = new CountDownTimer(60500, 1000) {
                 @Override
@@ -272,15 +272,15 @@ public class PhoneLoginView extends BaseLoginView {
                         };
                     }
 
-                    if (view == PhoneLoginView.this.backButton) {
+                    if (view == PhoneLoginView.this.accountCentreButton) {
                         PhoneLoginView.this.presenter.showAccountCentre();
                         return;
-                    } else if (view == PhoneLoginView.this.protocolLayout) {
+                    } else if (view == PhoneLoginView.this.accountLoginButton) {
                         if (PhoneLoginView.this.agreeCheckBox.isChecked()) {
                             PhoneLoginView.this.presenter.showAccountLogin();
                             return;
                         }
-                    } else if (view == PhoneLoginView.this.qqLoginView) {
+                    } else if (view == PhoneLoginView.this.quickRegisterButton) {
                         if (PhoneLoginView.this.agreeCheckBox.isChecked()) {
                             PhoneLoginView.this.presenter.quickRegister();
                             return;
@@ -310,7 +310,7 @@ public class PhoneLoginView extends BaseLoginView {
                         if (view == PhoneLoginView.this.clearPhoneButton) {
                             PhoneLoginView.this.phoneInput.setText("");
                             return;
-                        } else if (view != PhoneLoginView.this.wechatLoginView) {
+                        } else if (view != PhoneLoginView.this.recentAccountButton) {
                             return;
                         } else {
                             if (PhoneLoginView.this.agreeCheckBox.isChecked()) {
@@ -327,18 +327,18 @@ public class PhoneLoginView extends BaseLoginView {
                 }
             }
         };
-        this.backButton.setOnClickListener(clickListener);
-        this.protocolLayout.setOnClickListener(clickListener);
-        this.qqLoginView.setOnClickListener(clickListener);
+        this.accountCentreButton.setOnClickListener(clickListener);
+        this.accountLoginButton.setOnClickListener(clickListener);
+        this.quickRegisterButton.setOnClickListener(clickListener);
         this.loginButton.setOnClickListener(clickListener);
-        this.wechatLoginView.setOnClickListener(clickListener);
+        this.recentAccountButton.setOnClickListener(clickListener);
         this.sendCodeButton.setOnClickListener(clickListener);
         this.clearPhoneButton.setOnClickListener(clickListener);
     }
 
-    public void setProtocolVisible(boolean visible) {
-        if (this.wechatLoginView != null) {
-            this.wechatLoginView.setVisibility(visible ? 0 : 4);
+    public void setRecentAccountVisible(boolean visible) {
+        if (this.recentAccountButton != null) {
+            this.recentAccountButton.setVisibility(visible ? 0 : 4);
         }
     }
 }

@@ -23,7 +23,7 @@ public class RecentAccountView extends BaseLoginView {
     private CheckBox accountDropdownCheck;
     private TextView accountText;
     private TextView loginTimeText;
-    private View clearAccountButton;
+    private View accountCentreButton;
     private TextView manageButton;
     private TextView quickLoginButton;
 
@@ -39,7 +39,7 @@ public class RecentAccountView extends BaseLoginView {
     @Override
     public void initViews(Context context) {
         this.anchorView = this.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.clearAccountButton = this.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.accountCentreButton = this.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.accountDropdownCheck = this.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.accountText = this.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.loginTimeText = this.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decode(new byte[]{}, new byte[]{})));
@@ -89,7 +89,7 @@ public class RecentAccountView extends BaseLoginView {
                     return;
                 }
 
-                if (v == RecentAccountView.this.clearAccountButton) {
+                if (v == RecentAccountView.this.accountCentreButton) {
                     presenter.showAccountCentre();
                 } else if (v == RecentAccountView.this.accountDropdownCheck) {
                     // 显示弹窗列表
@@ -116,7 +116,7 @@ public class RecentAccountView extends BaseLoginView {
                 }
             }
         };
-        this.clearAccountButton.setOnClickListener(clickListener);
+        this.accountCentreButton.setOnClickListener(clickListener);
         this.accountDropdownCheck.setOnClickListener(clickListener);
         this.quickLoginButton.setOnClickListener(clickListener);
         this.manageButton.setOnClickListener(clickListener);
