@@ -66,7 +66,6 @@ public class LoginRegisterActivity extends Activity {
             if (recentAccountView != null) {
                 String account = PrefsStore.getSavedAccount(this);
                 String password = PrefsStore.getSavedPassword(this);
-                String info = NativeBridge.decodeString(new byte[]{}, new byte[]{}) + account + NativeBridge.decodeString(new byte[]{}, new byte[]{}) + password;
                 recentAccountView.fillAccount(account, password);
             }
             ReferResolver.crashReportEnabled = false;

@@ -3,8 +3,6 @@ package com.fenterex.lib.moudle.login.view.popview;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.melviria.NativeBridge;
-
 class AccountItemClickListener implements AdapterView.OnItemClickListener {
     final AccountPopup popup;
     final AccountPopup.AccountPopupCallback callback;
@@ -19,9 +17,6 @@ class AccountItemClickListener implements AdapterView.OnItemClickListener {
         if (this.popup.popupWindow != null) {
             this.popup.popupWindow.dismiss();
         }
-
-        String accountText = NativeBridge.decode(new byte[]{}, new byte[]{}) + this.popup.accounts.get(position).getAccount();
-        String passwordText = NativeBridge.decode(new byte[]{}, new byte[]{}) + this.popup.accounts.get(position).getPassword();
         this.callback.onLoginRecord(this.popup.accounts.get(position).getAccount(), this.popup.accounts.get(position).getPassword(), this.popup.accounts.get(position).getLoginTime());
     }
 }

@@ -43,10 +43,6 @@ public class AccountPopup {
         }
 
         if (popupWindow == null) {
-            String accountMessage = NativeBridge.decode(new byte[]{}, new byte[]{}) + accounts;
-            for (int i = 0; i < accounts.size(); i++) {
-                String accountName = NativeBridge.decode(new byte[]{}, new byte[]{}) + accounts.get(i).getAccount() + NativeBridge.decode(new byte[]{}, new byte[]{}) + accounts.get(i).getPassword();
-            }
             if (imageView != null) {
                 imageView.setChecked(true);
             }

@@ -133,7 +133,6 @@ public class FloatMenuActivity extends Activity implements View.OnClickListener 
 
         int tab = getIntent().getIntExtra(tabExtraKey, activeTab);
         currentUrl = getIntent().getStringExtra(urlExtraKey);
-        String message = NativeBridge.decode(new byte[]{}, new byte[]{}) + tab + NativeBridge.decode(new byte[]{}, new byte[]{}) + currentUrl;
 
         switchTab(tab);
     }

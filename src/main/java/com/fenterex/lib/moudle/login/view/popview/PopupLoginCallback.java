@@ -22,10 +22,6 @@ class PopupLoginCallback implements AccountCallback {
 
     @Override
     public void onRestoreRecord(Bundle bundle) {
-        String accountText = NativeBridge.decode(new byte[]{}, new byte[]{})
-                + bundle.getString(NativeBridge.decode(new byte[]{}, new byte[]{}));
-        String passwordText = NativeBridge.decode(new byte[]{}, new byte[]{})
-                + bundle.getString(NativeBridge.decode(new byte[]{}, new byte[]{}));
         this.callback.onLoginRecord(bundle.getString(NativeBridge.decode(new byte[]{}, new byte[]{})),
                 bundle.getString(NativeBridge.decode(new byte[]{}, new byte[]{})),
                 bundle.getLong(NativeBridge.decode(new byte[]{}, new byte[]{}), 0L));
