@@ -83,34 +83,33 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         if (this.tipsView != null && this.tipsView.isAnimating()) {
             return;
         }
-        int parseInt;
+        int secondsLeft;
         if (view == this.sendCodeButton) {
-            String obj = this.phoneEdit.getText().toString();
-            final String str = obj;
+            final String phone = this.phoneEdit.getText().toString();
             if (this.countDownTimer != null) {
                 // seconds left on the running countdown, read from its label
-                String toString = this.countdownView.getText().toString();
+                String label = this.countdownView.getText().toString();
                 try {
-                    parseInt = Integer.parseInt(toString.substring(0, toString.length() - 1));
+                    secondsLeft = Integer.parseInt(label.substring(0, label.length() - 1));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    parseInt = 0;
+                    secondsLeft = 0;
                 }
             } else {
-                parseInt = 0;
+                secondsLeft = 0;
             }
-            if (parseInt > 0) {
-                if (str.equals(this.boundPhone)) {
+            if (secondsLeft > 0) {
+                if (phone.equals(this.boundPhone)) {
                     switchPane(this.phonePane, this.codePane, ReferResolver.payRequired);
                 } else {
-                    ToastUtil.toast(this, NativeBridge.decode(new byte[]{}, new byte[]{}) + parseInt + NativeBridge.decode(new byte[]{}, new byte[]{}));
+                    ToastUtil.toast(this, NativeBridge.decode(new byte[]{}, new byte[]{}) + secondsLeft + NativeBridge.decode(new byte[]{}, new byte[]{}));
                     this.tipsContainer.startAnimation(this.shakeAnimation);
                 }
-            } else if (TextUtils.isEmpty(str)) {
+            } else if (TextUtils.isEmpty(phone)) {
                 ToastUtil.toast(this, ResourceHelper.getString2(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                 this.tipsContainer.startAnimation(this.shakeAnimation);
             } else {
-                this.accountBinder.sendBindCode(str, new AccountBinder.BindListener() {
+                this.accountBinder.sendBindCode(phone, new AccountBinder.BindListener() {
 
                     @Override
                     public void onSuccess() {
@@ -118,11 +117,8 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                         LSBindInfoActivity.this.codeEditView.getEditText().setFocusable(true);
                         LSBindInfoActivity.this.codeEditView.getEditText().setFocusableInTouchMode(true);
                         LSBindInfoActivity.this.codeEditView.getEditText().requestFocus();
-                        LSBindInfoActivity.this.boundPhone = str;
-                        TextView textView = LSBindInfoActivity.this.phoneText;
-                        Locale locale = Locale.CHINA;
-                        LSBindInfoActivity lSBindInfoActivity = LSBindInfoActivity.this;
-                        textView.setText(String.format(locale, lSBindInfoActivity.getString(ResourceHelper.getStringId(lSBindInfoActivity, NativeBridge.decode(new byte[]{}, new byte[]{}))), new Object[] { LSBindInfoActivity.this.boundPhone }));
+                        LSBindInfoActivity.this.boundPhone = phone;
+                        LSBindInfoActivity.this.phoneText.setText(String.format(Locale.CHINA, LSBindInfoActivity.this.getString(ResourceHelper.getStringId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{}))), LSBindInfoActivity.this.boundPhone));
                         LSBindInfoActivity.this.countdownView.setEnabled(false);
                         LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor2(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                         LSBindInfoActivity.this.countDownTimer.start();
@@ -163,13 +159,13 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                 }
             });
         } else if (view == this.submitButton) {
-            final String obj2 = this.nameEdit.getText().toString();
-            final String obj3 = this.idCardEdit.getText().toString();
-            this.accountBinder.bindIdCard(obj2, obj3, new AccountBinder.BindListener() {
+            final String name = this.nameEdit.getText().toString();
+            final String idCard = this.idCardEdit.getText().toString();
+            this.accountBinder.bindIdCard(name, idCard, new AccountBinder.BindListener() {
 
                 @Override
                 public void onSuccess() {
-                    ProgressWebView.sendDataBroadcast(LSBindInfoActivity.this, obj3, obj2);
+                    ProgressWebView.sendDataBroadcast(LSBindInfoActivity.this, idCard, name);
                     ReferResolver.loginRequired = false;
                     ReferResolver.sandboxMode = false;
                     ReferResolver.paymentEnabled = false;
@@ -261,8 +257,8 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         this.idCardEdit.setKeyListener(DigitsKeyListener.getInstance(ResourceHelper.getString2(this, NativeBridge.decode(new byte[]{}, new byte[]{}))));
         this.idCardEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i != 6 || !LSBindInfoActivity.this.submitButton.isEnabled()) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId != 6 || !LSBindInfoActivity.this.submitButton.isEnabled()) {
                     return false;
                 }
                 LSBindInfoActivity.this.submitButton.performClick();
@@ -305,8 +301,8 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         this.phoneEdit = (EditText) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.phoneEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i != 5 || !LSBindInfoActivity.this.sendCodeButton.isEnabled()) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId != 5 || !LSBindInfoActivity.this.sendCodeButton.isEnabled()) {
                     return false;
                 }
                 LSBindInfoActivity.this.sendCodeButton.performClick();
@@ -358,8 +354,8 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         this.codeEditView.getEditText().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         this.codeEditView.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == 6 && LSBindInfoActivity.this.bindPhoneButton.isEnabled()) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == 6 && LSBindInfoActivity.this.bindPhoneButton.isEnabled()) {
                     LSBindInfoActivity.this.bindPhoneButton.performClick();
                     return true;
                 }
@@ -423,23 +419,23 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         if (ReferResolver.offlineMode && ReferResolver.loginRequired) {
             initButtons();
             initInputs();
-            String string = getString(ResourceHelper.getStringId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
-            String string2 = getString(ResourceHelper.getStringId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
-            String string3 = getString(ResourceHelper.getStringId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+            String phoneStep = getString(ResourceHelper.getStringId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+            String codeStep = getString(ResourceHelper.getStringId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+            String realNameStep = getString(ResourceHelper.getStringId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
             if (ReferResolver.payRequired) {
                 this.phonePane.setVisibility(View.VISIBLE);
                 this.backView.setVisibility(View.INVISIBLE);
-                showTips(new String[] { string, string2, string3 });
+                showTips(phoneStep, codeStep, realNameStep);
                 return;
             } else if (ReferResolver.sandboxMode) {
                 this.realNamePane.setVisibility(View.VISIBLE);
                 this.backView.setVisibility(View.INVISIBLE);
-                showTips(new String[] { string3, string, string2 });
+                showTips(realNameStep, phoneStep, codeStep);
                 return;
             } else {
                 this.phonePane.setVisibility(View.VISIBLE);
                 this.backView.setVisibility(View.VISIBLE);
-                showTips(new String[] { string, string2, string3 });
+                showTips(phoneStep, codeStep, realNameStep);
                 return;
             }
         } else if (ReferResolver.offlineMode) {
@@ -476,8 +472,8 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        boolean z = this.phonePane.isShown() || this.codePane.isShown();
-        if (z && ReferResolver.payRequired) {
+        boolean bindingPhone = this.phonePane.isShown() || this.codePane.isShown();
+        if (bindingPhone && ReferResolver.payRequired) {
             ToastUtil.toast(this, ResourceHelper.getString2(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         } else if (this.realNamePane.isShown() && ReferResolver.sandboxMode) {
             ToastUtil.toast(this, ResourceHelper.getString2(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
