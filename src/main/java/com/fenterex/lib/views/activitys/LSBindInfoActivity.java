@@ -17,6 +17,7 @@ import android.text.method.DigitsKeyListener;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -72,9 +73,9 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
 
     private void showTips(String... strArr) {
         this.tipsView = new StepIndicator(this, strArr);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams.addRule(3, ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        layoutParams.setMargins((int) TypedValue.applyDimension(1, 27.0f, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 14.0f, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 27.0f, getResources().getDisplayMetrics()), 0);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.BELOW, ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        layoutParams.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27.0f, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14.0f, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27.0f, getResources().getDisplayMetrics()), 0);
         this.tipsContainer.addView(this.tipsView, layoutParams);
     }
 
@@ -222,8 +223,8 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     private void initInputs() {
         TextView textView = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         String string2 = ResourceHelper.getString2(this, NativeBridge.decode(new byte[]{}, new byte[]{}));
-        if (Build.VERSION.SDK_INT >= 24) {
-            textView.setText(Html.fromHtml(string2, 0));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            textView.setText(Html.fromHtml(string2, Html.FROM_HTML_MODE_LEGACY));
         } else {
             textView.setText(Html.fromHtml(string2));
         }
@@ -258,7 +259,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         this.idCardEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                if (actionId != 6 || !LSBindInfoActivity.this.submitButton.isEnabled()) {
+                if (actionId != EditorInfo.IME_ACTION_DONE || !LSBindInfoActivity.this.submitButton.isEnabled()) {
                     return false;
                 }
                 LSBindInfoActivity.this.submitButton.performClick();
@@ -302,7 +303,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         this.phoneEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                if (actionId != 5 || !LSBindInfoActivity.this.sendCodeButton.isEnabled()) {
+                if (actionId != EditorInfo.IME_ACTION_NEXT || !LSBindInfoActivity.this.sendCodeButton.isEnabled()) {
                     return false;
                 }
                 LSBindInfoActivity.this.sendCodeButton.performClick();
@@ -355,7 +356,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         this.codeEditView.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                if (actionId == 6 && LSBindInfoActivity.this.bindPhoneButton.isEnabled()) {
+                if (actionId == EditorInfo.IME_ACTION_DONE && LSBindInfoActivity.this.bindPhoneButton.isEnabled()) {
                     LSBindInfoActivity.this.bindPhoneButton.performClick();
                     return true;
                 }
@@ -485,7 +486,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setSoftInputMode(1);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
         this.accountBinder = new AccountBinder(this);
         this.fromLogin = getIntent().getBooleanExtra(NativeBridge.decode(new byte[]{}, new byte[]{}), false);
         if (ReferResolver.paymentEnabled) {
