@@ -222,11 +222,11 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
 
     private void initInputs() {
         TextView textView = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        String string2 = ResourceHelper.getString2(this, NativeBridge.decode(new byte[]{}, new byte[]{}));
+        String html = ResourceHelper.getString2(this, NativeBridge.decode(new byte[]{}, new byte[]{}));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            textView.setText(Html.fromHtml(string2, Html.FROM_HTML_MODE_LEGACY));
+            textView.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
         } else {
-            textView.setText(Html.fromHtml(string2));
+            textView.setText(Html.fromHtml(html));
         }
         this.submitButton = (Button) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.submitButton.setOnClickListener(this);
