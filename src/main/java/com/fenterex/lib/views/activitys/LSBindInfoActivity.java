@@ -190,7 +190,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
             this.codePane.setVisibility(View.GONE);
             this.phonePane.setVisibility(View.VISIBLE);
             if (this.inAnimation == null) {
-                this.inAnimation = new TranslateAnimation((float) (-findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{}))).getWidth()), 0.0f, 0.0f, 0.0f);
+                this.inAnimation = new TranslateAnimation(-findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{}))).getWidth(), 0.0f, 0.0f, 0.0f);
                 this.inAnimation.setDuration(200);
             }
             this.phonePane.startAnimation(this.inAnimation);
@@ -221,16 +221,16 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     }
 
     private void initInputs() {
-        TextView textView = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        TextView textView = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         String html = ResourceHelper.getString2(this, NativeBridge.decode(new byte[]{}, new byte[]{}));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             textView.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
         } else {
             textView.setText(Html.fromHtml(html));
         }
-        this.submitButton = (Button) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.submitButton = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.submitButton.setOnClickListener(this);
-        this.nameEdit = (EditText) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.nameEdit = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.nameEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -254,7 +254,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                 }
             }
         });
-        this.idCardEdit = (EditText) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.idCardEdit = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.idCardEdit.setKeyListener(DigitsKeyListener.getInstance(ResourceHelper.getString2(this, NativeBridge.decode(new byte[]{}, new byte[]{}))));
         this.idCardEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -292,14 +292,14 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     }
 
     private void initButtons() {
-        this.sendCodeButton = (Button) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.sendCodeButton = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.sendCodeButton.setOnClickListener(this);
-        this.bindPhoneButton = (Button) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.bindPhoneButton = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.bindPhoneButton.setOnClickListener(this);
-        this.phoneText = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.switchLink = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.phoneText = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.switchLink = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.switchLink.setOnClickListener(this);
-        this.phoneEdit = (EditText) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.phoneEdit = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.phoneEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
@@ -310,7 +310,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                 return true;
             }
         });
-        this.countdownView = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.countdownView = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.countdownView.setOnClickListener(this);
         this.countDownTimer = new CountDownTimer(60500, 1000) {
             @Override
@@ -351,7 +351,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                 }
             }
         });
-        this.codeEditView = (CodeEditView) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.codeEditView = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.codeEditView.getEditText().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         this.codeEditView.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -392,7 +392,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         paneToShow.setVisibility(View.VISIBLE);
         this.backView.setVisibility(hideBack ? View.INVISIBLE : View.VISIBLE);
         if (this.outAnimation == null) {
-            this.outAnimation = new TranslateAnimation((float) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{}))).getWidth(), 0.0f, 0.0f, 0.0f);
+            this.outAnimation = new TranslateAnimation(findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{}))).getWidth(), 0.0f, 0.0f, 0.0f);
             this.outAnimation.setDuration(200);
         }
         paneToShow.startAnimation(this.outAnimation);
@@ -405,18 +405,18 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     private void initViews() {
         setContentView(ResourceHelper.getLayoutId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         setFinishOnTouchOutside(false);
-        this.phonePane = (LinearLayout) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.codePane = (LinearLayout) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.realNamePane = (LinearLayout) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.accountText = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.phonePane = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.codePane = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.realNamePane = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.accountText = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         AccountInfo user = CoreData.getInstance().getUser();
         if (user != null) {
             this.accountText.setText(user.getAccount());
         }
         this.backView = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.backView.setOnClickListener(this);
-        this.tipsContainer = (RelativeLayout) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.messageView = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.tipsContainer = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.messageView = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         if (ReferResolver.offlineMode && ReferResolver.loginRequired) {
             initButtons();
             initInputs();
