@@ -51,15 +51,15 @@ public class PhoneLoginView extends BaseLoginView {
     private View recentAccountButton;
 
     public static Drawable createLoginButtonDrawable(Context context) {
-        float dpToPx = (int) TypedValue.applyDimension(1, 3.0f, context.getResources().getDisplayMetrics());
-        GradientDrawable createRoundedDrawable = createRoundedDrawable(dpToPx, ResourceHelper.getColor2(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        GradientDrawable createRoundedDrawable2 = createRoundedDrawable(dpToPx, ResourceHelper.getColor2(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        GradientDrawable createRoundedDrawable3 = createRoundedDrawable(dpToPx, ResourceHelper.getColor2(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        createRoundedDrawable2.setAlpha(119);
+        float cornerRadius = (int) TypedValue.applyDimension(1, 3.0f, context.getResources().getDisplayMetrics());
+        GradientDrawable normal = createRoundedDrawable(cornerRadius, ResourceHelper.getColor2(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        GradientDrawable disabled = createRoundedDrawable(cornerRadius, ResourceHelper.getColor2(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        GradientDrawable pressed = createRoundedDrawable(cornerRadius, ResourceHelper.getColor2(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        disabled.setAlpha(119);
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{-16842910}, createRoundedDrawable2);
-        stateListDrawable.addState(new int[]{16842919}, createRoundedDrawable3);
-        stateListDrawable.addState(new int[]{-16842919}, createRoundedDrawable);
+        stateListDrawable.addState(new int[]{-16842910}, disabled);
+        stateListDrawable.addState(new int[]{16842919}, pressed);
+        stateListDrawable.addState(new int[]{-16842919}, normal);
         return stateListDrawable;
     }
 
