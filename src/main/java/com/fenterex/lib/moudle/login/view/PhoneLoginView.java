@@ -51,15 +51,15 @@ public class PhoneLoginView extends BaseLoginView {
     private View recentAccountButton;
 
     public static Drawable createLoginButtonDrawable(Context context) {
-        float cornerRadius = (int) TypedValue.applyDimension(1, 3.0f, context.getResources().getDisplayMetrics());
+        float cornerRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, context.getResources().getDisplayMetrics());
         GradientDrawable normal = createRoundedDrawable(cornerRadius, ResourceHelper.getColor2(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
         GradientDrawable disabled = createRoundedDrawable(cornerRadius, ResourceHelper.getColor2(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
         GradientDrawable pressed = createRoundedDrawable(cornerRadius, ResourceHelper.getColor2(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
         disabled.setAlpha(119);
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{-16842910}, disabled);
-        stateListDrawable.addState(new int[]{16842919}, pressed);
-        stateListDrawable.addState(new int[]{-16842919}, normal);
+        stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, disabled);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
+        stateListDrawable.addState(new int[]{-android.R.attr.state_pressed}, normal);
         return stateListDrawable;
     }
 
@@ -338,7 +338,7 @@ public class PhoneLoginView extends BaseLoginView {
 
     public void setRecentAccountVisible(boolean visible) {
         if (this.recentAccountButton != null) {
-            this.recentAccountButton.setVisibility(visible ? 0 : 4);
+            this.recentAccountButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 }
