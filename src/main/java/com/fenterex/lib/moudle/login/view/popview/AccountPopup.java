@@ -30,12 +30,12 @@ public class AccountPopup {
     private AccountListAdapter adapter;
 
     public interface AccountPopupCallback {
-        void onLoginRecord(String account, String password, long userId);
+        void onLoginRecord(String account, String password, long loginTime);
 
         void onCancel();
     }
 
-    public void show(View anchorView, CheckBox imageView, int height,
+    public void show(View anchorView, CheckBox dropdownCheck, int heightDp,
                      final AccountPopupCallback callback) {
         accounts = AccountStore.loadAccounts(context);
         if (accounts.isEmpty()) {
@@ -43,20 +43,20 @@ public class AccountPopup {
         }
 
         if (popupWindow == null) {
-            if (imageView != null) {
-                imageView.setChecked(true);
+            if (dropdownCheck != null) {
+                dropdownCheck.setChecked(true);
             }
             ListView listView = (ListView) View.inflate(context, ResourceHelper.getLayoutId(context, NativeBridge.decode(new byte[]{}, new byte[]{})), null);
             ((ListView) listView).setOnItemClickListener(new AccountItemClickListener(this, callback));
             // Short lists wrap their content; longer ones get a fixed height in dp
-            int popupHeight = (accounts.size() < 3) ? ViewGroup.LayoutParams.WRAP_CONTENT : PrefsStore.dpToPx(context, (float) height);
+            int popupHeight = (accounts.size() < 3) ? ViewGroup.LayoutParams.WRAP_CONTENT : PrefsStore.dpToPx(context, heightDp);
 
             popupWindow = new PopupWindow(listView, anchorView.getWidth(),
                     popupHeight, true);
             popupWindow.setBackgroundDrawable(new ColorDrawable(0));
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(true);
-            popupWindow.setOnDismissListener(new PopupDismissListener(this, imageView));
+            popupWindow.setOnDismissListener(new PopupDismissListener(this, dropdownCheck));
             accountCallback = new PopupLoginCallback(this, callback);
         }
         // built over the list just loaded, also for a reused popup, so a row picks its own account
@@ -65,8 +65,8 @@ public class AccountPopup {
         ((ListView) popupWindow.getContentView()).setAdapter(adapter);
         adapter.notifyDataSetChanged();
         if (!popupWindow.isShowing()) {
-            if (imageView != null) {
-                imageView.invalidate();
+            if (dropdownCheck != null) {
+                dropdownCheck.invalidate();
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 int[] location = new int[2];
