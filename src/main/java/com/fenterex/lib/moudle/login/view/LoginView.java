@@ -206,9 +206,8 @@ public class LoginView extends BaseLoginView {
                     passwordInput.setText("");
                 } else if (v == loginAgreementView) {
                     // 查看用户协议
-                    LoginPresenter agreementPresenter = presenter;
                     accountInput.getText().toString().trim();
-                    agreementPresenter.onAgreementClick();
+                    presenter.onAgreementClick();
                 } else if (v == accountListButton) {
                     // 全部账号
                     presenter.onAccountListClick();

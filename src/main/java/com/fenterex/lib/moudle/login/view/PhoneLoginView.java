@@ -126,12 +126,11 @@ public class PhoneLoginView extends BaseLoginView {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                boolean z = true;
-                TextView textView = PhoneLoginView.this.loginButton;
+                boolean enabled = true;
                 if (!(editable.length() > 3 && PhoneLoginView.this.phoneInput.getText().length() > 0)) {
-                    z = false;
+                    enabled = false;
                 }
-                textView.setEnabled(z);
+                PhoneLoginView.this.loginButton.setEnabled(enabled);
             }
         });
         this.sendCodeButton = (TextView) findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
