@@ -49,22 +49,22 @@ public class RegisterSuccessView extends LinearLayout implements View.OnClickLis
 
         infoLayout = contentView.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decodeString(new byte[]{}, new byte[]{})));
 
-        TextView vName = contentView.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decodeString(new byte[]{}, new byte[]{})));
+        TextView versionText = contentView.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decodeString(new byte[]{}, new byte[]{})));
         if (Build.VERSION.SDK_INT >= 21) {
-            vName.setElevation(PrefsStore.dpToPx(getContext(), 2.0f));
+            versionText.setElevation(PrefsStore.dpToPx(getContext(), 2.0f));
         }
-        TextView vChanel = contentView.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decodeString(new byte[]{}, new byte[]{})));
+        TextView channelText = contentView.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decodeString(new byte[]{}, new byte[]{})));
         if (Build.VERSION.SDK_INT >= 21) {
-            vChanel.setElevation(PrefsStore.dpToPx(getContext(), 2.0f));
+            channelText.setElevation(PrefsStore.dpToPx(getContext(), 2.0f));
         }
 
         final String version = DeviceInfoUtils.getAppVersionName(context);
         String channel = ReferResolver.resolveRefer(context);
-        vName.setText(context.getResources().getString(ResourceHelper.getStringId(context, NativeBridge.decodeString(new byte[]{}, new byte[]{})), version));
+        versionText.setText(context.getResources().getString(ResourceHelper.getStringId(context, NativeBridge.decodeString(new byte[]{}, new byte[]{})), version));
 
-        vName.setTextIsSelectable(true);
-        vChanel.setText(context.getResources().getString(ResourceHelper.getStringId(context, NativeBridge.decodeString(new byte[]{}, new byte[]{})), channel));
-        vChanel.setTextIsSelectable(true);
+        versionText.setTextIsSelectable(true);
+        channelText.setText(context.getResources().getString(ResourceHelper.getStringId(context, NativeBridge.decodeString(new byte[]{}, new byte[]{})), channel));
+        channelText.setTextIsSelectable(true);
 
         Drawable draw = context.getPackageManager().getApplicationIcon(context.getApplicationInfo());
         ImageView icon = contentView.findViewById(ResourceHelper.getViewId(this.getContext(), NativeBridge.decodeString(new byte[]{}, new byte[]{})));
