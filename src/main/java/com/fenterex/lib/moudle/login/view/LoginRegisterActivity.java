@@ -53,7 +53,7 @@ public class LoginRegisterActivity extends Activity {
         if (loginView != null) loginView.cancelCountDown();
         if (!finishCalled) {
             ActivityInfo mainActivityInfo = DeviceInfoUtils.getMainActivityInfo(this);
-            if (mainActivityInfo != null && mainActivityInfo.launchMode == 2) {
+            if (mainActivityInfo != null && mainActivityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
                 CoreData.getInstance().getListener().login(-1, NativeBridge.decodeString(new byte[]{}, new byte[]{}));
             }
         }

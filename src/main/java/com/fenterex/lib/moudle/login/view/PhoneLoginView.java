@@ -9,6 +9,7 @@ import android.os.CountDownTimer;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.TextWatcher;
@@ -18,6 +19,7 @@ import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -95,7 +97,7 @@ public class PhoneLoginView extends BaseLoginView {
         this.phoneInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                if (actionId == 4 && PhoneLoginView.this.sendCodeButton.isEnabled()) {
+                if (actionId == EditorInfo.IME_ACTION_SEND && PhoneLoginView.this.sendCodeButton.isEnabled()) {
                     PhoneLoginView.this.sendCodeButton.performClick();
                     return true;
                 }
@@ -107,14 +109,14 @@ public class PhoneLoginView extends BaseLoginView {
         this.codeInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                if (actionId == 6 && PhoneLoginView.this.loginButton.isEnabled()) {
+                if (actionId == EditorInfo.IME_ACTION_DONE && PhoneLoginView.this.loginButton.isEnabled()) {
                     PhoneLoginView.this.loginButton.performClick();
                     return true;
                 }
                 return false;
             }
         });
-        this.codeInput.setInputType(2);
+        this.codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         this.codeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
