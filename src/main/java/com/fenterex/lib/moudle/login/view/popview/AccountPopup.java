@@ -47,7 +47,7 @@ public class AccountPopup {
                 dropdownCheck.setChecked(true);
             }
             ListView listView = (ListView) View.inflate(context, ResourceHelper.getLayoutId(context, NativeBridge.decode(new byte[]{}, new byte[]{})), null);
-            ((ListView) listView).setOnItemClickListener(new AccountItemClickListener(this, callback));
+            listView.setOnItemClickListener(new AccountItemClickListener(this, callback));
             // Short lists wrap their content; longer ones get a fixed height in dp
             int popupHeight = (accounts.size() < 3) ? ViewGroup.LayoutParams.WRAP_CONTENT : PrefsStore.dpToPx(context, heightDp);
 
