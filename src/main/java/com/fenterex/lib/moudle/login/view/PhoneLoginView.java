@@ -136,7 +136,7 @@ public class PhoneLoginView extends BaseLoginView {
             }
         });
         this.sendCodeButton = (TextView) findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.sendCodeButton.setTextColor(new ColorStateList(new int[][]{new int[]{16842910}, new int[]{-16842910}}, new int[]{this.sendCodeButton.getCurrentTextColor(), this.sendCodeButton.getCurrentTextColor() & 0x77FFFFFF}));
+        this.sendCodeButton.setTextColor(new ColorStateList(new int[][]{new int[]{android.R.attr.state_enabled}, new int[]{-android.R.attr.state_enabled}}, new int[]{this.sendCodeButton.getCurrentTextColor(), this.sendCodeButton.getCurrentTextColor() & 0x77FFFFFF}));
         this.loginButton = (TextView) findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.loginButton.setBackground(createLoginButtonDrawable(getContext()));
         this.clearPhoneButton = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
