@@ -10,12 +10,12 @@ import com.fenterex.lib.moudle.login.view.popview.AccountPopup;
  * The presenter of the account + password page (page 5), made of what the other two pages' presenters do.
  */
 public class LoginPresenter {
-    private final PhoneLoginPresenter phoneLoginPresenter;
-    private final RecentAccountPresenter recentAccountPresenter;
+    private final AccountApi phoneLoginPresenter;
+    private final LoginPresenter2 recentAccountPresenter;
 
     public LoginPresenter(LoginRegisterActivity activity) {
-        this.phoneLoginPresenter = new PhoneLoginPresenter(activity);
-        this.recentAccountPresenter = new RecentAccountPresenter(activity, activity);
+        this.phoneLoginPresenter = new AccountApi(activity);
+        this.recentAccountPresenter = new LoginPresenter2(activity, activity);
     }
 
     /** Registers a new random account. */

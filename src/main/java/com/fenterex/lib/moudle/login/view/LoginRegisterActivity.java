@@ -22,8 +22,8 @@ import com.fenterex.lib.utils.DeviceInfoUtils;
 import com.fenterex.lib.utils.ResourceHelper;
 import com.fenterex.lib.views.weidgets.DebugInfoDialog;
 import com.fenterex.LoginPresenter;
-import com.fenterex.RecentAccountPresenter;
-import com.fenterex.PhoneLoginPresenter;
+import com.fenterex.LoginPresenter2;
+import com.fenterex.AccountApi;
 import com.melviria.NativeBridge;
 
 import java.util.Arrays;
@@ -197,7 +197,7 @@ public class LoginRegisterActivity extends Activity {
         switch (mode) {
             case 1:
                 recentAccountView = new RecentAccountView(this);
-                recentAccountView.setPresenter(new RecentAccountPresenter(this, this));
+                recentAccountView.setPresenter(new LoginPresenter2(this, this));
                 container.addView(recentAccountView);
                 if (currentAnimation != null) recentAccountView.startAnimation(currentAnimation);
                 break;
@@ -205,7 +205,7 @@ public class LoginRegisterActivity extends Activity {
             case 4:
                 if (loginView == null) {
                     loginView = new PhoneLoginView(this);
-                    loginView.setPresenter(new PhoneLoginPresenter(this));
+                    loginView.setPresenter(new AccountApi(this));
                 }
                 loginView.setRecentAccountVisible(getIntent().getIntExtra(PAGE_TYPE_EXTRA, 4) == 1);
                 container.addView(loginView);

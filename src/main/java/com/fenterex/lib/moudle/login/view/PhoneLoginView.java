@@ -29,7 +29,7 @@ import com.fenterex.lib.utils.ToastUtil;
 import com.fenterex.lib.utils.ResourceHelper;
 import com.fenterex.BaseLoginView;
 import com.fenterex.PrefsStore;
-import com.fenterex.PhoneLoginPresenter;
+import com.fenterex.AccountApi;
 import com.fenterex.lib.views.weidgets.AgreementDialog;
 import com.melviria.NativeBridge;
 
@@ -40,7 +40,7 @@ public class PhoneLoginView extends BaseLoginView {
     private View clearPhoneButton;
     private CheckBox agreeCheckBox;
     private TextView sendCodeButton;
-    private PhoneLoginPresenter presenter;
+    private AccountApi presenter;
     private View quickRegisterButton;
     private EditText codeInput;
     private TextView loginButton;
@@ -242,12 +242,12 @@ public class PhoneLoginView extends BaseLoginView {
         return this.agreePolicyTipsDialog;
     }
 
-    public void setPresenter(PhoneLoginPresenter presenter) {
+    public void setPresenter(AccountApi presenter) {
         this.presenter = presenter;
     }
 
     public void setPresenter(Object presenter) {
-        setPresenter((PhoneLoginPresenter) presenter);
+        setPresenter((AccountApi) presenter);
     }
 
     public void cancelCountDown() {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.fenterex.AccountInfo;
 import com.fenterex.BaseLoginView;
-import com.fenterex.RecentAccountPresenter;
+import com.fenterex.LoginPresenter2;
 import com.fenterex.PrefsStore;
 import com.fenterex.lib.moudle.login.view.popview.AccountPopup;
 import com.fenterex.lib.utils.AccountStore;
@@ -27,7 +27,7 @@ public class RecentAccountView extends BaseLoginView {
     private TextView manageButton;
     private TextView quickLoginButton;
 
-    private RecentAccountPresenter presenter;
+    private LoginPresenter2 presenter;
     private String savedAccount;
     private String savedPassword;
 
@@ -71,12 +71,12 @@ public class RecentAccountView extends BaseLoginView {
         }
     }
 
-    public void setPresenter(RecentAccountPresenter presenter) {
+    public void setPresenter(LoginPresenter2 presenter) {
         this.presenter = presenter;
     }
 
     public void setPresenter(Object presenter) {
-        this.setPresenter((RecentAccountPresenter) presenter);
+        this.setPresenter((LoginPresenter2) presenter);
     }
 
     @Override

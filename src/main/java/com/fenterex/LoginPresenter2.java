@@ -11,7 +11,7 @@ import com.fenterex.lib.utils.ToastUtil;
 import com.fenterex.lib.views.weidgets.FullScreenWebDialog;
 import com.melviria.NativeBridge;
 
-public class RecentAccountPresenter {
+public class LoginPresenter2 {
 
 
 
@@ -22,7 +22,7 @@ public class RecentAccountPresenter {
     private FullScreenWebDialog accountCentreDialog;
     private AccountPopup accountPopup;
 
-    public RecentAccountPresenter(Context context, LoginRegisterActivity activity) {
+    public LoginPresenter2(Context context, LoginRegisterActivity activity) {
         this.context = context;
         this.activity = activity;
     }

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PhoneLoginPresenter {
+public class AccountApi {
     private final LoginRegisterActivity activity;
 
 
@@ -39,7 +39,7 @@ public class PhoneLoginPresenter {
         }
     }
 
-    public PhoneLoginPresenter(LoginRegisterActivity activity) {
+    public AccountApi(LoginRegisterActivity activity) {
         this.activity = activity;
 
     }
@@ -74,12 +74,12 @@ public class PhoneLoginPresenter {
                 try {
                     JSONObject jSONObject = new JSONObject(msg);
                     if (jSONObject.optInt(NativeBridge.decode(new byte[]{}, new byte[]{}), -1) != 0) {
-                        ToastUtil.mctoast(PhoneLoginPresenter.this.activity, jSONObject.optString(NativeBridge.decode(new byte[]{}, new byte[]{})));
+                        ToastUtil.mctoast(AccountApi.this.activity, jSONObject.optString(NativeBridge.decode(new byte[]{}, new byte[]{})));
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil.mctoast(PhoneLoginPresenter.this.activity, NativeBridge.decode(new byte[]{}, new byte[]{}));
+                    ToastUtil.mctoast(AccountApi.this.activity, NativeBridge.decode(new byte[]{}, new byte[]{}));
                 }
             }
         });
