@@ -10,43 +10,43 @@ import com.fenterex.lib.moudle.login.view.popview.AccountPopup;
  * The presenter of the account + password page (page 5), made of what the other two pages' presenters do.
  */
 public class LoginPresenter {
-    private final AccountApi accountApi;
-    private final LoginPresenter2 loginPresenter;
+    private final AccountApi phoneLoginPresenter;
+    private final LoginPresenter2 recentAccountPresenter;
 
     public LoginPresenter(LoginRegisterActivity activity) {
-        this.accountApi = new AccountApi(activity);
-        this.loginPresenter = new LoginPresenter2(activity, activity);
+        this.phoneLoginPresenter = new AccountApi(activity);
+        this.recentAccountPresenter = new LoginPresenter2(activity, activity);
     }
 
     /** Registers a new random account. */
     public void onRegisterClick() {
-        accountApi.performLogin();
+        phoneLoginPresenter.quickRegister();
     }
 
     /** Opens the account centre page. */
     public void onForgetPasswordClick() {
-        loginPresenter.showLoading();
+        recentAccountPresenter.showAccountCentre();
     }
 
     /** Goes to the phone login page. */
     public void onThirdPartyLoginClick() {
-        loginPresenter.switchToRegister();
+        recentAccountPresenter.showPhoneLogin();
     }
 
     public void onAgreementClick() {
-        accountApi.showTipDialog(0);
+        phoneLoginPresenter.showAgreement(0);
     }
 
     /** Goes to the last-account page. */
     public void onAccountListClick() {
-        accountApi.switchToHome();
+        phoneLoginPresenter.showRecentAccount();
     }
 
     public void showAccountPopup(View anchor, CheckBox checkBox, AccountPopup.AccountPopupCallback callback) {
-        loginPresenter.showPolicyPopup(anchor, checkBox, callback);
+        recentAccountPresenter.showAccountPopup(anchor, checkBox, callback);
     }
 
     public void login(String account, String password) {
-        loginPresenter.login(account, password);
+        recentAccountPresenter.login(account, password);
     }
 }

@@ -17,6 +17,7 @@ import android.text.method.DigitsKeyListener;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -43,8 +44,8 @@ import java.util.Locale;
 
 public class LSBindInfoActivity extends Activity implements View.OnClickListener {
 
-    private EditText passwordEdit;
-    private Button loginButton;
+    private EditText nameEdit;
+    private Button bindPhoneButton;
     private TextView phoneText;
     private CountDownTimer countDownTimer;
     private String boundPhone;
@@ -52,19 +53,19 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     private CodeEditView codeEditView;
     private Button submitButton;
     private TextView countdownView;
-    private EditText accountEdit;
+    private EditText idCardEdit;
     private EditText phoneEdit;
-    private LinearLayout codePane;
     private LinearLayout phonePane;
-    private LinearLayout passwordPane;
+    private LinearLayout codePane;
+    private LinearLayout realNamePane;
     private View backView;
     private TextView accountText;
     private TextView switchLink;
     private TranslateAnimation inAnimation;
-    private boolean fromSettings;
+    private boolean fromLogin;
     private TextView messageView;
     private TranslateAnimation outAnimation;
-    private final StateHolder viewHelper = new StateHolder();
+    private final StateHolder shakeAnimation = new StateHolder();
     private RelativeLayout tipsContainer;
     private StepIndicator tipsView;
     private Button sendCodeButton;
@@ -72,9 +73,9 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
 
     private void showTips(String... strArr) {
         this.tipsView = new StepIndicator(this, strArr);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams.addRule(3, ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        layoutParams.setMargins((int) TypedValue.applyDimension(1, 27.0f, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 14.0f, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 27.0f, getResources().getDisplayMetrics()), 0);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.BELOW, ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        layoutParams.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27.0f, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14.0f, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27.0f, getResources().getDisplayMetrics()), 0);
         this.tipsContainer.addView(this.tipsView, layoutParams);
     }
 
@@ -83,60 +84,56 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         if (this.tipsView != null && this.tipsView.isAnimating()) {
             return;
         }
-        int parseInt;
+        int secondsLeft;
         if (view == this.sendCodeButton) {
-            String obj = this.phoneEdit.getText().toString();
-            final String str = obj;
+            final String phone = this.phoneEdit.getText().toString();
             if (this.countDownTimer != null) {
                 // seconds left on the running countdown, read from its label
-                String toString = this.countdownView.getText().toString();
+                String label = this.countdownView.getText().toString();
                 try {
-                    parseInt = Integer.parseInt(toString.substring(0, toString.length() - 1));
+                    secondsLeft = Integer.parseInt(label.substring(0, label.length() - 1));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    parseInt = 0;
+                    secondsLeft = 0;
                 }
             } else {
-                parseInt = 0;
+                secondsLeft = 0;
             }
-            if (parseInt > 0) {
-                if (str.equals(this.boundPhone)) {
-                    switchPane(this.codePane, this.phonePane, ReferResolver.bindPhoneForced);
+            if (secondsLeft > 0) {
+                if (phone.equals(this.boundPhone)) {
+                    switchPane(this.phonePane, this.codePane, ReferResolver.bindPhoneForced);
                 } else {
-                    ToastUtil.toast(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}) + parseInt + NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
-                    this.tipsContainer.startAnimation(this.viewHelper);
+                    ToastUtil.toast(this, NativeBridge.decode(new byte[]{}, new byte[]{}) + secondsLeft + NativeBridge.decode(new byte[]{}, new byte[]{}));
+                    this.tipsContainer.startAnimation(this.shakeAnimation);
                 }
-            } else if (TextUtils.isEmpty(str)) {
-                ToastUtil.toast(this, ResourceHelper.getString(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-                this.tipsContainer.startAnimation(this.viewHelper);
+            } else if (TextUtils.isEmpty(phone)) {
+                ToastUtil.toast(this, ResourceHelper.getString(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+                this.tipsContainer.startAnimation(this.shakeAnimation);
             } else {
-                this.accountBinder.bindAccount(str, new AccountBinder.BindListener() {
+                this.accountBinder.sendBindCode(phone, new AccountBinder.BindListener() {
 
                     @Override
                     public void onSuccess() {
-                        LSBindInfoActivity.this.switchPane(LSBindInfoActivity.this.codePane, LSBindInfoActivity.this.phonePane, ReferResolver.bindPhoneForced);
+                        LSBindInfoActivity.this.switchPane(LSBindInfoActivity.this.phonePane, LSBindInfoActivity.this.codePane, ReferResolver.bindPhoneForced);
                         LSBindInfoActivity.this.codeEditView.getEditText().setFocusable(true);
                         LSBindInfoActivity.this.codeEditView.getEditText().setFocusableInTouchMode(true);
                         LSBindInfoActivity.this.codeEditView.getEditText().requestFocus();
-                        LSBindInfoActivity.this.boundPhone = str;
-                        TextView textView = LSBindInfoActivity.this.phoneText;
-                        Locale locale = Locale.CHINA;
-                        LSBindInfoActivity lSBindInfoActivity = LSBindInfoActivity.this;
-                        textView.setText(String.format(locale, lSBindInfoActivity.getString(ResourceHelper.getStringId(lSBindInfoActivity, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))), new Object[] { LSBindInfoActivity.this.boundPhone }));
+                        LSBindInfoActivity.this.boundPhone = phone;
+                        LSBindInfoActivity.this.phoneText.setText(String.format(Locale.CHINA, LSBindInfoActivity.this.getString(ResourceHelper.getStringId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{}))), LSBindInfoActivity.this.boundPhone));
                         LSBindInfoActivity.this.countdownView.setEnabled(false);
-                        LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                        LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                         LSBindInfoActivity.this.countDownTimer.start();
                     }
 
                     @Override
                     public void onFailure(String message) {
                         LSBindInfoActivity.this.messageView.setText(message);
-                        LSBindInfoActivity.this.tipsContainer.startAnimation(LSBindInfoActivity.this.viewHelper);
+                        LSBindInfoActivity.this.tipsContainer.startAnimation(LSBindInfoActivity.this.shakeAnimation);
                     }
                 });
                 return;
             }
-        } else if (view == this.loginButton) {
+        } else if (view == this.bindPhoneButton) {
             this.accountBinder.bindPhone(this.phoneEdit.getText().toString(), this.codeEditView.getText(), new AccountBinder.BindListener() {
 
                 @Override
@@ -146,57 +143,57 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                     ReferResolver.bindPhoneForced = false;
                     ReferResolver.bindEither = false;
                     if (ReferResolver.realNameNeeded) {
-                        LSBindInfoActivity.this.switchPane(LSBindInfoActivity.this.phonePane, LSBindInfoActivity.this.passwordPane, ReferResolver.realNameForced);
-                        LSBindInfoActivity.this.passwordEdit.setFocusable(true);
-                        LSBindInfoActivity.this.passwordEdit.setFocusableInTouchMode(true);
-                        LSBindInfoActivity.this.passwordEdit.requestFocus();
+                        LSBindInfoActivity.this.switchPane(LSBindInfoActivity.this.codePane, LSBindInfoActivity.this.realNamePane, ReferResolver.realNameForced);
+                        LSBindInfoActivity.this.nameEdit.setFocusable(true);
+                        LSBindInfoActivity.this.nameEdit.setFocusableInTouchMode(true);
+                        LSBindInfoActivity.this.nameEdit.requestFocus();
                         return;
                     }
-                    LSBindInfoActivity.this.accountBinder.onSuccess();
+                    LSBindInfoActivity.this.accountBinder.finish();
                 }
 
                 @Override
                 public void onFailure(String message) {
                     LSBindInfoActivity.this.codeEditView.clear();
-                    LSBindInfoActivity.this.tipsContainer.startAnimation(LSBindInfoActivity.this.viewHelper);
+                    LSBindInfoActivity.this.tipsContainer.startAnimation(LSBindInfoActivity.this.shakeAnimation);
                     LSBindInfoActivity.this.messageView.setText(message);
                 }
             });
         } else if (view == this.submitButton) {
-            final String obj2 = this.passwordEdit.getText().toString();
-            final String obj3 = this.accountEdit.getText().toString();
-            this.accountBinder.bindIdCard(obj2, obj3, new AccountBinder.BindListener() {
+            final String name = this.nameEdit.getText().toString();
+            final String idCard = this.idCardEdit.getText().toString();
+            this.accountBinder.bindIdCard(name, idCard, new AccountBinder.BindListener() {
 
                 @Override
                 public void onSuccess() {
-                    ProgressWebView.sendDataBroadcast(LSBindInfoActivity.this, obj3, obj2);
+                    ProgressWebView.sendDataBroadcast(LSBindInfoActivity.this, idCard, name);
                     ReferResolver.realNameNeeded = false;
                     ReferResolver.realNameForced = false;
                     ReferResolver.bindEither = false;
                     if (ReferResolver.bindPhoneNeeded) {
-                        LSBindInfoActivity.this.switchPane(LSBindInfoActivity.this.passwordPane, LSBindInfoActivity.this.codePane, ReferResolver.bindPhoneForced);
+                        LSBindInfoActivity.this.switchPane(LSBindInfoActivity.this.realNamePane, LSBindInfoActivity.this.phonePane, ReferResolver.bindPhoneForced);
                     } else {
-                        LSBindInfoActivity.this.accountBinder.onSuccess();
+                        LSBindInfoActivity.this.accountBinder.finish();
                     }
                 }
 
                 @Override
                 public void onFailure(String message) {
                     LSBindInfoActivity.this.messageView.setText(message);
-                    LSBindInfoActivity.this.tipsContainer.startAnimation(LSBindInfoActivity.this.viewHelper);
+                    LSBindInfoActivity.this.tipsContainer.startAnimation(LSBindInfoActivity.this.shakeAnimation);
                 }
             });
         } else if (view == this.backView) {
             onBackPressed();
         } else if (view == this.switchLink) {
             this.codeEditView.clear();
-            this.phonePane.setVisibility(View.GONE);
-            this.codePane.setVisibility(View.VISIBLE);
+            this.codePane.setVisibility(View.GONE);
+            this.phonePane.setVisibility(View.VISIBLE);
             if (this.inAnimation == null) {
-                this.inAnimation = new TranslateAnimation((float) (-findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))).getWidth()), 0.0f, 0.0f, 0.0f);
+                this.inAnimation = new TranslateAnimation(-findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{}))).getWidth(), 0.0f, 0.0f, 0.0f);
                 this.inAnimation.setDuration(200);
             }
-            this.codePane.startAnimation(this.inAnimation);
+            this.phonePane.startAnimation(this.inAnimation);
             if (this.tipsView != null) {
                 this.tipsView.previousStep();
             }
@@ -206,11 +203,11 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
             this.phoneEdit.requestFocus();
         } else if (view == this.countdownView) {
             this.countdownView.setEnabled(false);
-            this.accountBinder.bindAccount(this.boundPhone, new AccountBinder.BindListener() {
+            this.accountBinder.sendBindCode(this.boundPhone, new AccountBinder.BindListener() {
 
                 @Override
                 public void onSuccess() {
-                    LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                    LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                     LSBindInfoActivity.this.countDownTimer.start();
                 }
 
@@ -224,17 +221,17 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     }
 
     private void initInputs() {
-        TextView textView = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        String string2 = ResourceHelper.getString(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
-        if (Build.VERSION.SDK_INT >= 24) {
-            textView.setText(Html.fromHtml(string2, 0));
+        TextView textView = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        String html = ResourceHelper.getString(this, NativeBridge.decode(new byte[]{}, new byte[]{}));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            textView.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
         } else {
-            textView.setText(Html.fromHtml(string2));
+            textView.setText(Html.fromHtml(html));
         }
-        this.submitButton = (Button) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.submitButton = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.submitButton.setOnClickListener(this);
-        this.passwordEdit = (EditText) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        this.passwordEdit.addTextChangedListener(new TextWatcher() {
+        this.nameEdit = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.nameEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -246,30 +243,30 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (editable.length() <= 0 || LSBindInfoActivity.this.accountEdit.getText().length() <= 0) {
+                if (editable.length() <= 0 || LSBindInfoActivity.this.idCardEdit.getText().length() <= 0) {
                     if (LSBindInfoActivity.this.submitButton.isEnabled()) {
-                        LSBindInfoActivity.this.submitButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                        LSBindInfoActivity.this.submitButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                         LSBindInfoActivity.this.submitButton.setEnabled(false);
                     }
                 } else if (!LSBindInfoActivity.this.submitButton.isEnabled()) {
-                    LSBindInfoActivity.this.submitButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                    LSBindInfoActivity.this.submitButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                     LSBindInfoActivity.this.submitButton.setEnabled(true);
                 }
             }
         });
-        this.accountEdit = (EditText) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        this.accountEdit.setKeyListener(DigitsKeyListener.getInstance(ResourceHelper.getString(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))));
-        this.accountEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        this.idCardEdit = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.idCardEdit.setKeyListener(DigitsKeyListener.getInstance(ResourceHelper.getString(this, NativeBridge.decode(new byte[]{}, new byte[]{}))));
+        this.idCardEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i != 6 || !LSBindInfoActivity.this.submitButton.isEnabled()) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId != EditorInfo.IME_ACTION_DONE || !LSBindInfoActivity.this.submitButton.isEnabled()) {
                     return false;
                 }
                 LSBindInfoActivity.this.submitButton.performClick();
                 return true;
             }
         });
-        this.accountEdit.addTextChangedListener(new TextWatcher() {
+        this.idCardEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -281,13 +278,13 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (editable.length() <= 0 || LSBindInfoActivity.this.passwordEdit.getText().length() <= 0) {
+                if (editable.length() <= 0 || LSBindInfoActivity.this.nameEdit.getText().length() <= 0) {
                     if (LSBindInfoActivity.this.submitButton.isEnabled()) {
-                        LSBindInfoActivity.this.submitButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                        LSBindInfoActivity.this.submitButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                         LSBindInfoActivity.this.submitButton.setEnabled(false);
                     }
                 } else if (!LSBindInfoActivity.this.submitButton.isEnabled()) {
-                    LSBindInfoActivity.this.submitButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                    LSBindInfoActivity.this.submitButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                     LSBindInfoActivity.this.submitButton.setEnabled(true);
                 }
             }
@@ -295,41 +292,41 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     }
 
     private void initButtons() {
-        this.sendCodeButton = (Button) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.sendCodeButton = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.sendCodeButton.setOnClickListener(this);
-        this.loginButton = (Button) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        this.loginButton.setOnClickListener(this);
-        this.phoneText = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        this.switchLink = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.bindPhoneButton = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.bindPhoneButton.setOnClickListener(this);
+        this.phoneText = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.switchLink = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.switchLink.setOnClickListener(this);
-        this.phoneEdit = (EditText) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.phoneEdit = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.phoneEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i != 5 || !LSBindInfoActivity.this.sendCodeButton.isEnabled()) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId != EditorInfo.IME_ACTION_NEXT || !LSBindInfoActivity.this.sendCodeButton.isEnabled()) {
                     return false;
                 }
                 LSBindInfoActivity.this.sendCodeButton.performClick();
                 return true;
             }
         });
-        this.countdownView = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.countdownView = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.countdownView.setOnClickListener(this);
         this.countDownTimer = new CountDownTimer(60500, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (LSBindInfoActivity.this.countdownView.isEnabled()) {
                     LSBindInfoActivity.this.countdownView.setEnabled(false);
-                    LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                    LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                 }
-                LSBindInfoActivity.this.countdownView.setText((millisUntilFinished / 1000) + NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+                LSBindInfoActivity.this.countdownView.setText((millisUntilFinished / 1000) + NativeBridge.decode(new byte[]{}, new byte[]{}));
             }
 
             @Override
             public void onFinish() {
                 LSBindInfoActivity.this.countdownView.setEnabled(true);
-                LSBindInfoActivity.this.countdownView.setText(ResourceHelper.getString(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-                LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                LSBindInfoActivity.this.countdownView.setText(ResourceHelper.getString(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+                LSBindInfoActivity.this.countdownView.setTextColor(ResourceHelper.getColor(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
             }
         };
         this.phoneEdit.addTextChangedListener(new TextWatcher() {
@@ -345,22 +342,22 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
             public void afterTextChanged(Editable editable) {
                 if (editable.length() != 11) {
                     if (LSBindInfoActivity.this.sendCodeButton.isEnabled()) {
-                        LSBindInfoActivity.this.sendCodeButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                        LSBindInfoActivity.this.sendCodeButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                         LSBindInfoActivity.this.sendCodeButton.setEnabled(false);
                     }
                 } else if (!LSBindInfoActivity.this.sendCodeButton.isEnabled()) {
-                    LSBindInfoActivity.this.sendCodeButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+                    LSBindInfoActivity.this.sendCodeButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
                     LSBindInfoActivity.this.sendCodeButton.setEnabled(true);
                 }
             }
         });
-        this.codeEditView = (CodeEditView) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.codeEditView = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.codeEditView.getEditText().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         this.codeEditView.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == 6 && LSBindInfoActivity.this.loginButton.isEnabled()) {
-                    LSBindInfoActivity.this.loginButton.performClick();
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE && LSBindInfoActivity.this.bindPhoneButton.isEnabled()) {
+                    LSBindInfoActivity.this.bindPhoneButton.performClick();
                     return true;
                 }
                 return false;
@@ -370,12 +367,12 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
             @Override
             public void onInputChanged(String content) {
                 if (content.length() == 4) {
-                    LSBindInfoActivity.this.loginButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-                    LSBindInfoActivity.this.loginButton.setEnabled(true);
+                    LSBindInfoActivity.this.bindPhoneButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+                    LSBindInfoActivity.this.bindPhoneButton.setEnabled(true);
                     return;
                 }
-                LSBindInfoActivity.this.loginButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-                LSBindInfoActivity.this.loginButton.setEnabled(false);
+                LSBindInfoActivity.this.bindPhoneButton.setBackgroundResource(ResourceHelper.getDrawableId(LSBindInfoActivity.this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+                LSBindInfoActivity.this.bindPhoneButton.setEnabled(false);
             }
 
             @Override
@@ -384,18 +381,18 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         });
     }
 
-    public static Intent newIntent(Context packageContext, boolean z) {
+    public static Intent newIntent(Context packageContext, boolean fromLogin) {
         Intent intent = new Intent(packageContext, LSBindInfoActivity.class);
-        intent.putExtra(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), z);
+        intent.putExtra(NativeBridge.decode(new byte[]{}, new byte[]{}), fromLogin);
         return intent;
     }
 
-    private void switchPane(View paneToHide, View paneToShow, boolean isBackVisible) {
+    private void switchPane(View paneToHide, View paneToShow, boolean hideBack) {
         paneToHide.setVisibility(View.GONE);
         paneToShow.setVisibility(View.VISIBLE);
-        this.backView.setVisibility(isBackVisible ? View.INVISIBLE : View.VISIBLE);
+        this.backView.setVisibility(hideBack ? View.INVISIBLE : View.VISIBLE);
         if (this.outAnimation == null) {
-            this.outAnimation = new TranslateAnimation((float) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))).getWidth(), 0.0f, 0.0f, 0.0f);
+            this.outAnimation = new TranslateAnimation(findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{}))).getWidth(), 0.0f, 0.0f, 0.0f);
             this.outAnimation.setDuration(200);
         }
         paneToShow.startAnimation(this.outAnimation);
@@ -406,46 +403,46 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     }
 
     private void initViews() {
-        setContentView(ResourceHelper.getLayoutId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        setContentView(ResourceHelper.getLayoutId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         setFinishOnTouchOutside(false);
-        this.codePane = (LinearLayout) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        this.phonePane = (LinearLayout) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        this.passwordPane = (LinearLayout) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        this.accountText = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.phonePane = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.codePane = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.realNamePane = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.accountText = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         AccountInfo user = CoreData.getInstance().getUser();
         if (user != null) {
             this.accountText.setText(user.getAccount());
         }
-        this.backView = findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.backView = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.backView.setOnClickListener(this);
-        this.tipsContainer = (RelativeLayout) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        this.messageView = (TextView) findViewById(ResourceHelper.getViewId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        this.tipsContainer = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.messageView = findViewById(ResourceHelper.getViewId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         if (ReferResolver.bindPhoneNeeded && ReferResolver.realNameNeeded) {
             initButtons();
             initInputs();
-            String string = getString(ResourceHelper.getStringId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-            String string2 = getString(ResourceHelper.getStringId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-            String string3 = getString(ResourceHelper.getStringId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+            String phoneStep = getString(ResourceHelper.getStringId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+            String codeStep = getString(ResourceHelper.getStringId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+            String realNameStep = getString(ResourceHelper.getStringId(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
             if (ReferResolver.bindPhoneForced) {
-                this.codePane.setVisibility(View.VISIBLE);
+                this.phonePane.setVisibility(View.VISIBLE);
                 this.backView.setVisibility(View.INVISIBLE);
-                showTips(new String[] { string, string2, string3 });
+                showTips(phoneStep, codeStep, realNameStep);
                 return;
             } else if (ReferResolver.realNameForced) {
-                this.passwordPane.setVisibility(View.VISIBLE);
+                this.realNamePane.setVisibility(View.VISIBLE);
                 this.backView.setVisibility(View.INVISIBLE);
-                showTips(new String[] { string3, string, string2 });
+                showTips(realNameStep, phoneStep, codeStep);
                 return;
             } else {
-                this.codePane.setVisibility(View.VISIBLE);
+                this.phonePane.setVisibility(View.VISIBLE);
                 this.backView.setVisibility(View.VISIBLE);
-                showTips(new String[] { string, string2, string3 });
+                showTips(phoneStep, codeStep, realNameStep);
                 return;
             }
         } else if (ReferResolver.bindPhoneNeeded) {
-            this.codePane.setVisibility(View.VISIBLE);
+            this.phonePane.setVisibility(View.VISIBLE);
             initButtons();
-            showTips(new String[] { getString(ResourceHelper.getStringId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))), getString(ResourceHelper.getStringId(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) });
+            showTips(new String[] { getString(ResourceHelper.getStringId(this, NativeBridge.decode(new byte[]{}, new byte[]{}))), getString(ResourceHelper.getStringId(this, NativeBridge.decode(new byte[]{}, new byte[]{}))) });
             if (ReferResolver.bindPhoneForced) {
                 this.backView.setVisibility(View.INVISIBLE);
                 return;
@@ -454,7 +451,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
                 return;
             }
         } else if (ReferResolver.realNameNeeded) {
-            this.passwordPane.setVisibility(View.VISIBLE);
+            this.realNamePane.setVisibility(View.VISIBLE);
             initInputs();
             if (ReferResolver.realNameForced) {
                 this.backView.setVisibility(View.INVISIBLE);
@@ -476,11 +473,11 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        boolean z = this.codePane.isShown() || this.phonePane.isShown();
-        if (z && ReferResolver.bindPhoneForced) {
-            ToastUtil.toast(this, ResourceHelper.getString(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
-        } else if (this.passwordPane.isShown() && ReferResolver.realNameForced) {
-            ToastUtil.toast(this, ResourceHelper.getString(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})));
+        boolean bindingPhone = this.phonePane.isShown() || this.codePane.isShown();
+        if (bindingPhone && ReferResolver.bindPhoneForced) {
+            ToastUtil.toast(this, ResourceHelper.getString(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        } else if (this.realNamePane.isShown() && ReferResolver.realNameForced) {
+            ToastUtil.toast(this, ResourceHelper.getString(this, NativeBridge.decode(new byte[]{}, new byte[]{})));
         } else {
             super.onBackPressed();
         }
@@ -489,18 +486,18 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setSoftInputMode(1);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
         this.accountBinder = new AccountBinder(this);
-        this.fromSettings = getIntent().getBooleanExtra(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), false);
+        this.fromLogin = getIntent().getBooleanExtra(NativeBridge.decode(new byte[]{}, new byte[]{}), false);
         if (ReferResolver.bindEither) {
-            new AlertDialog.Builder(this).setMessage(ResourceHelper.getString(this, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))).setCancelable(false).setPositiveButton(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setMessage(ResourceHelper.getString(this, NativeBridge.decode(new byte[]{}, new byte[]{}))).setCancelable(false).setPositiveButton(NativeBridge.decode(new byte[]{}, new byte[]{}), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     ReferResolver.bindPhoneNeeded = false;
                     ReferResolver.realNameNeeded = true;
                     LSBindInfoActivity.this.initViews();
                 }
-            }).setNegativeButton(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(NativeBridge.decode(new byte[]{}, new byte[]{}), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     ReferResolver.bindPhoneNeeded = true;
@@ -519,12 +516,12 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         if (this.countDownTimer != null) {
             this.countDownTimer.cancel();
         }
-        if (!this.fromSettings) {
+        if (!this.fromLogin) {
             return;
         }
         ActivityInfo mainActivityInfo = DeviceInfoUtils.getMainActivityInfo(this);
         if (!finishing && mainActivityInfo != null && mainActivityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
-            CoreData.getInstance().getListener().login(-1, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+            CoreData.getInstance().getListener().login(-1, NativeBridge.decode(new byte[]{}, new byte[]{}));
         } else {
             LoginManager.getInstance().checkLogin();
         }

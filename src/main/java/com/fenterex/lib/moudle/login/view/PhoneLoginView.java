@@ -9,6 +9,7 @@ import android.os.CountDownTimer;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.TextWatcher;
@@ -18,6 +19,7 @@ import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,27 +41,27 @@ public class PhoneLoginView extends BaseLoginView {
     private CheckBox agreeCheckBox;
     private TextView sendCodeButton;
     private AccountApi presenter;
-    private View qqLoginView;
+    private View quickRegisterButton;
     private EditText codeInput;
     private TextView loginButton;
     private EditText phoneInput;
     private Runnable pendingAction;
     private AgreementDialog agreePolicyTipsDialog;
     private CountDownTimer countDownTimer;
-    private View backButton;
-    private View protocolLayout;
-    private View wechatLoginView;
+    private View accountCentreButton;
+    private View accountLoginButton;
+    private View recentAccountButton;
 
     public static Drawable createLoginButtonDrawable(Context context) {
-        float dpToPx = (int) TypedValue.applyDimension(1, 3.0f, context.getResources().getDisplayMetrics());
-        GradientDrawable createRoundedDrawable = createRoundedDrawable(dpToPx, ResourceHelper.getColor(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        GradientDrawable createRoundedDrawable2 = createRoundedDrawable(dpToPx, ResourceHelper.getColor(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        GradientDrawable createRoundedDrawable3 = createRoundedDrawable(dpToPx, ResourceHelper.getColor(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        createRoundedDrawable2.setAlpha(119);
+        float cornerRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f, context.getResources().getDisplayMetrics());
+        GradientDrawable normal = createRoundedDrawable(cornerRadius, ResourceHelper.getColor(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        GradientDrawable disabled = createRoundedDrawable(cornerRadius, ResourceHelper.getColor(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        GradientDrawable pressed = createRoundedDrawable(cornerRadius, ResourceHelper.getColor(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        disabled.setAlpha(119);
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{-16842910}, createRoundedDrawable2);
-        stateListDrawable.addState(new int[]{16842919}, createRoundedDrawable3);
-        stateListDrawable.addState(new int[]{-16842919}, createRoundedDrawable);
+        stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, disabled);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
+        stateListDrawable.addState(new int[]{-android.R.attr.state_pressed}, normal);
         return stateListDrawable;
     }
 
@@ -95,7 +97,7 @@ public class PhoneLoginView extends BaseLoginView {
         this.phoneInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                if (actionId == 4 && PhoneLoginView.this.sendCodeButton.isEnabled()) {
+                if (actionId == EditorInfo.IME_ACTION_SEND && PhoneLoginView.this.sendCodeButton.isEnabled()) {
                     PhoneLoginView.this.sendCodeButton.performClick();
                     return true;
                 }
@@ -107,14 +109,14 @@ public class PhoneLoginView extends BaseLoginView {
         this.codeInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                if (actionId == 6 && PhoneLoginView.this.loginButton.isEnabled()) {
+                if (actionId == EditorInfo.IME_ACTION_DONE && PhoneLoginView.this.loginButton.isEnabled()) {
                     PhoneLoginView.this.loginButton.performClick();
                     return true;
                 }
                 return false;
             }
         });
-        this.codeInput.setInputType(2);
+        this.codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         this.codeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -126,27 +128,26 @@ public class PhoneLoginView extends BaseLoginView {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                boolean z = true;
-                TextView textView = PhoneLoginView.this.loginButton;
+                boolean enabled = true;
                 if (!(editable.length() > 3 && PhoneLoginView.this.phoneInput.getText().length() > 0)) {
-                    z = false;
+                    enabled = false;
                 }
-                textView.setEnabled(z);
+                PhoneLoginView.this.loginButton.setEnabled(enabled);
             }
         });
         this.sendCodeButton = (TextView) findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.sendCodeButton.setTextColor(new ColorStateList(new int[][]{new int[]{16842910}, new int[]{-16842910}}, new int[]{this.sendCodeButton.getCurrentTextColor(), this.sendCodeButton.getCurrentTextColor() & 0x77FFFFFF}));
+        this.sendCodeButton.setTextColor(new ColorStateList(new int[][]{new int[]{android.R.attr.state_enabled}, new int[]{-android.R.attr.state_enabled}}, new int[]{this.sendCodeButton.getCurrentTextColor(), this.sendCodeButton.getCurrentTextColor() & 0x77FFFFFF}));
         this.loginButton = (TextView) findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.loginButton.setBackground(createLoginButtonDrawable(getContext()));
         this.clearPhoneButton = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.backButton = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.protocolLayout = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.protocolLayout.setBackground(PrefsStore.getButtonBackground(context));
-        this.qqLoginView = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
-        this.qqLoginView.setBackground(PrefsStore.getButtonBackground(context));
+        this.accountCentreButton = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.accountLoginButton = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.accountLoginButton.setBackground(PrefsStore.getButtonBackground(context));
+        this.quickRegisterButton = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.quickRegisterButton.setBackground(PrefsStore.getButtonBackground(context));
         this.agreeCheckBox = (CheckBox) findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
         this.agreeCheckBox.setChecked(false);
-        this.wechatLoginView = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
+        this.recentAccountButton = findViewById(ResourceHelper.getViewId(context, NativeBridge.decode(new byte[]{}, new byte[]{})));
         if (this.countDownTimer == null) {
             this.countDownTimer = new CountDownTimer(60500, 1000) {
                 @Override
@@ -178,7 +179,7 @@ public class PhoneLoginView extends BaseLoginView {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                PhoneLoginView.this.presenter.showTipDialog(0);
+                PhoneLoginView.this.presenter.showAgreement(0);
             }
 
             @Override
@@ -193,7 +194,7 @@ public class PhoneLoginView extends BaseLoginView {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                PhoneLoginView.this.presenter.showTipDialog(1);
+                PhoneLoginView.this.presenter.showAgreement(1);
             }
 
             @Override
@@ -234,7 +235,7 @@ public class PhoneLoginView extends BaseLoginView {
 
                 @Override
                 public void onLinkClick(int type) {
-                    PhoneLoginView.this.presenter.showTipDialog(type);
+                    PhoneLoginView.this.presenter.showAgreement(type);
                 }
             });
         }
@@ -272,17 +273,17 @@ public class PhoneLoginView extends BaseLoginView {
                         };
                     }
 
-                    if (view == PhoneLoginView.this.backButton) {
-                        PhoneLoginView.this.presenter.showProgressDialog();
+                    if (view == PhoneLoginView.this.accountCentreButton) {
+                        PhoneLoginView.this.presenter.showAccountCentre();
                         return;
-                    } else if (view == PhoneLoginView.this.protocolLayout) {
+                    } else if (view == PhoneLoginView.this.accountLoginButton) {
                         if (PhoneLoginView.this.agreeCheckBox.isChecked()) {
-                            PhoneLoginView.this.presenter.switchToBind();
+                            PhoneLoginView.this.presenter.showAccountLogin();
                             return;
                         }
-                    } else if (view == PhoneLoginView.this.qqLoginView) {
+                    } else if (view == PhoneLoginView.this.quickRegisterButton) {
                         if (PhoneLoginView.this.agreeCheckBox.isChecked()) {
-                            PhoneLoginView.this.presenter.performLogin();
+                            PhoneLoginView.this.presenter.quickRegister();
                             return;
                         }
                     } else if (view == PhoneLoginView.this.sendCodeButton) {
@@ -310,16 +311,16 @@ public class PhoneLoginView extends BaseLoginView {
                         if (view == PhoneLoginView.this.clearPhoneButton) {
                             PhoneLoginView.this.phoneInput.setText("");
                             return;
-                        } else if (view != PhoneLoginView.this.wechatLoginView) {
+                        } else if (view != PhoneLoginView.this.recentAccountButton) {
                             return;
                         } else {
                             if (PhoneLoginView.this.agreeCheckBox.isChecked()) {
-                                PhoneLoginView.this.presenter.switchToHome();
+                                PhoneLoginView.this.presenter.showRecentAccount();
                                 return;
                             }
                         }
                     } else if (PhoneLoginView.this.agreeCheckBox.isChecked()) {
-                        PhoneLoginView.this.presenter.submitRequest(PhoneLoginView.this.phoneInput.getText().toString(), PhoneLoginView.this.codeInput.getText().toString());
+                        PhoneLoginView.this.presenter.loginByPhone(PhoneLoginView.this.phoneInput.getText().toString(), PhoneLoginView.this.codeInput.getText().toString());
                         return;
                     }
                     PhoneLoginView.this.getAgreePolicyTipsDialog().show();
@@ -327,18 +328,18 @@ public class PhoneLoginView extends BaseLoginView {
                 }
             }
         };
-        this.backButton.setOnClickListener(clickListener);
-        this.protocolLayout.setOnClickListener(clickListener);
-        this.qqLoginView.setOnClickListener(clickListener);
+        this.accountCentreButton.setOnClickListener(clickListener);
+        this.accountLoginButton.setOnClickListener(clickListener);
+        this.quickRegisterButton.setOnClickListener(clickListener);
         this.loginButton.setOnClickListener(clickListener);
-        this.wechatLoginView.setOnClickListener(clickListener);
+        this.recentAccountButton.setOnClickListener(clickListener);
         this.sendCodeButton.setOnClickListener(clickListener);
         this.clearPhoneButton.setOnClickListener(clickListener);
     }
 
-    public void setProtocolVisible(boolean visible) {
-        if (this.wechatLoginView != null) {
-            this.wechatLoginView.setVisibility(visible ? 0 : 4);
+    public void setRecentAccountVisible(boolean visible) {
+        if (this.recentAccountButton != null) {
+            this.recentAccountButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 }
