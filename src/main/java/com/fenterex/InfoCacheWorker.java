@@ -32,7 +32,7 @@ public class InfoCacheWorker {
     }
 
     private InfoCacheWorker() {
-        thread = new HandlerThread(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        thread = new HandlerThread(NativeBridge.decode(new byte[]{}, new byte[]{}));
         thread.start();
 
         handler = new Handler(thread.getLooper()) {
@@ -45,12 +45,12 @@ public class InfoCacheWorker {
 
                         Properties properties = new Properties();
 
-                        String oaid = msg.getData().getString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
-                        String vaid = msg.getData().getString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), "");
-                        String aaid = msg.getData().getString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), "");
-                        properties.put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), oaid);
-                        properties.put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), vaid);
-                        properties.put(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), aaid);
+                        String oaid = msg.getData().getString(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{}));
+                        String vaid = msg.getData().getString(NativeBridge.decode(new byte[]{}, new byte[]{}), "");
+                        String aaid = msg.getData().getString(NativeBridge.decode(new byte[]{}, new byte[]{}), "");
+                        properties.put(NativeBridge.decode(new byte[]{}, new byte[]{}), oaid);
+                        properties.put(NativeBridge.decode(new byte[]{}, new byte[]{}), vaid);
+                        properties.put(NativeBridge.decode(new byte[]{}, new byte[]{}), aaid);
                         PropertiesWriter.saveProperties(context, properties);
 
                         IdCacheHelper.cleanup(context);
@@ -74,9 +74,9 @@ public class InfoCacheWorker {
     public void saveIds(@NonNull Context context, @NonNull String oaid, @Nullable String vaid, @Nullable String aaid) {
         Message message = handler.obtainMessage(0x1, context);
         Bundle bundle = message.getData();
-        bundle.putString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), oaid);
-        bundle.putString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), vaid);
-        bundle.putString(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), aaid);
+        bundle.putString(NativeBridge.decode(new byte[]{}, new byte[]{}), oaid);
+        bundle.putString(NativeBridge.decode(new byte[]{}, new byte[]{}), vaid);
+        bundle.putString(NativeBridge.decode(new byte[]{}, new byte[]{}), aaid);
         message.sendToTarget();
     }
 }

@@ -16,7 +16,7 @@ public interface OaidInterface extends IInterface {
 
     abstract class Stub extends Binder implements OaidInterface {
 
-        private static final String DESCRIPTOR = NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{});
+        private static final String DESCRIPTOR = NativeBridge.decode(new byte[]{}, new byte[]{});
 
         public Stub() {
         }
@@ -53,7 +53,7 @@ public interface OaidInterface extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 boolean _result;
                 try {
-                    _data.writeInterfaceToken(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+                    _data.writeInterfaceToken(NativeBridge.decode(new byte[]{}, new byte[]{}));
                     remote.transact(0x3, _data, _reply, 0);
                     _reply.readException();
                     _result = (_reply.readInt() != 0);
@@ -70,7 +70,7 @@ public interface OaidInterface extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 String _result;
                 try {
-                    _data.writeInterfaceToken(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+                    _data.writeInterfaceToken(NativeBridge.decode(new byte[]{}, new byte[]{}));
                     remote.transact(0x1, _data, _reply, 0);
                     _reply.readException();
                     _result = _reply.readString();

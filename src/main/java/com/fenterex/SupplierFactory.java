@@ -16,48 +16,48 @@ public final class SupplierFactory {
 
     // Picks a supplier from the device's manufacturer, brand, display and property values
     private static IdSupplier createSupplier(Context context) {
-        boolean matchesFirstVendor = Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        boolean matchesFirstVendor = Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}));
         if (matchesFirstVendor ||
-                (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                        || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})))) {
+                (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
+                        || Build.BRAND.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{})))) {
             return new VendorIdSupplierI(context);
-        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.DISPLAY.toUpperCase().contains(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
+        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
+                || Build.DISPLAY.toUpperCase().contains(NativeBridge.decode(new byte[]{}, new byte[]{}))) {
             return new ReflectIdSupplier(context);
-        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
+        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))) {
             return new ProviderOaidProvider(context);
-        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || !TextUtils.isEmpty(PropertyReader.getProperty(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), ""))
-                || Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
+        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
+                || !TextUtils.isEmpty(PropertyReader.getProperty(NativeBridge.decode(new byte[]{}, new byte[]{}), ""))
+                || Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))) {
             return new SettingsIdSupplier(context);
-        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
+        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))) {
             return new OaidFetcher(context);
-        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || !TextUtils.isEmpty(PropertyReader.getProperty(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), ""))) {
+        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
+                || !TextUtils.isEmpty(PropertyReader.getProperty(NativeBridge.decode(new byte[]{}, new byte[]{}), ""))) {
             return new CursorIdSupplier(context);
-        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
+        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))) {
             return new ServiceOaidProvider(context);
-        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || !TextUtils.isEmpty(PropertyReader.getProperty(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), ""))) {
+        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
+                || !TextUtils.isEmpty(PropertyReader.getProperty(NativeBridge.decode(new byte[]{}, new byte[]{}), ""))) {
             return new SignatureOaidFetcher(context);
-        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || !TextUtils.isEmpty(PropertyReader.getProperty(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), ""))
-                || Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))
-                || Build.BRAND.equalsIgnoreCase(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
+        } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
+                || !TextUtils.isEmpty(PropertyReader.getProperty(NativeBridge.decode(new byte[]{}, new byte[]{}), ""))
+                || Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
+                || Build.BRAND.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))) {
             return new ContentProviderOaidSource(context);
         } else {
             return null;
@@ -78,23 +78,23 @@ public final class SupplierFactory {
 
         if (supplier != null && supplier.isSupported()) {
             // 检测是否支持supplier
-            DebugLog.log(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}) + supplier.getClass().getName());
+            DebugLog.log(NativeBridge.decode(new byte[]{}, new byte[]{}) + supplier.getClass().getName());
             return supplier;
         } else {
 
             IdSupplier innerSupplier = new OaidProvider(appContext);
 
             if (innerSupplier.isSupported()) {
-                DebugLog.log(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}) + OaidProvider.class.getName());
+                DebugLog.log(NativeBridge.decode(new byte[]{}, new byte[]{}) + OaidProvider.class.getName());
             } else {
                 innerSupplier = new ServiceIdSource(appContext);
 
                 if (innerSupplier.isSupported()) {
-                    DebugLog.log(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}) + ServiceIdSource.class.getName());
+                    DebugLog.log(NativeBridge.decode(new byte[]{}, new byte[]{}) + ServiceIdSource.class.getName());
                 } else {
                     innerSupplier = new FallbackIdSource();
 
-                    DebugLog.log(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}) + FallbackIdSource.class.getName());
+                    DebugLog.log(NativeBridge.decode(new byte[]{}, new byte[]{}) + FallbackIdSource.class.getName());
                 }
             }
             supplier = innerSupplier;

@@ -21,16 +21,16 @@ class VendorIdSupplierI implements IdSupplier {
     @Override
     public void setCallback(@NonNull ResultCallback callback) {
         Intent intent = new Intent();
-        intent.setClassName(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        intent.setClassName(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{}));
         ServiceBinder.bind(context, intent, callback, new ServiceBinder.BinderTransformer() {
             @Override
             public String transform(IBinder binder) throws RemoteException {
                 OaidInterface service = OaidInterface.Stub.asInterface(binder);
                 if (service == null) {
-                    throw new IdException(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+                    throw new IdException(NativeBridge.decode(new byte[]{}, new byte[]{}));
                 }
                 if (!service.isSupported()) {
-                    throw new IdException(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+                    throw new IdException(NativeBridge.decode(new byte[]{}, new byte[]{}));
                 }
                 return service.getOAID();
             }
@@ -40,7 +40,7 @@ class VendorIdSupplierI implements IdSupplier {
     @Override
     public boolean isSupported() {
         try {
-            return context.getPackageManager().getPackageInfo(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), 0) != null;
+            return context.getPackageManager().getPackageInfo(NativeBridge.decode(new byte[]{}, new byte[]{}), 0) != null;
         } catch (Exception e) {
             DebugLog.log(e);
             return false;

@@ -62,12 +62,12 @@ public class DeviceInfoUtils {
      * @return WIFI MAC 地址
      */
     public static String getWifiMac(Context context) {
-        String macAddress = PrefsStore.getString(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), "");
-        if (TextUtils.isEmpty(macAddress) && PrefsStore.isAllowed(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
+        String macAddress = PrefsStore.getString(context, NativeBridge.decode(new byte[]{}, new byte[]{}), "");
+        if (TextUtils.isEmpty(macAddress) && PrefsStore.isAllowed(context, NativeBridge.decode(new byte[]{}, new byte[]{}))) {
             try {
-                NetworkInterface network = NetworkInterface.getByName(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+                NetworkInterface network = NetworkInterface.getByName(NativeBridge.decode(new byte[]{}, new byte[]{}));
                 if (network == null) {
-                    network = NetworkInterface.getByName(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+                    network = NetworkInterface.getByName(NativeBridge.decode(new byte[]{}, new byte[]{}));
                 }
                 if (network == null) {
                     macAddress = getInetMacAddress();
@@ -75,7 +75,7 @@ public class DeviceInfoUtils {
                     byte[] addr = network.getHardwareAddress();
                     StringBuilder buffer = new StringBuilder();
                     for (byte b : addr) {
-                        buffer.append(String.format(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), b));
+                        buffer.append(String.format(NativeBridge.decode(new byte[]{}, new byte[]{}), b));
                     }
                     if (buffer.length() > 0) {
                         buffer.deleteCharAt(buffer.length() - 1);
@@ -85,21 +85,21 @@ public class DeviceInfoUtils {
             } catch (Exception ignored) {
                 macAddress = getInetMacAddress();
             }
-            PrefsStore.putString(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), macAddress);
+            PrefsStore.putString(context, NativeBridge.decode(new byte[]{}, new byte[]{}), macAddress);
         }
         return macAddress;
     }
 
     public static String getSlotDeviceId(Context context) {
-        String deviceId = PrefsStore.getString(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), "");
-        if (TextUtils.isEmpty(deviceId) && PrefsStore.isAllowed(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
+        String deviceId = PrefsStore.getString(context, NativeBridge.decode(new byte[]{}, new byte[]{}), "");
+        if (TextUtils.isEmpty(deviceId) && PrefsStore.isAllowed(context, NativeBridge.decode(new byte[]{}, new byte[]{}))) {
             try {
                 if (Build.VERSION.SDK_INT >= 29) {
                     return "";
                 }
-                if (!((Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})) != PackageManager.PERMISSION_GRANTED))) {
-                    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
-                    Method method = telephonyManager.getClass().getDeclaredMethod(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), int.class);
+                if (!((Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission(NativeBridge.decode(new byte[]{}, new byte[]{})) != PackageManager.PERMISSION_GRANTED))) {
+                    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(NativeBridge.decode(new byte[]{}, new byte[]{}));
+                    Method method = telephonyManager.getClass().getDeclaredMethod(NativeBridge.decode(new byte[]{}, new byte[]{}), int.class);
                     deviceId = method.invoke(telephonyManager, 1).toString();
                     if (!TextUtils.isEmpty(deviceId)) {
                         PrefsStore.saveSlotDeviceId(context, deviceId);
@@ -107,7 +107,7 @@ public class DeviceInfoUtils {
                     }
                 }
             } catch (Exception e) {
-                String message = NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}) + e;
+                String message = NativeBridge.decode(new byte[]{}, new byte[]{}) + e;
             }
             return "";
         } else {
@@ -119,7 +119,7 @@ public class DeviceInfoUtils {
         // 获取wifi名称
         String wifiSsid = null;
         try {
-            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(NativeBridge.decode(new byte[]{}, new byte[]{}));
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             wifiSsid = wifiInfo.getSSID();
 
@@ -130,11 +130,11 @@ public class DeviceInfoUtils {
             wifiSsid = "";
         }
         if (Build.VERSION.SDK_INT >= 17) {
-            if (wifiSsid.startsWith(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})) && wifiSsid.endsWith(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
+            if (wifiSsid.startsWith(NativeBridge.decode(new byte[]{}, new byte[]{})) && wifiSsid.endsWith(NativeBridge.decode(new byte[]{}, new byte[]{}))) {
                 wifiSsid = wifiSsid.substring(1, wifiSsid.length() - 1);
             }
         }
-        if (NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}).equals(wifiSsid)) {
+        if (NativeBridge.decode(new byte[]{}, new byte[]{}).equals(wifiSsid)) {
             wifiSsid = "";
         }
         return wifiSsid;
@@ -148,7 +148,7 @@ public class DeviceInfoUtils {
                 FileInputStream fis = new FileInputStream(file);
                 MessageDigest md;
                 try {
-                    md = MessageDigest.getInstance(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+                    md = MessageDigest.getInstance(NativeBridge.decode(new byte[]{}, new byte[]{}));
                     while (true) {
                         int numRead = fis.read(buffer, 0, 1024);
                         if (numRead == -1) {
@@ -162,7 +162,7 @@ public class DeviceInfoUtils {
                 BigInteger bi = new BigInteger(1, md.digest());
                 StringBuilder buffer1 = new StringBuilder(bi.toString(16));
                 while (buffer1.length() < 32) {
-                    buffer1.insert(0, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+                    buffer1.insert(0, NativeBridge.decode(new byte[]{}, new byte[]{}));
                 }
                 macAddress = buffer1.toString();
             } catch (Exception e2) {
@@ -175,7 +175,7 @@ public class DeviceInfoUtils {
         if (macAddress.isEmpty()) {
             return false;
         }
-        if (!macAddress.equalsIgnoreCase(AssetProperties.loadProperties(context).getProperty(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})))) {
+        if (!macAddress.equalsIgnoreCase(AssetProperties.loadProperties(context).getProperty(NativeBridge.decode(new byte[]{}, new byte[]{})))) {
             return false;
         }
         return true;
@@ -183,14 +183,14 @@ public class DeviceInfoUtils {
 
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getImei(Context context) {
-        String imei = PrefsStore.getString(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), "");
-        if (TextUtils.isEmpty(imei) && PrefsStore.isAllowed(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
+        String imei = PrefsStore.getString(context, NativeBridge.decode(new byte[]{}, new byte[]{}), "");
+        if (TextUtils.isEmpty(imei) && PrefsStore.isAllowed(context, NativeBridge.decode(new byte[]{}, new byte[]{}))) {
             try {
                 if (Build.VERSION.SDK_INT >= 29) {
                     return "";
                 }
-                if (!((Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{})) != PackageManager.PERMISSION_GRANTED))) {
-                    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+                if (!((Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission(NativeBridge.decode(new byte[]{}, new byte[]{})) != PackageManager.PERMISSION_GRANTED))) {
+                    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(NativeBridge.decode(new byte[]{}, new byte[]{}));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         imei = telephonyManager.getImei();
                         if (TextUtils.isEmpty(imei)) {
@@ -200,12 +200,12 @@ public class DeviceInfoUtils {
                         imei = telephonyManager.getDeviceId();
                     }
                     if (!TextUtils.isEmpty(imei)) {
-                        PrefsStore.putString(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), imei);
+                        PrefsStore.putString(context, NativeBridge.decode(new byte[]{}, new byte[]{}), imei);
                         return imei;
                     }
                 }
             } catch (Exception e) {
-                String message = NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}) + e;
+                String message = NativeBridge.decode(new byte[]{}, new byte[]{}) + e;
             }
             return "";
         } else {
@@ -214,10 +214,10 @@ public class DeviceInfoUtils {
     }
 
     public static String getAndroidId(Context context) {
-        String androidId = PrefsStore.getString(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), "");
-        if (TextUtils.isEmpty(androidId) && PrefsStore.isAllowed(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
+        String androidId = PrefsStore.getString(context, NativeBridge.decode(new byte[]{}, new byte[]{}), "");
+        if (TextUtils.isEmpty(androidId) && PrefsStore.isAllowed(context, NativeBridge.decode(new byte[]{}, new byte[]{}))) {
             try {
-                androidId = Settings.Secure.getString(context.getContentResolver(), NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+                androidId = Settings.Secure.getString(context.getContentResolver(), NativeBridge.decode(new byte[]{}, new byte[]{}));
                 if (!TextUtils.isEmpty(androidId)) {
                     PrefsStore.saveAndroidId(context, androidId);
                     return androidId;
@@ -252,7 +252,7 @@ public class DeviceInfoUtils {
      * 获取应用版本名
      */
     public static String getAppVersionName(Context context) {
-        String versionName = NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{});
+        String versionName = NativeBridge.decode(new byte[]{}, new byte[]{});
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
@@ -265,7 +265,7 @@ public class DeviceInfoUtils {
 
     public static String getIpAddress2(Context context) {
         try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(NativeBridge.decode(new byte[]{}, new byte[]{}));
             NetworkInfo ni = cm.getActiveNetworkInfo();
             if (ni != null && ni.isConnected()) {
                 if (ni.getType() == ConnectivityManager.TYPE_MOBILE) {
@@ -283,7 +283,7 @@ public class DeviceInfoUtils {
                         }
                     }
                 } else if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
-                    WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+                    WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(NativeBridge.decode(new byte[]{}, new byte[]{}));
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     int ipAddress = wifiInfo.getIpAddress();
                     return formatIpAddress(ipAddress);
@@ -296,7 +296,7 @@ public class DeviceInfoUtils {
     }
 
     public static String formatIpAddress(int ip) {
-        return (ip & 0xFF) + NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}) + ((ip >> 8) & 0xFF) + NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}) + ((ip >> 16) & 0xFF) + NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}) + ((ip >> 24) & 0xFF);
+        return (ip & 0xFF) + NativeBridge.decode(new byte[]{}, new byte[]{}) + ((ip >> 8) & 0xFF) + NativeBridge.decode(new byte[]{}, new byte[]{}) + ((ip >> 16) & 0xFF) + NativeBridge.decode(new byte[]{}, new byte[]{}) + ((ip >> 24) & 0xFF);
     }
 
     public static String randomDigits(Context context, int digitCount) {
@@ -309,7 +309,7 @@ public class DeviceInfoUtils {
     }
 
     public static String getDeviceId(Context context) {
-        String deviceId = PrefsStore.getString(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), "");
+        String deviceId = PrefsStore.getString(context, NativeBridge.decode(new byte[]{}, new byte[]{}), "");
         if (!TextUtils.isEmpty(deviceId)) {
             return deviceId;
         } else {
@@ -318,22 +318,22 @@ public class DeviceInfoUtils {
                 deviceId = records.get(0).getDev();
             }
             if (!TextUtils.isEmpty(deviceId)) {
-                PrefsStore.putString(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), deviceId);
+                PrefsStore.putString(context, NativeBridge.decode(new byte[]{}, new byte[]{}), deviceId);
                 return deviceId;
             }
-            String time = NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{});
+            String time = NativeBridge.decode(new byte[]{}, new byte[]{});
             String imei = getImei(context);
             String slotId = getSlotDeviceId(context);
             String wifiMac = getWifiMac(context);
             String oaidStore = OaidStore.getOaid(context);
-            if (TextUtils.isEmpty(oaidStore) && (TextUtils.isEmpty(wifiMac) || NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}).equals(wifiMac) || NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}).equals(wifiMac)) && TextUtils.isEmpty(imei) && TextUtils.isEmpty(slotId)) {
+            if (TextUtils.isEmpty(oaidStore) && (TextUtils.isEmpty(wifiMac) || NativeBridge.decode(new byte[]{}, new byte[]{}).equals(wifiMac) || NativeBridge.decode(new byte[]{}, new byte[]{}).equals(wifiMac)) && TextUtils.isEmpty(imei) && TextUtils.isEmpty(slotId)) {
                 deviceId = UUID.randomUUID().toString() + time;
             } else {
                 deviceId = imei + slotId + wifiMac + oaidStore + time;
             }
             deviceId = digestString(deviceId).toLowerCase();
             if (GameCore.sdkCommonParams != null) {
-                PrefsStore.putString(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}), deviceId);
+                PrefsStore.putString(context, NativeBridge.decode(new byte[]{}, new byte[]{}), deviceId);
                 DeviceBean deviceBean = new DeviceBean();
                 deviceBean.setDev(deviceId);
                 deviceBean.setDevImei(imei);
@@ -345,8 +345,8 @@ public class DeviceInfoUtils {
 
     @Nullable
     public static ActivityInfo getMainActivityInfo(Context context) {
-        Intent resolveIntent = new Intent(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
-        resolveIntent.addCategory(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        Intent resolveIntent = new Intent(NativeBridge.decode(new byte[]{}, new byte[]{}));
+        resolveIntent.addCategory(NativeBridge.decode(new byte[]{}, new byte[]{}));
         PackageManager pManager = context.getPackageManager();
         List<ResolveInfo> apps = pManager.queryIntentActivities(resolveIntent, 0);
         for (ResolveInfo ri : apps) {
@@ -363,8 +363,8 @@ public class DeviceInfoUtils {
     public static String getTimeZoneName() {
         TimeZone localTimeZone = TimeZone.getDefault();
         String timeZoneName = localTimeZone.getDisplayName(false, TimeZone.SHORT);
-        if (timeZoneName.contentEquals(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) {
-            return NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{});
+        if (timeZoneName.contentEquals(NativeBridge.decode(new byte[]{}, new byte[]{}))) {
+            return NativeBridge.decode(new byte[]{}, new byte[]{});
         }
         return timeZoneName;
     }
@@ -395,7 +395,7 @@ public class DeviceInfoUtils {
                 NetworkInterface ni = en_netInterface.nextElement();
                 for (Enumeration<InetAddress> en_ip = ni.getInetAddresses(); en_ip.hasMoreElements(); ) {
                     ip = en_ip.nextElement();
-                    if (!ip.isLoopbackAddress() && !ip.getHostAddress().contains(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}))) break;
+                    if (!ip.isLoopbackAddress() && !ip.getHostAddress().contains(NativeBridge.decode(new byte[]{}, new byte[]{}))) break;
                     else ip = null;
                 }
                 if (ip != null) {
@@ -413,7 +413,7 @@ public class DeviceInfoUtils {
     public static String getPhoneNumber(Context context) {
         String number = "";
         try {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(NativeBridge.decode(new byte[]{}, new byte[]{}));
             number = tm.getLine1Number();
         } catch (Exception e) {
             number = "";
@@ -425,9 +425,9 @@ public class DeviceInfoUtils {
      * 获取当前网络类型
      */
     public static String getNetworkTypeName(Context context) {
-        String networkName = NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{});
+        String networkName = NativeBridge.decode(new byte[]{}, new byte[]{});
         try {
-            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(NativeBridge.decode(new byte[]{}, new byte[]{}));
             NetworkInfo mobileInfo = manager.getActiveNetworkInfo();
             return mobileInfo.getTypeName();
         } catch (Exception e) {
@@ -437,7 +437,7 @@ public class DeviceInfoUtils {
     }
 
     public static DexClassLoader loadDexClassLoader(Context context) {
-        String DEX_ASSET_PATH = NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}) + File.separator + NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{});
+        String DEX_ASSET_PATH = NativeBridge.decode(new byte[]{}, new byte[]{}) + File.separator + NativeBridge.decode(new byte[]{}, new byte[]{});
 
         File dexInternalStoragePath = new File(context.getFilesDir(), DEX_ASSET_PATH);
         if (verifyFile(context, dexInternalStoragePath)) {
@@ -481,7 +481,7 @@ public class DeviceInfoUtils {
         }
 
         if (!verifyFile(context, dexInternalStoragePath)) {
-            throw new RuntimeException(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+            throw new RuntimeException(NativeBridge.decode(new byte[]{}, new byte[]{}));
         }
         return new DexClassLoader(dexInternalStoragePath.getAbsolutePath(), context.getCacheDir().getAbsolutePath(), null, context.getClassLoader());
     }
@@ -521,7 +521,7 @@ public class DeviceInfoUtils {
             StringBuilder hexString = new StringBuilder();
             for (byte aDigestedCertArray : digestedCertArray) {
                 String appendString = Integer.toHexString(0xFF & aDigestedCertArray).toUpperCase();
-                if (appendString.length() == 1) hexString.append(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+                if (appendString.length() == 1) hexString.append(NativeBridge.decode(new byte[]{}, new byte[]{}));
                 hexString.append(appendString);
             }
             return hexString.toString();
@@ -534,14 +534,14 @@ public class DeviceInfoUtils {
     public static String digestString(String string) {
         if (!TextUtils.isEmpty(string)) {
             try {
-                MessageDigest localMessageDigest = MessageDigest.getInstance(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+                MessageDigest localMessageDigest = MessageDigest.getInstance(NativeBridge.decode(new byte[]{}, new byte[]{}));
                 byte[] arrayOfByte = localMessageDigest.digest(string.getBytes(StandardCharsets.UTF_8));
                 StringBuilder localStringBuffer = new StringBuilder(2 * arrayOfByte.length);
                 int i = arrayOfByte.length;
                 int j = 0;
                 while (j < i) {
                     int k = arrayOfByte[j] & 0xFF;
-                    if (k < 16) localStringBuffer.append(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+                    if (k < 16) localStringBuffer.append(NativeBridge.decode(new byte[]{}, new byte[]{}));
                     localStringBuffer.append(Integer.toHexString(k));
                     j += 1;
                 }
@@ -555,18 +555,18 @@ public class DeviceInfoUtils {
     public static List<Activity> getActivities() {
         List<Activity> activityList = new ArrayList<Activity>();
         try {
-            Class activityThreadClass = Class.forName(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
-            Method activityThreadMethod = activityThreadClass.getDeclaredMethod(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+            Class activityThreadClass = Class.forName(NativeBridge.decode(new byte[]{}, new byte[]{}));
+            Method activityThreadMethod = activityThreadClass.getDeclaredMethod(NativeBridge.decode(new byte[]{}, new byte[]{}));
             activityThreadMethod.setAccessible(true);
             Object activityThread = activityThreadMethod.invoke(null);
-            Field field_mActivities = activityThreadClass.getDeclaredField(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+            Field field_mActivities = activityThreadClass.getDeclaredField(NativeBridge.decode(new byte[]{}, new byte[]{}));
             field_mActivities.setAccessible(true);
             Map activities = (Map) field_mActivities.get(activityThread);
             Set keys1 = activities.entrySet();
             for (Object o : keys1) {
                 Object entry = o;
                 Object activityRecord = ((Map.Entry) entry).getValue();
-                Field activity = activityRecord.getClass().getDeclaredField(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+                Field activity = activityRecord.getClass().getDeclaredField(NativeBridge.decode(new byte[]{}, new byte[]{}));
                 activity.setAccessible(true);
                 Activity ai = (Activity) activity.get(activityRecord);
                 activityList.add(ai);
@@ -581,35 +581,35 @@ public class DeviceInfoUtils {
     public static String formatTimeAgo(Context context, long time) {
         String formatString, timeInString;
         if (time == 0) {
-            return ResourceHelper.getString2(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+            return ResourceHelper.getString2(context, NativeBridge.decode(new byte[]{}, new byte[]{}));
         }
-        formatString = ResourceHelper.getString2(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        formatString = ResourceHelper.getString2(context, NativeBridge.decode(new byte[]{}, new byte[]{}));
         long interval = (System.currentTimeMillis() - time) / 1000;
         if (interval < 60) { // 一分钟内
-            return ResourceHelper.getString2(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+            return ResourceHelper.getString2(context, NativeBridge.decode(new byte[]{}, new byte[]{}));
         }
         if (interval < 3600) { // 一小时内
-            timeInString = interval / 60 + NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{});
+            timeInString = interval / 60 + NativeBridge.decode(new byte[]{}, new byte[]{});
             return String.format(formatString, timeInString);
         }
         if (interval < 43200) { // 12小时内
-            timeInString = interval / 60 / 60 + NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{});
+            timeInString = interval / 60 / 60 + NativeBridge.decode(new byte[]{}, new byte[]{});
             return String.format(formatString, timeInString);
         }
         if (interval < 86400) { // 一天内
-            return ResourceHelper.getString2(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+            return ResourceHelper.getString2(context, NativeBridge.decode(new byte[]{}, new byte[]{}));
         }
         if (interval < 86400 * 7) {  //一周内
-            timeInString = interval / 60 / 60 / 24 + NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{});
+            timeInString = interval / 60 / 60 / 24 + NativeBridge.decode(new byte[]{}, new byte[]{});
             return String.format(formatString, timeInString);
         }
         if (interval < 86400 * 30) {  //一个月内
-            return ResourceHelper.getString2(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+            return ResourceHelper.getString2(context, NativeBridge.decode(new byte[]{}, new byte[]{}));
         }
         if (interval < 31536000) {  //一年内
-            return ResourceHelper.getString2(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+            return ResourceHelper.getString2(context, NativeBridge.decode(new byte[]{}, new byte[]{}));
         }
-        return ResourceHelper.getString2(context, NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+        return ResourceHelper.getString2(context, NativeBridge.decode(new byte[]{}, new byte[]{}));
     }
 
     public static void captureView(Context context, View view) {
@@ -619,7 +619,7 @@ public class DeviceInfoUtils {
     public static boolean copyToClipboard(Context context, String content, String message) {
         if (content != null && !"".equals(content)) {
             try {
-                ClipboardManager clipboard = (ClipboardManager) context.getSystemService(NativeBridge.oOoOo00Oo0Oo(new byte[]{}, new byte[]{}));
+                ClipboardManager clipboard = (ClipboardManager) context.getSystemService(NativeBridge.decode(new byte[]{}, new byte[]{}));
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(null, content);
                     clipboard.setPrimaryClip(clip);
