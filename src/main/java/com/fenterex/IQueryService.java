@@ -22,13 +22,13 @@ public interface IQueryService extends IInterface {
             if (iin != null && (iin instanceof IQueryService)) {
                 return (IQueryService) iin;
             }
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
-        private static class Proxy2 implements IQueryService {
+        private static class Proxy implements IQueryService {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
