@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import com.melviria.NativeBridge;
 
 public interface IQueryService extends IInterface {
-    String query(String str, String str2, String str3) throws RemoteException;
+    String query(String name, String code, String sign) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IQueryService {
         private static final String DESCRIPTOR = NativeBridge.decode(new byte[]{}, new byte[]{});
