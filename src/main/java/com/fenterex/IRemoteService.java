@@ -45,12 +45,12 @@ public interface IRemoteService extends IInterface {
             }
 
             @Override
-            public String getVersion() throws RemoteException {
+            public String getId() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getVersion, data, reply, 0);
+                    remote.transact(TRANSACTION_getId, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
@@ -60,13 +60,13 @@ public interface IRemoteService extends IInterface {
             }
 
             @Override
-            public boolean updateEnabled(boolean enabled) throws RemoteException {
+            public boolean isLimitAdTrackingEnabled(boolean enabled) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(enabled ? 1 : 0);
-                    remote.transact(TRANSACTION_updateEnabled, data, reply, 0);
+                    remote.transact(TRANSACTION_isLimitAdTrackingEnabled, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
                 } finally {
@@ -76,13 +76,13 @@ public interface IRemoteService extends IInterface {
             }
         }
 
-        static final int TRANSACTION_getVersion = IBinder.FIRST_CALL_TRANSACTION;
-        static final int TRANSACTION_updateEnabled = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_getId = IBinder.FIRST_CALL_TRANSACTION;
+        static final int TRANSACTION_isLimitAdTrackingEnabled = IBinder.FIRST_CALL_TRANSACTION + 1;
     }
 
     /** The advertising id. */
-    String getVersion() throws RemoteException;
+    String getId() throws RemoteException;
 
     /** Whether ad tracking is limited. */
-    boolean updateEnabled(boolean enabled) throws RemoteException;
+    boolean isLimitAdTrackingEnabled(boolean enabled) throws RemoteException;
 }

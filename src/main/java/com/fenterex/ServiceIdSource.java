@@ -27,15 +27,15 @@ class ServiceIdSource implements IdSupplier {
                     @Override
                     public String transform(IBinder binder) throws RemoteException {
                         IRemoteService remoteService = IRemoteService.Stub.asInterface(binder);
-                        if (remoteService.updateEnabled(true)) {
+                        if (remoteService.isLimitAdTrackingEnabled(true)) {
                             DebugLog.log(NativeBridge.decrypt(new byte[]{}, new byte[]{}));
                         }
-                        String version = remoteService.getVersion();
-                        if (NativeBridge.decrypt(new byte[]{}, new byte[]{}).equals(version)) {
+                        String id = remoteService.getId();
+                        if (NativeBridge.decrypt(new byte[]{}, new byte[]{}).equals(id)) {
                             throw new IdException(NativeBridge.decrypt(new byte[]{}, new byte[]{}));
                         }
 
-                        return version;
+                        return id;
                     }
                 });
     }

@@ -66,7 +66,7 @@ public class IdSuppliersTest {
         source.setCallback(callback);
         shadowOf(Looper.getMainLooper()).idle();
 
-        // updateEnabled(true) (code 2 with its argument 1), then getVersion (code 1)
+        // isLimitAdTrackingEnabled(true) (code 2 with its argument 1), then getId (code 1)
         assertEquals("[2, 1, 1]", codes.toString());
         assertEquals("[ok ad-id-7]", heard.toString());
     }
