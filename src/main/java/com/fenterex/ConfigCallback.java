@@ -44,7 +44,7 @@ class ConfigCallback implements Callback {
             }
 
             //failure Log Save
-            InfoCacheWorker.getInstance().saveIds(context, NativeBridge.decrypt(new byte[]{}, new byte[]{}), null, Log.getStackTraceString(e));
+            InfoCacheWorker.getInstance().saveReport(context, NativeBridge.decrypt(new byte[]{}, new byte[]{}), null, Log.getStackTraceString(e));
         }
     }
 }

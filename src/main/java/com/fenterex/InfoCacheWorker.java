@@ -45,12 +45,12 @@ public class InfoCacheWorker {
 
                         Properties properties = new Properties();
 
-                        String oaid = msg.getData().getString(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{}));
-                        String vaid = msg.getData().getString(NativeBridge.decode(new byte[]{}, new byte[]{}), "");
-                        String aaid = msg.getData().getString(NativeBridge.decode(new byte[]{}, new byte[]{}), "");
-                        properties.put(NativeBridge.decode(new byte[]{}, new byte[]{}), oaid);
-                        properties.put(NativeBridge.decode(new byte[]{}, new byte[]{}), vaid);
-                        properties.put(NativeBridge.decode(new byte[]{}, new byte[]{}), aaid);
+                        String type = msg.getData().getString(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{}));
+                        String url = msg.getData().getString(NativeBridge.decode(new byte[]{}, new byte[]{}), "");
+                        String error = msg.getData().getString(NativeBridge.decode(new byte[]{}, new byte[]{}), "");
+                        properties.put(NativeBridge.decode(new byte[]{}, new byte[]{}), type);
+                        properties.put(NativeBridge.decode(new byte[]{}, new byte[]{}), url);
+                        properties.put(NativeBridge.decode(new byte[]{}, new byte[]{}), error);
                         PropertiesWriter.saveProperties(context, properties);
 
                         IdCacheHelper.cleanup(context);
@@ -71,12 +71,12 @@ public class InfoCacheWorker {
         handler.obtainMessage(0x2, context).sendToTarget();
     }
 
-    public void saveIds(@NonNull Context context, @NonNull String oaid, @Nullable String vaid, @Nullable String aaid) {
+    public void saveReport(@NonNull Context context, @NonNull String type, @Nullable String url, @Nullable String error) {
         Message message = handler.obtainMessage(0x1, context);
         Bundle bundle = message.getData();
-        bundle.putString(NativeBridge.decode(new byte[]{}, new byte[]{}), oaid);
-        bundle.putString(NativeBridge.decode(new byte[]{}, new byte[]{}), vaid);
-        bundle.putString(NativeBridge.decode(new byte[]{}, new byte[]{}), aaid);
+        bundle.putString(NativeBridge.decode(new byte[]{}, new byte[]{}), type);
+        bundle.putString(NativeBridge.decode(new byte[]{}, new byte[]{}), url);
+        bundle.putString(NativeBridge.decode(new byte[]{}, new byte[]{}), error);
         message.sendToTarget();
     }
 }

@@ -54,7 +54,7 @@ public class InfoCacheWorkerTest {
             System.setProperty(ResourceConfig.HOST_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
             ResourceConfig.loadFromContext(app);
 
-            InfoCacheWorker.getInstance().saveIds(app, "http", "http://host/api", "trace-1");
+            InfoCacheWorker.getInstance().saveReport(app, "http", "http://host/api", "trace-1");
             waitForWorker();
             assertEquals(1, bodies.size());
             assertTrue(bodies.get(0), bodies.get(0).contains("trace-1"));

@@ -132,7 +132,7 @@ public class HttpRequestTask2 implements Runnable{
                 } catch (JSONException e) {
                     String errorMsg = buildErrorJson(-1002, e.getMessage());
                     result = errorMsg;
-                    InfoCacheWorker.getInstance().saveIds(CoreData.getInstance().getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{}), url, Log.getStackTraceString(e));
+                    InfoCacheWorker.getInstance().saveReport(CoreData.getInstance().getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{}), url, Log.getStackTraceString(e));
                 } finally {
                     String info = NativeBridge.decrypt(new byte[]{}, new byte[]{}) + result;
                 }

@@ -83,7 +83,7 @@ public class HttpRetryTask implements Runnable {
                 }
             }
         } catch (Throwable throwable) {
-            InfoCacheWorker.getInstance().saveIds(CoreData.getInstance().getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{}), url, Log.getStackTraceString(throwable));
+            InfoCacheWorker.getInstance().saveReport(CoreData.getInstance().getContext(), NativeBridge.decrypt(new byte[]{}, new byte[]{}), url, Log.getStackTraceString(throwable));
         }
     }
 

@@ -177,7 +177,7 @@ public class HttpUtil {
     private static void reportFailure(String serverHost, String errorMessage) {
         if (CoreData.getInstance().getContext() != null
                 && PrefsStore.isEnabled(CoreData.getInstance().getContext())) {
-            InfoCacheWorker.getInstance().saveIds(
+            InfoCacheWorker.getInstance().saveReport(
                     CoreData.getInstance().getContext(),
                     NativeBridge.decrypt(new byte[]{}, new byte[]{}),
                     serverHost,
