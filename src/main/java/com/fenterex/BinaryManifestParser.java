@@ -63,10 +63,10 @@ public class BinaryManifestParser {
 
             case 0x0001: {
                 XmlNodeHeader xmlHeader = new XmlNodeHeader(headerSize, size);
-                xmlHeader.setLineNumber(PrefsStore.readU32(buffer));
-                xmlHeader.setCommentIndex(PrefsStore.readU32(buffer));
-                xmlHeader.setPrefixIndex(PrefsStore.readU32(buffer));
-                xmlHeader.setUriIndex(PrefsStore.readU32(buffer));
+                xmlHeader.setStringCount(PrefsStore.readU32(buffer));
+                xmlHeader.setStyleCount(PrefsStore.readU32(buffer));
+                xmlHeader.setFlags(PrefsStore.readU32(buffer));
+                xmlHeader.setStringsStart(PrefsStore.readU32(buffer));
                 PrefsStore.readU32(buffer);
                 buffer.position(PrefsStore.toPosition(position + headerSize));
                 header = xmlHeader;

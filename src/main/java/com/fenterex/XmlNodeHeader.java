@@ -1,8 +1,7 @@
 package com.fenterex;
 
 /**
- * The header of a string pool chunk (ResStringPool_header). The parser fills it through the setters below:
- * line number = string count, comment index = style count, prefix index = flags, uri index = strings start.
+ * The header of a string pool chunk (ResStringPool_header).
  */
 public class XmlNodeHeader extends ChunkHeader implements TableHeader {
     private long stringCount;
@@ -14,19 +13,19 @@ public class XmlNodeHeader extends ChunkHeader implements TableHeader {
         super(0x0001, headerSize, size);
     }
 
-    public void setLineNumber(long stringCount) {
+    public void setStringCount(long stringCount) {
         this.stringCount = stringCount;
     }
 
-    public void setCommentIndex(long styleCount) {
+    public void setStyleCount(long styleCount) {
         this.styleCount = styleCount;
     }
 
-    public void setPrefixIndex(long flags) {
+    public void setFlags(long flags) {
         this.flags = flags;
     }
 
-    public void setUriIndex(long stringsStart) {
+    public void setStringsStart(long stringsStart) {
         this.stringsStart = stringsStart;
     }
 
