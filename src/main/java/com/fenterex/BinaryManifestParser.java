@@ -404,9 +404,9 @@ public class BinaryManifestParser {
         // 解析资源表
         if (type.getType() == 0x180) {
             // 根据change size 计算出 change 中包含 int 类型的数目
-            int stringCount = ((StringPoolChunk) type).getSize() / 4;
+            int stringCount = type.getSize() / 4;
             if (stringCount < 0 || stringCount > buffer.remaining() / 4) {
-                throw new ChunkException("Invalid resource map size:" + ((StringPoolChunk) type).getSize());
+                throw new ChunkException("Invalid resource map size:" + type.getSize());
             }
 
             // 定义一个*相同大小的 stringIndex
@@ -421,8 +421,7 @@ public class BinaryManifestParser {
 
             for (int i = 0; i < stringCount; i++) {
                 // 传入属性索引，并且将属性的名称返回（属性的实际值，跟值的类型无关）
-                String resource = AttributeNode.resolver.resolve(stringIndexes[i]);
-                strings[i] = resource;
+                strings[i] = AttributeNode.resolver.resolve(stringIndexes[i]);
             }
             //字符串池全部载入
 
