@@ -446,13 +446,13 @@ public class BinaryManifestParser {
                     PrefsStore.readU16(buffer);
                     PrefsStore.readU16(buffer);
                     // attribute count; the remaining header fields are skipped
-                    int flag = PrefsStore.readU16(buffer);
+                    int attributeCount = PrefsStore.readU16(buffer);
                     PrefsStore.readU16(buffer);
                     PrefsStore.readU16(buffer);
                     PrefsStore.readU16(buffer);
 
-                    AttributeList attributeList = new AttributeList(flag);
-                    for (int i = 0; i < flag; i++) {
+                    AttributeList attributeList = new AttributeList(attributeCount);
+                    for (int i = 0; i < attributeCount; i++) {
 
                         int namespace = buffer.getInt();
                         int name = buffer.getInt();
