@@ -1,5 +1,7 @@
 package com.fenterex;
 
+import android.util.TypedValue;
+
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -34,35 +36,35 @@ public class ChunkReaders {
         short dataType = (short) (buffer.get() & 0xff);
         //data;
         switch (dataType) {
-            case 5: // TYPE_DIMENSION: complex (encoded) value
+            case TypedValue.TYPE_DIMENSION: // complex (encoded) value
                 return new ChunkValue.DimensionValue(buffer.getInt());
-            case 6: // TYPE_FRACTION: complex (encoded) value
+            case TypedValue.TYPE_FRACTION: // complex (encoded) value
                 return new ChunkValue.FractionValue(buffer.getInt());
 
-            case 28: // (first integer color)
-            case 30:
+            case TypedValue.TYPE_INT_COLOR_ARGB8:
+            case TypedValue.TYPE_INT_COLOR_ARGB4:
                 return new ChunkValue.ColorValue(buffer.getInt(), 8);
 
-            case 29:
-            case 31: // (last RGB color)
+            case TypedValue.TYPE_INT_COLOR_RGB8:
+            case TypedValue.TYPE_INT_COLOR_RGB4:
                 return new ChunkValue.ColorValue(buffer.getInt(), 6);
 
-            case 1: //引用类型
+            case TypedValue.TYPE_REFERENCE:
                 return new ChunkValue.ResourceIdValue(buffer.getInt());
 
-            case 16: //整型
+            case TypedValue.TYPE_INT_DEC:
                 return new ChunkValue.IntValue(buffer.getInt());
 
-            case 17: //十六进制整型
+            case TypedValue.TYPE_INT_HEX:
                 return new ChunkValue.HexValue(buffer.getInt());
 
-            case 18: //布尔型
+            case TypedValue.TYPE_INT_BOOLEAN:
                 return new ChunkValue.BoolValue(buffer.getInt());
 
-            case 0: //null
+            case TypedValue.TYPE_NULL:
                 return ChunkValue.NullValue.INSTANCE;
 
-            case 3: { //字符串
+            case TypedValue.TYPE_STRING: {
                 int index = buffer.getInt();
                 return index < 0 ? null : new ChunkValue.StringValue(index, table);
             }
