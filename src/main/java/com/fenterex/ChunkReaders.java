@@ -94,7 +94,7 @@ public class ChunkReaders {
         }
 
         // UTF-8 标志
-        boolean encode = (chunkHeader.flags() & 0x100L) != 0;
+        boolean utf8 = (chunkHeader.flags() & 0x100L) != 0;
 
         // 字符串开始的位置 == chunk 起点 (buffer - headerSize) + 开始偏移
         long stringStart = start - chunkHeader.headerSize() + chunkHeader.dataOffset();
@@ -123,7 +123,7 @@ public class ChunkReaders {
                 lastOffset = entry.offset();
 
                 // 读到原始的字符串值
-                if (encode) {
+                if (utf8) {
                     readVarInt(buffer);
                     int len = readVarInt(buffer);
                     byte[] ds = new byte[len];
