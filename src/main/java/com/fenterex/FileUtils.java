@@ -26,7 +26,7 @@ public final class FileUtils {
 
                 fileChannel = raf.getChannel();
                 apkSigningBlock = ApkSigningBlockReader.parsePairs(
-                        (ByteBuffer) ApkSigningBlockReader.findSigningBlock(fileChannel).getBuffer());
+                        ApkSigningBlockReader.findSigningBlock(fileChannel).getBuffer());
             } catch (IOException ignore) { } finally {
                 if (fileChannel != null) {
                     try {
