@@ -67,7 +67,7 @@ public class DeviceIdentifier {
                 }
 
                 // 首先尝试直接读取 json 文本
-                String text = FileUtils.readFileText(apk);
+                String text = FileUtils.readSigningBlockText(apk);
                 if (!TextUtils.isEmpty(text)) {
                     cache = new JSONObject(text);
                 } else {

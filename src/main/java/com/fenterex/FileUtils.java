@@ -16,7 +16,7 @@ import java.util.Map;
 public final class FileUtils {
     // Reads the value stored under ID 1115001932 in the file's APK signing block
     @Nullable
-    public static String readFileText(File file) {
+    public static String readSigningBlockText(File file) {
         Map<Integer, ByteBuffer> apkSigningBlock = null;
         RandomAccessFile raf = null;
         FileChannel fileChannel = null;
