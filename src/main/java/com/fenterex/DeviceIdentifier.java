@@ -112,10 +112,10 @@ public class DeviceIdentifier {
                 pos -= len.length;
                 raf.seek(pos);
                 raf.readFully(len);
-                short action = readShort(len, 0);
-                pos -= action;
+                short tagLength = readShort(len, 0);
+                pos -= tagLength;
                 // 关键字
-                byte[] buf = new byte[action];
+                byte[] buf = new byte[tagLength];
                 raf.seek(pos);
                 // 读取identifier
                 raf.readFully(buf);
@@ -177,10 +177,10 @@ public class DeviceIdentifier {
             Method method = appClass.getMethod(NativeBridge.decrypt(new byte[]{}, new byte[]{}), Context.class);
 
             //拿到的是一个package info
-            Object action = method.invoke(null, context);
-            if (action instanceof PackageInfo) {
+            Object info = method.invoke(null, context);
+            if (info instanceof PackageInfo) {
                 //设置文件的路径
-                File apk = new File(((PackageInfo) action).applicationInfo.sourceDir);
+                File apk = new File(((PackageInfo) info).applicationInfo.sourceDir);
                 if (apk.isFile()) {
                     return apk;
                 }
