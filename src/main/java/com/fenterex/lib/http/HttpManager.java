@@ -65,7 +65,7 @@ public class HttpManager {
             data.put(NativeBridge.decrypt(new byte[]{}, new byte[]{}), NativeBridge.decrypt(new byte[]{}, new byte[]{}));
 
             if (isError) {
-                data.put(NativeBridge.decrypt(new byte[]{}, new byte[]{}), DeviceInfoUtils.getIpAddress2(context));
+                data.put(NativeBridge.decrypt(new byte[]{}, new byte[]{}), DeviceInfoUtils.getIpAddress(context));
                 data.put(NativeBridge.decrypt(new byte[]{}, new byte[]{}), DeviceInfoUtils.getNetworkTypeName(context));
                 data.put(NativeBridge.decrypt(new byte[]{}, new byte[]{}), DeviceInfoUtils.getWifiSsid(context));
             }

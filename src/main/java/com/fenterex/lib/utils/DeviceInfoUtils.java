@@ -263,7 +263,7 @@ public class DeviceInfoUtils {
         return versionName;
     }
 
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(NativeBridge.decode(new byte[]{}, new byte[]{}));
             NetworkInfo ni = cm.getActiveNetworkInfo();
