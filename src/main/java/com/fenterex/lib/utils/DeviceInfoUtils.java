@@ -94,10 +94,10 @@ public class DeviceInfoUtils {
         String deviceId = PrefsStore.getString(context, NativeBridge.decode(new byte[]{}, new byte[]{}), "");
         if (TextUtils.isEmpty(deviceId) && PrefsStore.isAllowed(context, NativeBridge.decode(new byte[]{}, new byte[]{}))) {
             try {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     return "";
                 }
-                if (!((Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission(NativeBridge.decode(new byte[]{}, new byte[]{})) != PackageManager.PERMISSION_GRANTED))) {
+                if (!((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission(NativeBridge.decode(new byte[]{}, new byte[]{})) != PackageManager.PERMISSION_GRANTED))) {
                     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(NativeBridge.decode(new byte[]{}, new byte[]{}));
                     Method method = telephonyManager.getClass().getDeclaredMethod(NativeBridge.decode(new byte[]{}, new byte[]{}), int.class);
                     deviceId = method.invoke(telephonyManager, 1).toString();
@@ -129,7 +129,7 @@ public class DeviceInfoUtils {
         if (wifiSsid == null) {
             wifiSsid = "";
         }
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (wifiSsid.startsWith(NativeBridge.decode(new byte[]{}, new byte[]{})) && wifiSsid.endsWith(NativeBridge.decode(new byte[]{}, new byte[]{}))) {
                 wifiSsid = wifiSsid.substring(1, wifiSsid.length() - 1);
             }
@@ -186,10 +186,10 @@ public class DeviceInfoUtils {
         String imei = PrefsStore.getString(context, NativeBridge.decode(new byte[]{}, new byte[]{}), "");
         if (TextUtils.isEmpty(imei) && PrefsStore.isAllowed(context, NativeBridge.decode(new byte[]{}, new byte[]{}))) {
             try {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     return "";
                 }
-                if (!((Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission(NativeBridge.decode(new byte[]{}, new byte[]{})) != PackageManager.PERMISSION_GRANTED))) {
+                if (!((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission(NativeBridge.decode(new byte[]{}, new byte[]{})) != PackageManager.PERMISSION_GRANTED))) {
                     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(NativeBridge.decode(new byte[]{}, new byte[]{}));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         imei = telephonyManager.getImei();
@@ -507,7 +507,7 @@ public class DeviceInfoUtils {
     public static String getSignatureHash(Context context, String algorithm) {
         try {
             Signature signature;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
                 SigningInfo signingInfo = packageInfo.signingInfo;
                 signature = signingInfo.getApkContentsSigners()[0];
