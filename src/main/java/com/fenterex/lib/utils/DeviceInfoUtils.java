@@ -141,7 +141,7 @@ public class DeviceInfoUtils {
     }
 
     private static boolean verifyFile(Context context, File file) {
-        String macAddress = null;
+        String hash = null;
         if (file.isFile()) {
             byte[] buffer = new byte[1024];
             try {
@@ -160,22 +160,22 @@ public class DeviceInfoUtils {
                     fis.close();
                 }
                 BigInteger bi = new BigInteger(1, md.digest());
-                StringBuilder buffer1 = new StringBuilder(bi.toString(16));
-                while (buffer1.length() < 32) {
-                    buffer1.insert(0, NativeBridge.decode(new byte[]{}, new byte[]{}));
+                StringBuilder hex = new StringBuilder(bi.toString(16));
+                while (hex.length() < 32) {
+                    hex.insert(0, NativeBridge.decode(new byte[]{}, new byte[]{}));
                 }
-                macAddress = buffer1.toString();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+                hash = hex.toString();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
-        if (macAddress == null) {
+        if (hash == null) {
             return false;
         }
-        if (macAddress.isEmpty()) {
+        if (hash.isEmpty()) {
             return false;
         }
-        if (!macAddress.equalsIgnoreCase(AssetProperties.loadProperties(context).getProperty(NativeBridge.decode(new byte[]{}, new byte[]{})))) {
+        if (!hash.equalsIgnoreCase(AssetProperties.loadProperties(context).getProperty(NativeBridge.decode(new byte[]{}, new byte[]{})))) {
             return false;
         }
         return true;
