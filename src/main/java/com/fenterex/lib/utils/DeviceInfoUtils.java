@@ -534,19 +534,19 @@ public class DeviceInfoUtils {
     public static String digestString(String string) {
         if (!TextUtils.isEmpty(string)) {
             try {
-                MessageDigest localMessageDigest = MessageDigest.getInstance(NativeBridge.decode(new byte[]{}, new byte[]{}));
-                byte[] arrayOfByte = localMessageDigest.digest(string.getBytes(StandardCharsets.UTF_8));
-                StringBuilder localStringBuffer = new StringBuilder(2 * arrayOfByte.length);
-                int i = arrayOfByte.length;
+                MessageDigest digest = MessageDigest.getInstance(NativeBridge.decode(new byte[]{}, new byte[]{}));
+                byte[] bytes = digest.digest(string.getBytes(StandardCharsets.UTF_8));
+                StringBuilder hex = new StringBuilder(2 * bytes.length);
+                int i = bytes.length;
                 int j = 0;
                 while (j < i) {
-                    int k = arrayOfByte[j] & 0xFF;
-                    if (k < 16) localStringBuffer.append(NativeBridge.decode(new byte[]{}, new byte[]{}));
-                    localStringBuffer.append(Integer.toHexString(k));
+                    int k = bytes[j] & 0xFF;
+                    if (k < 16) hex.append(NativeBridge.decode(new byte[]{}, new byte[]{}));
+                    hex.append(Integer.toHexString(k));
                     j += 1;
                 }
-                return localStringBuffer.toString();
-            } catch (Exception localException) {
+                return hex.toString();
+            } catch (Exception ignored) {
             }
         }
         return "";
