@@ -562,9 +562,8 @@ public class DeviceInfoUtils {
             Field field_mActivities = activityThreadClass.getDeclaredField(NativeBridge.decode(new byte[]{}, new byte[]{}));
             field_mActivities.setAccessible(true);
             Map activities = (Map) field_mActivities.get(activityThread);
-            Set keys1 = activities.entrySet();
-            for (Object o : keys1) {
-                Object entry = o;
+            Set entries = activities.entrySet();
+            for (Object entry : entries) {
                 Object activityRecord = ((Map.Entry) entry).getValue();
                 Field activity = activityRecord.getClass().getDeclaredField(NativeBridge.decode(new byte[]{}, new byte[]{}));
                 activity.setAccessible(true);
