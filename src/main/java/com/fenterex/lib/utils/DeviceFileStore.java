@@ -60,15 +60,15 @@ public class DeviceFileStore {
                 while ((s = reader.readLine()) != null) {
                     sb.append(s);
                 }
-            } catch (Throwable localThrowable2) {
-                throw localThrowable2;
+            } catch (Throwable e) {
+                throw e;
             } finally {
                 try {
                     reader.close();
-                } catch (Throwable localThrowable3) {
+                } catch (Throwable ignored) {
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
 
         if (sb.toString().equals("")) return null;
@@ -84,16 +84,16 @@ public class DeviceFileStore {
 
 
     private static File getRecordFile(Context context) {
-        File localFile = null;
+        File file = null;
         try {
-            localFile = new File(getStoragePath(context), fileName);
-            if (!localFile.exists())
-                localFile.createNewFile();
-        } catch (Exception localException) {
-            localFile = new File("");
+            file = new File(getStoragePath(context), fileName);
+            if (!file.exists())
+                file.createNewFile();
+        } catch (Exception ignored) {
+            file = new File("");
         }
 
-        return localFile;
+        return file;
     }
 
     public static void saveRecord(Context context, DeviceBean bean) {
