@@ -16,19 +16,19 @@ public class ProviderInfoReader {
 
     public static String readProviderInfo(Context context) {
         Cursor cursor = null;
-        String str = null;
+        String text = null;
         String packageName = context.getPackageName();
-        Uri parse = Uri.parse(providerUri);
+        Uri uri = Uri.parse(providerUri);
         ContentResolver contentResolver = context.getContentResolver();
         try {
             try {
-                cursor = contentResolver.query(parse, null, null, new String[]{packageName}, null);
+                cursor = contentResolver.query(uri, null, null, new String[]{packageName}, null);
                 if (cursor != null) {
                     cursor.moveToFirst();
                     if (cursor.getColumnCount() > 4) {
-                        str = cursor.getString(4);
+                        text = cursor.getString(4);
                     } else if (cursor.getColumnCount() > 2) {
-                        str = cursor.getString(0);
+                        text = cursor.getString(0);
                     }
                     cursor.close();
                 }
@@ -37,13 +37,13 @@ public class ProviderInfoReader {
                     cursor.close();
                 }
             }
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
             // A failing query or close leaves whatever was read so far
         }
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(text)) {
             try {
-                JSONObject jSONObject = new JSONObject(str);
-                return jSONObject.optLong(NativeBridge.decode(new byte[]{}, new byte[]{}), 1L) + NativeBridge.decode(new byte[]{}, new byte[]{}) + jSONObject.optLong(NativeBridge.decode(new byte[]{}, new byte[]{}), 1L);
+                JSONObject json = new JSONObject(text);
+                return json.optLong(NativeBridge.decode(new byte[]{}, new byte[]{}), 1L) + NativeBridge.decode(new byte[]{}, new byte[]{}) + json.optLong(NativeBridge.decode(new byte[]{}, new byte[]{}), 1L);
             } catch (JSONException e) {
                 // Malformed data falls back to the default value
             }
