@@ -50,8 +50,7 @@ public interface IQueryService extends IInterface {
                     data.writeString(sign);
                     this.remote.transact(1, data, reply, 0);
                     reply.readException();
-                    String _result = reply.readString();
-                    return _result;
+                    return reply.readString();
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -18,8 +18,7 @@ class OaidFetcher implements IdSupplier {
     @Override
     public void setCallback(@NonNull ResultCallback callback) {
         Intent intent = new Intent();
-        String val = NativeBridge.decode(new byte[]{}, new byte[]{});
-        intent.setClassName(val, NativeBridge.decode(new byte[]{}, new byte[]{}));
+        intent.setClassName(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{}));
         ServiceBinder.bind(this.context, intent, callback, new ServiceBinder.BinderTransformer() {
             @Override
             public String transform(IBinder binder) throws RemoteException {
@@ -36,8 +35,7 @@ class OaidFetcher implements IdSupplier {
     @Override
     public boolean isSupported() {
         try {
-            String val = NativeBridge.decode(new byte[]{}, new byte[]{});
-            return this.context.getPackageManager().getPackageInfo(val, 0) != null;
+            return this.context.getPackageManager().getPackageInfo(NativeBridge.decode(new byte[]{}, new byte[]{}), 0) != null;
         } catch (Exception e) {
             DebugLog.log(e);
             return false;

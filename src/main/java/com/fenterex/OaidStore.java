@@ -64,9 +64,7 @@ public final class OaidStore implements ResultCallback {
             }
         };
 
-        IdSupplier source = SupplierFactory.getSupplier(context);
-
-        source.setCallback(wrap);
+        SupplierFactory.getSupplier(context).setCallback(wrap);
     }
 
     @Override

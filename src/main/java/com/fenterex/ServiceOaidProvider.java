@@ -44,8 +44,7 @@ class ServiceOaidProvider implements IdSupplier {
                 if (!oaidService.isSupported()) {
                     throw new IdException(NativeBridge.decryptString(new byte[]{}, new byte[]{}));
                 }
-                String oaid = oaidService.getOAID();
-                return oaid;
+                return oaidService.getOAID();
             }
         });
     }
