@@ -44,19 +44,19 @@ public interface OaidService extends IInterface {
             public String getOAID() throws android.os.RemoteException {
                 android.os.Parcel data = android.os.Parcel.obtain();
                 android.os.Parcel reply = android.os.Parcel.obtain();
-                String action = null;
+                String oaid = null;
 
                 try {
                     data.writeInterfaceToken(NativeBridge.decrypt(new byte[]{}, new byte[]{}));
                     //给到onTransact方法
                     remote.transact(1, data, reply, 0);
                     reply.readException();
-                    action = reply.readString();
+                    oaid = reply.readString();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return action;
+                return oaid;
             }
         }
     }
