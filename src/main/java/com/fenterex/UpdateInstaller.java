@@ -52,13 +52,13 @@ public class UpdateInstaller {
                 }
                 @Override
                 protected void onResult(Object result) {
-                    Object[] particularInfo=(Object[])result;
-                    boolean pass=(Boolean)particularInfo[0];
+                    Object[] outcome=(Object[])result;
+                    boolean pass=(Boolean)outcome[0];
                     if(pass){
-                        context.startActivity(createInstallIntent(context,(File)particularInfo[2]));
+                        context.startActivity(createInstallIntent(context,(File)outcome[2]));
                     }
                     else {
-                        Toast.makeText(context,(String)particularInfo[1],Toast.LENGTH_LONG)
+                        Toast.makeText(context,(String)outcome[1],Toast.LENGTH_LONG)
                                 .show();
                     }
                     callback.onResult(pass);
