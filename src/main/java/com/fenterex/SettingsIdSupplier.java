@@ -48,11 +48,11 @@ class SettingsIdSupplier implements IdSupplier {
         ServiceBinder.BinderTransformer transformer = new ServiceBinder.BinderTransformer() {
             @Override
             public String transform(IBinder binder) throws RemoteException {
-                IdInterface _interface = IdInterface.IdStub.asInterface(binder);
-                if (_interface.isLimited()) {
+                IdInterface service = IdInterface.IdStub.asInterface(binder);
+                if (service.isLimited()) {
                     throw new IdException(NativeBridge.decode(new byte[]{},new byte[]{}));
                 }
-                return _interface.getId();
+                return service.getId();
             }
         };
         ServiceBinder.bind(appContext, intent, callback, transformer);
