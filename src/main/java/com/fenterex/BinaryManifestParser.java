@@ -380,33 +380,33 @@ public class BinaryManifestParser {
      * 开始解析
      */
     public void parse() {
-        ChunkHeader type;
+        ChunkHeader chunk;
 
-        type = readChunk();
-        if (type == null) {
+        chunk = readChunk();
+        if (chunk == null) {
             return;
         }
 
-        type = readChunk();
-        if (type == null) {
+        chunk = readChunk();
+        if (chunk == null) {
             return;
         }
 
-        ChunkReaders.checkChunkType(1, type.getType());
+        ChunkReaders.checkChunkType(1, chunk.getType());
 
-        stringPool = ChunkReaders.parseStringTable(buffer, (XmlNodeHeader) type);
+        stringPool = ChunkReaders.parseStringTable(buffer, (XmlNodeHeader) chunk);
 
-        type = readChunk();
-        if (type == null) {
+        chunk = readChunk();
+        if (chunk == null) {
             return;
         }
 
         // 解析资源表
-        if (type.getType() == 0x180) {
+        if (chunk.getType() == 0x180) {
             // 根据change size 计算出 change 中包含 int 类型的数目
-            int stringCount = type.getSize() / 4;
+            int stringCount = chunk.getSize() / 4;
             if (stringCount < 0 || stringCount > buffer.remaining() / 4) {
-                throw new ChunkException("Invalid resource map size:" + type.getSize());
+                throw new ChunkException("Invalid resource map size:" + chunk.getSize());
             }
 
             // 定义一个*相同大小的 stringIndex
@@ -426,14 +426,14 @@ public class BinaryManifestParser {
             //字符串池全部载入
 
             //读取下个chunk
-            type = readChunk();
+            chunk = readChunk();
         }
 
-        while (type != null) {
+        while (chunk != null) {
             //解析xml数据
             long start = buffer.position();
 
-            switch (type.getType()) {
+            switch (chunk.getType()) {
 
                 case 0x0102: {//<元素>
                     int namespaceId = buffer.getInt();
@@ -574,16 +574,16 @@ public class BinaryManifestParser {
                 }
                 break;
                 default:
-                    if (type.getType() >= 0x100 && type.getType() <= 0x17f) {
-                        PrefsStore.skip(buffer, type.getSize());
+                    if (chunk.getType() >= 0x100 && chunk.getType() <= 0x17f) {
+                        PrefsStore.skip(buffer, chunk.getSize());
                     } else {
-                        throw new ChunkException("Unexpected chunk type:" + type.getType());
+                        throw new ChunkException("Unexpected chunk type:" + chunk.getType());
                     }
             }
 
-            buffer.position(PrefsStore.toPosition(start + type.getSize()));
+            buffer.position(PrefsStore.toPosition(start + chunk.getSize()));
 
-            type = readChunk();
+            chunk = readChunk();
         }
     }
 
