@@ -1,6 +1,7 @@
 package com.fenterex;
 
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
 
 import java.nio.ByteBuffer;
@@ -164,19 +165,19 @@ public class BinaryManifestParser {
 
             case "launchMode":
                 switch (data) {
-                    case 0x0:
+                    case ActivityInfo.LAUNCH_MULTIPLE:
                         result = "standard";
                         break;
 
-                    case 0x1:
+                    case ActivityInfo.LAUNCH_SINGLE_TOP:
                         result = "singleTop";
                         break;
 
-                    case 0x2:
+                    case ActivityInfo.LAUNCH_SINGLE_TASK:
                         result = "singleTask";
                         break;
 
-                    case 0x3:
+                    case ActivityInfo.LAUNCH_SINGLE_INSTANCE:
                         result = "singleInstance";
                         break;
 
@@ -187,15 +188,15 @@ public class BinaryManifestParser {
 
             case "installLocation":
                 switch (data) {
-                    case 0x0:
+                    case PackageInfo.INSTALL_LOCATION_AUTO:
                         result = "auto";
                         break;
 
-                    case 0x1:
+                    case PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY:
                         result = "internalOnly";
                         break;
 
-                    case 0x2:
+                    case PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL:
                         result = "preferExternal";
                         break;
 
@@ -219,19 +220,19 @@ public class BinaryManifestParser {
                 }
 
                 switch (data) {
-                    case 0x0:
+                    case PermissionInfo.PROTECTION_NORMAL:
                         protectionLevels.add("normal");
                         break;
 
-                    case 0x1:
+                    case PermissionInfo.PROTECTION_DANGEROUS:
                         protectionLevels.add("dangerous");
                         break;
 
-                    case 0x2:
+                    case PermissionInfo.PROTECTION_SIGNATURE:
                         protectionLevels.add("signature");
                         break;
 
-                    case 0x3:
+                    case PermissionInfo.PROTECTION_SIGNATURE_OR_SYSTEM:
                         protectionLevels.add("signatureOrSystem");
                         break;
 
@@ -244,67 +245,67 @@ public class BinaryManifestParser {
 
             case "screenOrientation":
                 switch (data) {
-                    case 0x00000000:
+                    case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
                         result = "landscape";
                         break;
 
-                    case 0x00000001:
+                    case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
                         result = "portrait";
                         break;
 
-                    case 0x00000002:
+                    case ActivityInfo.SCREEN_ORIENTATION_USER:
                         result = "user";
                         break;
 
-                    case 0x00000003:
+                    case ActivityInfo.SCREEN_ORIENTATION_BEHIND:
                         result = "behind";
                         break;
 
-                    case 0x00000004:
+                    case ActivityInfo.SCREEN_ORIENTATION_SENSOR:
                         result = "sensor";
                         break;
 
-                    case 0x00000005:
+                    case ActivityInfo.SCREEN_ORIENTATION_NOSENSOR:
                         result = "nosensor";
                         break;
 
-                    case 0x00000006:
+                    case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
                         result = "sensorLandscape";
                         break;
 
-                    case 0x00000007:
+                    case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
                         result = "sensorPortrait";
                         break;
 
-                    case 0x00000008:
+                    case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
                         result = "reverseLandscape";
                         break;
 
-                    case 0x00000009:
+                    case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
                         result = "reversePortrait";
                         break;
 
-                    case 0x0000000a:
+                    case ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR:
                         result = "fullSensor";
                         break;
 
-                    case 0x0000000b:
+                    case ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE:
                         result = "userLandscape";
                         break;
 
-                    case 0x0000000c:
+                    case ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT:
                         result = "userPortrait";
                         break;
 
-                    case 0x0000000d:
+                    case ActivityInfo.SCREEN_ORIENTATION_FULL_USER:
                         result = "fullUser";
                         break;
 
-                    case 0x0000000e:
+                    case ActivityInfo.SCREEN_ORIENTATION_LOCKED:
                         result = "locked";
                         break;
 
-                    case 0xffffffff:
+                    case ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED:
                         result = "unspecified";
                         break;
 
