@@ -169,7 +169,7 @@ public class EdgeSnapLayout extends FrameLayout {
                         && Math.abs(Math.abs(downRawY) - Math.abs(event.getRawY())) < clickSlop
                 ) {
                     if (dragListener != null)
-                        dragListener.onDownloaded(this);
+                        dragListener.onClick(this);
                 }
                 scheduleHide();
                 animateToEdge();
@@ -276,7 +276,7 @@ public class EdgeSnapLayout extends FrameLayout {
         }
         clearAnimation();
         if (dragListener != null)
-            dragListener.onConfirm();
+            dragListener.onHide();
     }
 
     public void setDockVisibility(int visible) {
