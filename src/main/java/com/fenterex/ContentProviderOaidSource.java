@@ -16,7 +16,7 @@ class ContentProviderOaidSource implements IdSupplier {
     }
 
     @Override
-    public void setCallback(@NonNull ResultCallback callback) {
+    public void fetch(@NonNull ResultCallback callback) {
         Uri uri = Uri.parse(NativeBridge.decryptString(new byte[]{}, new byte[]{}));
         // Query and cursor failures, as well as a failing close, are reported to the callback
         try (Cursor cursor = context.getContentResolver().query(uri, null, null,

@@ -13,7 +13,7 @@ class CursorIdSupplier implements IdSupplier {
         this.appContext=appContext;
     }
     @Override
-    public void setCallback(@NonNull ResultCallback callback) {
+    public void fetch(@NonNull ResultCallback callback) {
         Uri uri = Uri.parse(NativeBridge.decode(new byte[]{},new byte[]{}));
         Cursor cursor;
         String oaid;

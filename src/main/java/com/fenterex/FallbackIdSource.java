@@ -6,7 +6,7 @@ import com.melviria.NativeBridge;
 
 class FallbackIdSource implements IdSupplier {
     @Override
-    public void setCallback(@NonNull ResultCallback callback) {
+    public void fetch(@NonNull ResultCallback callback) {
         callback.onError(new IdException(NativeBridge.decrypt(new byte[]{}, new byte[]{})));
     }
 

@@ -6,6 +6,6 @@ public interface IdSupplier {
 
     boolean isSupported();
 
-    void setCallback(@NonNull ResultCallback resultCallback);
+    void fetch(@NonNull ResultCallback resultCallback);
 
 }

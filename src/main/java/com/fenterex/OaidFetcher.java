@@ -16,7 +16,7 @@ class OaidFetcher implements IdSupplier {
     }
 
     @Override
-    public void setCallback(@NonNull ResultCallback callback) {
+    public void fetch(@NonNull ResultCallback callback) {
         Intent intent = new Intent();
         intent.setClassName(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{}));
         ServiceBinder.bind(this.context, intent, callback, new ServiceBinder.BinderTransformer() {

@@ -20,7 +20,7 @@ class OaidProvider implements IdSupplier {
     }
 
     @Override
-    public void setCallback(@NonNull ResultCallback callback) {
+    public void fetch(@NonNull ResultCallback callback) {
         Intent intent = new Intent(NativeBridge.decryptString(new byte[]{}, new byte[]{}));
         intent.setClassName(NativeBridge.decryptString(new byte[]{}, new byte[]{}), NativeBridge.decryptString(new byte[]{}, new byte[]{}));
         intent.putExtra(NativeBridge.decryptString(new byte[]{}, new byte[]{}), context.getPackageName());

@@ -64,7 +64,7 @@ public final class OaidStore implements ResultCallback {
             }
         };
 
-        SupplierFactory.getSupplier(context).setCallback(wrap);
+        SupplierFactory.getSupplier(context).fetch(wrap);
     }
 
     @Override

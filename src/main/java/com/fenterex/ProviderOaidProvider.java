@@ -23,7 +23,7 @@ class ProviderOaidProvider implements IdSupplier {
     }
 
     @Override
-    public void setCallback(@NonNull final ResultCallback callback) {
+    public void fetch(@NonNull final ResultCallback callback) {
         if (!isSupported()) {
             String msg = NativeBridge.decryptString(new byte[]{}, new byte[]{});
             DebugLog.log(msg);

@@ -29,7 +29,7 @@ class ReflectIdSupplier implements IdSupplier {
                 new byte[]{}), Context.class).invoke(helperInstance, context);
     }
     @Override
-    public void setCallback(@NonNull ResultCallback callback) {
+    public void fetch(@NonNull ResultCallback callback) {
         if (helperClass == null || helperInstance == null) {
             callback.onError(new IdException(NativeBridge.decodeString(new byte[]{}, new byte[]{})));
             return;

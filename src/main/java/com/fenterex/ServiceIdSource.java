@@ -18,7 +18,7 @@ class ServiceIdSource implements IdSupplier {
     }
 
     @Override
-    public void setCallback(@NonNull final ResultCallback callback) {
+    public void fetch(@NonNull final ResultCallback callback) {
         Intent intent = new Intent(NativeBridge.decrypt(new byte[]{}, new byte[]{}));
         intent.setPackage(NativeBridge.decrypt(new byte[]{}, new byte[]{}));
 

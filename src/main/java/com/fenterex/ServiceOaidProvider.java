@@ -29,7 +29,7 @@ class ServiceOaidProvider implements IdSupplier {
     }
 
     @Override
-    public void setCallback(@NonNull final ResultCallback callback) {
+    public void fetch(@NonNull final ResultCallback callback) {
         Intent intent = new Intent(NativeBridge.decryptString(new byte[]{}, new byte[]{}));
         intent.setComponent(new ComponentName(NativeBridge.decryptString(new byte[]{}, new byte[]{}),
                 NativeBridge.decryptString(new byte[]{}, new byte[]{})));

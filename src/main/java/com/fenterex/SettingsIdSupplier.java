@@ -21,7 +21,7 @@ class SettingsIdSupplier implements IdSupplier {
     }
 
     @Override
-    public void setCallback(@NonNull final ResultCallback callback) {
+    public void fetch(@NonNull final ResultCallback callback) {
         if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.N){
             try {
                 String oaid=Settings.Global.getString(appContext.getContentResolver(),NativeBridge.decode(new byte[]{},new byte[]{}));

@@ -48,7 +48,7 @@ class SignatureOaidFetcher implements IdSupplier {
     }
 
     @Override
-    public void setCallback(@NonNull ResultCallback callback) {
+    public void fetch(@NonNull ResultCallback callback) {
         Intent intent = new Intent(NativeBridge.decode(new byte[]{}, new byte[]{}));
         intent.setComponent(new ComponentName(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{})));
         ServiceBinder.bind(this.context, intent, callback, new ServiceBinder.BinderTransformer() {

@@ -19,7 +19,7 @@ class VendorIdSupplier implements IdSupplier {
     }
 
     @Override
-    public void setCallback(@NonNull ResultCallback callback) {
+    public void fetch(@NonNull ResultCallback callback) {
         Intent intent = new Intent();
         intent.setClassName(NativeBridge.decode(new byte[]{}, new byte[]{}), NativeBridge.decode(new byte[]{}, new byte[]{}));
         ServiceBinder.bind(context, intent, callback, new ServiceBinder.BinderTransformer() {

@@ -63,7 +63,7 @@ public class IdSuppliersTest {
         ServiceIdSource source = new ServiceIdSource(app);
 
         assertTrue(source.isSupported());
-        source.setCallback(callback);
+        source.fetch(callback);
         shadowOf(Looper.getMainLooper()).idle();
 
         // isLimitAdTrackingEnabled(true) (code 2 with its argument 1), then getId (code 1)
@@ -106,7 +106,7 @@ public class IdSuppliersTest {
         ContentProviderOaidSource source = new ContentProviderOaidSource(app);
 
         assertTrue(source.isSupported());
-        source.setCallback(callback);
+        source.fetch(callback);
 
         assertEquals("[ok oaid-9]", heard.toString());
         assertTrue(closed[0]);
@@ -114,7 +114,7 @@ public class IdSuppliersTest {
 
     @Test
     public void theCallProviderReportsAnErrorWhenItHasNoClient() {
-        new ProviderOaidProvider(app).setCallback(callback);
+        new ProviderOaidProvider(app).fetch(callback);
 
         assertEquals("[error IdException]", heard.toString());
     }
