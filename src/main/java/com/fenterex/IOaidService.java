@@ -28,14 +28,14 @@ public interface IOaidService extends IInterface {
             if (iInterface != null && iInterface instanceof IOaidService) {
                 return (IOaidService) iInterface;
             }
-            return new Proxy(binder);
+            return new Proxy2(binder);
         }
 
-        private static class Proxy implements IOaidService {
+        private static class Proxy2 implements IOaidService {
 
             private IBinder remote;
 
-            Proxy(IBinder remote) {
+            Proxy2(IBinder remote) {
                 this.remote = remote;
             }
 

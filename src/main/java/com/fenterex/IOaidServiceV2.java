@@ -28,14 +28,14 @@ public interface IOaidServiceV2 extends IInterface {
             if (iInterface != null && iInterface instanceof IOaidServiceV2) {
                 return (IOaidServiceV2) iInterface;
             }
-            return new Proxy(binder);
+            return new Proxy2(binder);
         }
 
-        private static class Proxy implements IOaidServiceV2 {
+        private static class Proxy2 implements IOaidServiceV2 {
 
             private IBinder remote;
 
-            Proxy(IBinder remote) {
+            Proxy2(IBinder remote) {
                 this.remote = remote;
             }
 

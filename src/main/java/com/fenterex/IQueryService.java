@@ -22,13 +22,13 @@ public interface IQueryService extends IInterface {
             if (iin != null && (iin instanceof IQueryService)) {
                 return (IQueryService) iin;
             }
-            return new Proxy(obj);
+            return new Proxy2(obj);
         }
 
-        private static class Proxy implements IQueryService {
+        private static class Proxy2 implements IQueryService {
             private IBinder remote;
 
-            Proxy(IBinder remote) {
+            Proxy2(IBinder remote) {
                 this.remote = remote;
             }
 

@@ -30,15 +30,15 @@ public interface OaidInterface extends IInterface {
             if (iInterface != null && iInterface instanceof OaidInterface) {
                 return (OaidInterface) iInterface;
             } else {
-                return new Proxy(obj);
+                return new Proxy2(obj);
             }
         }
 
-        private static class Proxy implements OaidInterface {
+        private static class Proxy2 implements OaidInterface {
 
             private IBinder remote;
 
-            Proxy(IBinder remote) {
+            Proxy2(IBinder remote) {
                 this.remote = remote;
             }
 
