@@ -22,7 +22,7 @@ public final class SupplierFactory {
         if (matchesFirstVendor ||
                 (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
                         || Build.BRAND.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{})))) {
-            return new VendorIdSupplier(context);
+            return new VendorIdSupplierI(context);
         } else if (Build.MANUFACTURER.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
                 || Build.BRAND.equalsIgnoreCase(NativeBridge.decode(new byte[]{}, new byte[]{}))
                 || Build.DISPLAY.toUpperCase().contains(NativeBridge.decode(new byte[]{}, new byte[]{}))) {

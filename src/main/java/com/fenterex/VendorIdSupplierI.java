@@ -11,10 +11,10 @@ import com.melviria.NativeBridge;
 /**
  * Binds the maker's id service (OaidInterface) and asks it for the OAID. Its package and service names are hidden.
  */
-class VendorIdSupplier implements IdSupplier {
+class VendorIdSupplierI implements IdSupplier {
     private final Context context;
 
-    public VendorIdSupplier(Context context) {
+    public VendorIdSupplierI(Context context) {
         this.context = context;
     }
 
