@@ -1,6 +1,7 @@
 package com.fenterex;
 
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
 
 import java.nio.ByteBuffer;
@@ -63,10 +64,10 @@ public class BinaryManifestParser {
 
             case 0x0001: {
                 XmlNodeHeader xmlHeader = new XmlNodeHeader(headerSize, size);
-                xmlHeader.setLineNumber(PrefsStore.readU32(buffer));
-                xmlHeader.setCommentIndex(PrefsStore.readU32(buffer));
-                xmlHeader.setPrefixIndex(PrefsStore.readU32(buffer));
-                xmlHeader.setUriIndex(PrefsStore.readU32(buffer));
+                xmlHeader.setStringCount(PrefsStore.readU32(buffer));
+                xmlHeader.setStyleCount(PrefsStore.readU32(buffer));
+                xmlHeader.setFlags(PrefsStore.readU32(buffer));
+                xmlHeader.setStringsStart(PrefsStore.readU32(buffer));
                 PrefsStore.readU32(buffer);
                 buffer.position(PrefsStore.toPosition(position + headerSize));
                 header = xmlHeader;
@@ -164,19 +165,19 @@ public class BinaryManifestParser {
 
             case "launchMode":
                 switch (data) {
-                    case 0x0:
+                    case ActivityInfo.LAUNCH_MULTIPLE:
                         result = "standard";
                         break;
 
-                    case 0x1:
+                    case ActivityInfo.LAUNCH_SINGLE_TOP:
                         result = "singleTop";
                         break;
 
-                    case 0x2:
+                    case ActivityInfo.LAUNCH_SINGLE_TASK:
                         result = "singleTask";
                         break;
 
-                    case 0x3:
+                    case ActivityInfo.LAUNCH_SINGLE_INSTANCE:
                         result = "singleInstance";
                         break;
 
@@ -187,15 +188,15 @@ public class BinaryManifestParser {
 
             case "installLocation":
                 switch (data) {
-                    case 0x0:
+                    case PackageInfo.INSTALL_LOCATION_AUTO:
                         result = "auto";
                         break;
 
-                    case 0x1:
+                    case PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY:
                         result = "internalOnly";
                         break;
 
-                    case 0x2:
+                    case PackageInfo.INSTALL_LOCATION_PREFER_EXTERNAL:
                         result = "preferExternal";
                         break;
 
@@ -219,19 +220,19 @@ public class BinaryManifestParser {
                 }
 
                 switch (data) {
-                    case 0x0:
+                    case PermissionInfo.PROTECTION_NORMAL:
                         protectionLevels.add("normal");
                         break;
 
-                    case 0x1:
+                    case PermissionInfo.PROTECTION_DANGEROUS:
                         protectionLevels.add("dangerous");
                         break;
 
-                    case 0x2:
+                    case PermissionInfo.PROTECTION_SIGNATURE:
                         protectionLevels.add("signature");
                         break;
 
-                    case 0x3:
+                    case PermissionInfo.PROTECTION_SIGNATURE_OR_SYSTEM:
                         protectionLevels.add("signatureOrSystem");
                         break;
 
@@ -244,67 +245,67 @@ public class BinaryManifestParser {
 
             case "screenOrientation":
                 switch (data) {
-                    case 0x00000000:
+                    case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
                         result = "landscape";
                         break;
 
-                    case 0x00000001:
+                    case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
                         result = "portrait";
                         break;
 
-                    case 0x00000002:
+                    case ActivityInfo.SCREEN_ORIENTATION_USER:
                         result = "user";
                         break;
 
-                    case 0x00000003:
+                    case ActivityInfo.SCREEN_ORIENTATION_BEHIND:
                         result = "behind";
                         break;
 
-                    case 0x00000004:
+                    case ActivityInfo.SCREEN_ORIENTATION_SENSOR:
                         result = "sensor";
                         break;
 
-                    case 0x00000005:
+                    case ActivityInfo.SCREEN_ORIENTATION_NOSENSOR:
                         result = "nosensor";
                         break;
 
-                    case 0x00000006:
+                    case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
                         result = "sensorLandscape";
                         break;
 
-                    case 0x00000007:
+                    case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
                         result = "sensorPortrait";
                         break;
 
-                    case 0x00000008:
+                    case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
                         result = "reverseLandscape";
                         break;
 
-                    case 0x00000009:
+                    case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
                         result = "reversePortrait";
                         break;
 
-                    case 0x0000000a:
+                    case ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR:
                         result = "fullSensor";
                         break;
 
-                    case 0x0000000b:
+                    case ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE:
                         result = "userLandscape";
                         break;
 
-                    case 0x0000000c:
+                    case ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT:
                         result = "userPortrait";
                         break;
 
-                    case 0x0000000d:
+                    case ActivityInfo.SCREEN_ORIENTATION_FULL_USER:
                         result = "fullUser";
                         break;
 
-                    case 0x0000000e:
+                    case ActivityInfo.SCREEN_ORIENTATION_LOCKED:
                         result = "locked";
                         break;
 
-                    case 0xffffffff:
+                    case ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED:
                         result = "unspecified";
                         break;
 
@@ -380,33 +381,33 @@ public class BinaryManifestParser {
      * 开始解析
      */
     public void parse() {
-        ChunkHeader type;
+        ChunkHeader chunk;
 
-        type = readChunk();
-        if (type == null) {
+        chunk = readChunk();
+        if (chunk == null) {
             return;
         }
 
-        type = readChunk();
-        if (type == null) {
+        chunk = readChunk();
+        if (chunk == null) {
             return;
         }
 
-        ChunkReaders.checkChunkType(1, type.getType());
+        ChunkReaders.checkChunkType(1, chunk.getType());
 
-        stringPool = ChunkReaders.parseStringTable(buffer, (XmlNodeHeader) type);
+        stringPool = ChunkReaders.parseStringTable(buffer, (XmlNodeHeader) chunk);
 
-        type = readChunk();
-        if (type == null) {
+        chunk = readChunk();
+        if (chunk == null) {
             return;
         }
 
         // 解析资源表
-        if (type.getType() == 0x180) {
+        if (chunk.getType() == 0x180) {
             // 根据change size 计算出 change 中包含 int 类型的数目
-            int stringCount = ((StringPoolChunk) type).getSize() / 4;
+            int stringCount = chunk.getSize() / 4;
             if (stringCount < 0 || stringCount > buffer.remaining() / 4) {
-                throw new ChunkException("Invalid resource map size:" + ((StringPoolChunk) type).getSize());
+                throw new ChunkException("Invalid resource map size:" + chunk.getSize());
             }
 
             // 定义一个*相同大小的 stringIndex
@@ -421,20 +422,19 @@ public class BinaryManifestParser {
 
             for (int i = 0; i < stringCount; i++) {
                 // 传入属性索引，并且将属性的名称返回（属性的实际值，跟值的类型无关）
-                String resource = AttributeNode.resolver.resolve(stringIndexes[i]);
-                strings[i] = resource;
+                strings[i] = AttributeNode.resolver.resolve(stringIndexes[i]);
             }
             //字符串池全部载入
 
             //读取下个chunk
-            type = readChunk();
+            chunk = readChunk();
         }
 
-        while (type != null) {
+        while (chunk != null) {
             //解析xml数据
             long start = buffer.position();
 
-            switch (type.getType()) {
+            switch (chunk.getType()) {
 
                 case 0x0102: {//<元素>
                     int namespaceId = buffer.getInt();
@@ -447,13 +447,13 @@ public class BinaryManifestParser {
                     PrefsStore.readU16(buffer);
                     PrefsStore.readU16(buffer);
                     // attribute count; the remaining header fields are skipped
-                    int flag = PrefsStore.readU16(buffer);
+                    int attributeCount = PrefsStore.readU16(buffer);
                     PrefsStore.readU16(buffer);
                     PrefsStore.readU16(buffer);
                     PrefsStore.readU16(buffer);
 
-                    AttributeList attributeList = new AttributeList(flag);
-                    for (int i = 0; i < flag; i++) {
+                    AttributeList attributeList = new AttributeList(attributeCount);
+                    for (int i = 0; i < attributeCount; i++) {
 
                         int namespace = buffer.getInt();
                         int name = buffer.getInt();
@@ -575,16 +575,16 @@ public class BinaryManifestParser {
                 }
                 break;
                 default:
-                    if (type.getType() >= 0x100 && type.getType() <= 0x17f) {
-                        PrefsStore.skip(buffer, type.getSize());
+                    if (chunk.getType() >= 0x100 && chunk.getType() <= 0x17f) {
+                        PrefsStore.skip(buffer, chunk.getSize());
                     } else {
-                        throw new ChunkException("Unexpected chunk type:" + type.getType());
+                        throw new ChunkException("Unexpected chunk type:" + chunk.getType());
                     }
             }
 
-            buffer.position(PrefsStore.toPosition(start + type.getSize()));
+            buffer.position(PrefsStore.toPosition(start + chunk.getSize()));
 
-            type = readChunk();
+            chunk = readChunk();
         }
     }
 

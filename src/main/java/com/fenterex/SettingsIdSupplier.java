@@ -21,7 +21,7 @@ class SettingsIdSupplier implements IdSupplier {
     }
 
     @Override
-    public void setCallback(@NonNull final ResultCallback callback) {
+    public void fetch(@NonNull final ResultCallback callback) {
         if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.N){
             try {
                 String oaid=Settings.Global.getString(appContext.getContentResolver(),NativeBridge.decode(new byte[]{},new byte[]{}));
@@ -48,11 +48,11 @@ class SettingsIdSupplier implements IdSupplier {
         ServiceBinder.BinderTransformer transformer = new ServiceBinder.BinderTransformer() {
             @Override
             public String transform(IBinder binder) throws RemoteException {
-                IdInterface _interface = IdInterface.IdStub.asInterface(binder);
-                if (_interface.isLimited()) {
+                IdInterface service = IdInterface.IdStub.asInterface(binder);
+                if (service.isLimited()) {
                     throw new IdException(NativeBridge.decode(new byte[]{},new byte[]{}));
                 }
-                return _interface.getId();
+                return service.getId();
             }
         };
         ServiceBinder.bind(appContext, intent, callback, transformer);
